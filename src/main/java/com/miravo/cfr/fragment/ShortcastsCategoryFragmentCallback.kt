@@ -1,0 +1,8 @@
+package com.miravo.cfr.fragment
+
+/**
+ * Implemented by whoever needs to know the shortcasts category fragment is complete.
+ */
+interface ShortcastsCategoryFragmentCallback {
+    fun onShortcastsCategoryFragmentComplete()
+}

@@ -1,0 +1,8 @@
+package com.miravo.cfr.newUI.player
+
+/**
+ * Maximizing needs nothing beyond the same full state refresh.
+ */
+private fun PlayerFragment.refreshStateAfterMaximize() {
+    refreshState()
+}

@@ -1,0 +1,16 @@
+package com.miravo.cfr.newUI.tab_home
+
+import android.graphics.Color
+
+/**
+ * Same values as GradientColors, but visible only inside this module.
+ */
+internal object GradientColors2 {
+    val PURPLE = Color.parseColor("#896FFF")
+    val PINK = Color.parseColor("#F83C88")
+    val BLUE = Color.parseColor("#53A2EA")
+    val GREEN = Color.parseColor("#4DDDB9")
+    val ORANGE = Color.parseColor("#FF7B30")
+    val YELLOW = Color.parseColor("#FFE249")
+    val MEDIUM_COOL_GREY = Color.parseColor("#B0B0B0")
+}

@@ -1,0 +1,10 @@
+package com.miravo.clip.audio
+
+/**
+ * Value holder; equality, hashCode and copy come from it being a data class.
+ */
+internal data class AudioPlaybackContext(
+    val contentType: String,
+    val discovrInventoryAvailable: Boolean,
+    val fallbackReason: String
+)

@@ -1,0 +1,9 @@
+package com.miravo.clip.utility.remote.model.adapter
+
+/**
+ * trackArtist and the stationCode "PRELOAD" select different request templates in
+ * AudioModelAdapter.
+ */
+interface IAudioModel {
+    fun get(trackArtist: Boolean, stationCode: String?, trackName: String?, audioIDArtistName: String?)
+}

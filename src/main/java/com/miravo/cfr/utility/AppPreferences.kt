@@ -205,7 +205,7 @@ object AppPreferences {
      * Whether debugging mode is enabled, as determined by [UtilityHelper].
      */
     val debugEnabled: Boolean
-        get() = UtilityHelper.isInDebugMode
+        get() = UtilityHelper.isInDebugMode()
 
     /**
      * This is the debugging enabled flag the user has manually set in preferences
@@ -857,6 +857,11 @@ object AppPreferences {
 
     fun SetCurrentStation(key: String?) {
         Preferences.SetSharedPreference(CURRENT_STATION, key)
+    }
+
+    private const val SHOW_STATION_NEWS = "show_station_news"
+    fun GetShowStationNews(): Boolean {
+        return (Preferences.GetSharedPreference(SHOW_STATION_NEWS, "false") ?: "false").toBoolean()
     }
 
     /**

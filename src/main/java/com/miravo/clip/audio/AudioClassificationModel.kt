@@ -309,7 +309,7 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
 
                 mMaxObservations = DEFAULT_MAX_OBSERVATIONS
 
-                val predictiveModel = PredictiveModelManager.currentPredictiveModel
+                val predictiveModel = PredictiveModelManager.getCurrentPredictiveModel()
 
                 mMinimumPlayableNTSSegmentSeconds = predictiveModel.minPlayableNts
                 // The observation cap is at least 50 and at least every segment threshold, so each
@@ -424,7 +424,7 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
 
             val types = GetTypeList(fullStationKey)
             val index: Int
-            if (PredictiveModelManager.modelType == ModelType.BINARY_MODEL) {
+            if (PredictiveModelManager.getModelType() == ModelType.BINARY_MODEL) {
                 // The index counts slices back from the newest in this forward-ordered list. For
                 // example, binary with minimum 40 gives (40 - 2) / 3 = 12, so types[size - 12].
                 index = (minimum - 2) / 3
@@ -527,7 +527,7 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
                     val slices = GetTypeList(fullStationKey, CLONE, REVERSE)
                     isPlayableResult.playable = REFERENCE
                     isPlayableResult.beginning = FORWARD
-                    isPlayableResult.slice = if (PredictiveModelManager.modelType == ModelType.BINARY_MODEL)
+                    isPlayableResult.slice = if (PredictiveModelManager.getModelType() == ModelType.BINARY_MODEL)
                                                  slices[x / 3].slice + 1
                                              else
                                                  slices[x / 3].slice + 2

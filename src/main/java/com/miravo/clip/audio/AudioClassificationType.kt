@@ -19,7 +19,7 @@ class AudioClassificationType(private var audioClassificationLogger: TextFileLog
      * Each feature matrix gets its own recognition. A null matrix leaves that recognition null.
      * Each non-empty result appends one log entry, so up to three per instance.
      */
-    constructor(slice: Int, sample: FloatArray, value1 : Array<FloatArray>?, value2 : Array<FloatArray>?, value3 : Array<FloatArray>?,audioClassificationLogger: TextFileLogger?) : this(audioClassificationLogger) {
+    constructor(slice: Int, sample: FloatArray?, value1 : Array<FloatArray>?, value2 : Array<FloatArray>?, value3 : Array<FloatArray>?,audioClassificationLogger: TextFileLogger?) : this(audioClassificationLogger) {
         this.slice = slice
         this.sample = sample
         this.value1 = value1

@@ -15,15 +15,15 @@ class AudioMetadata private constructor(private val map: ArrayMap<String, String
     /** Returns the value for the given key, or null if not present. */
     private operator fun get(key: String): String? = map[key]
 
-    fun getArtist(): String? = get(MetadataKeys.ARTIST)
-    fun getAlbum(): String? = get(MetadataKeys.ALBUM)
-    fun getSong(): String? = get(MetadataKeys.SONG)
-    fun getTitle(): String? = get(MetadataKeys.TITLE)
-    fun getAudioId(): String? = get(MetadataKeys.AUDIOID)
-    fun getImageUrl(): String? = get(MetadataKeys.IMAGEURL)
-    fun getLyricsUrl(): String? = get(MetadataKeys.LYRICSURL)
-    fun getNextTrack(): String? = get(MetadataKeys.NEXTTRACK)
-    fun getSongSpot(): String? = get(MetadataKeys.SONGSPOT)
+    val artist: String? get() = get(MetadataKeys.ARTIST)
+    val album: String? get() = get(MetadataKeys.ALBUM)
+    val song: String? get() = get(MetadataKeys.SONG)
+    val title: String? get() = get(MetadataKeys.TITLE)
+    val audioId: String? get() = get(MetadataKeys.AUDIOID)
+    val imageUrl: String? get() = get(MetadataKeys.IMAGEURL)
+    val lyricsUrl: String? get() = get(MetadataKeys.LYRICSURL)
+    val nextTrack: String? get() = get(MetadataKeys.NEXTTRACK)
+    val songSpot: String? get() = get(MetadataKeys.SONGSPOT)
 
     /** Number of key-value pairs in the metadata. */
     fun size(): Int = map.size

@@ -3,7 +3,7 @@ package com.miravo.clip.audio
 /**
  * Value holder; equality, hashCode and copy come from it being a data class.
  */
-internal data class AudioPlaybackContext(
+data class AudioPlaybackContext(
     val contentType: String,
     val discovrInventoryAvailable: Boolean,
     val fallbackReason: String

@@ -376,7 +376,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
     }
 
     private fun getDefaultRenderersFactory(audioStream: AudioStream, sampleRate: Int): DefaultRenderersFactory {
-        return AudioRenderersFactory(audioStream, this, sampleRate, applicationContext)
+        return SampleRateRenderersFactory(audioStream, this, sampleRate, applicationContext)
     }
 
     private fun getMediaItem(url: String): MediaItem {
@@ -517,7 +517,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
             exoPlayer.addListener(exoPlayerWrapper)
             if (audioStream.classify) {
                 General.Log.d("classify")
-                mClassificationExoPlayers[audioStream.origionalUrl] = exoPlayerWrapper
+                mClassificationExoPlayers[audioStream.origionalUrl!!] = exoPlayerWrapper
                 sendRadioAvailableBroadcast()
             } else if (audioStream.transitory || audioStream.duckCurrentAudio) {
                 General.Log.d("transitory || duckCurrentAudio")
@@ -528,14 +528,14 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                 }
                 // Transitory and ducking players sit in mExoPlayers next to the current stream
                 // instead of replacing it.
-                mExoPlayers[audioStream.origionalUrl] = exoPlayerWrapper
+                mExoPlayers[audioStream.origionalUrl!!] = exoPlayerWrapper
             } else {
                 General.Log.d("transitory && duckCurrentAudio && classify false")
                 // Any other stream replaces what is playing. A single current player fades out in
                 // 0.1 volume steps every 375 ms, about 3.75 s from full volume. With skipFade, all
                 // players stop at once.
                 stopAudioPlayers(mExoPlayers, if (audioStream.skipFade) 0 else 375)
-                mExoPlayers[audioStream.origionalUrl] = exoPlayerWrapper
+                mExoPlayers[audioStream.origionalUrl!!] = exoPlayerWrapper
             }
             // Preparing with playWhenReady false makes STATE_READY arrive with playWhenReady
             // false. handlePlaybackStateReady then applies any pending seek, starts playback,
@@ -640,7 +640,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
         exoPlayers: MutableMap<String, ExoPlayerWrapper>,
         sampleRate: Int
     ) {
-        // The entry is removed before ResampleRunnable is posted, so later lookups no longer find
+        // The entry is removed before PlayerRestartRunnable is posted, so later lookups no longer find
         // the old player. Only the first match is handled.
         val iterator = exoPlayers.keys.iterator()
         while (iterator.hasNext()) {
@@ -649,7 +649,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                 val exoPlayerWrapper = exoPlayers.remove(audioStream.resolvedUrl)
                 if (exoPlayerWrapper != null) {
                     General.Log.d(String.format(Locale.ENGLISH, "resampling to: %d", sampleRate))
-                    Handler(Looper.getMainLooper()).post(ResampleRunnable(exoPlayerWrapper, this, audioStream, sampleRate))
+                    Handler(Looper.getMainLooper()).post(PlayerRestartRunnable(exoPlayerWrapper, this, audioStream, sampleRate))
                     return
                 }
             }

@@ -42,9 +42,9 @@ class AudioStream
 
 	// Bumpers for this audio stream(Bumpers used to introduce and close the stream)
 	@JvmField
-	var introBumperUrls: List<String>? = null
+	var introBumperUrls: MutableList<String> = ArrayList()
 	@JvmField
-	var outroBumperUrls: List<String>? = null
+	var outroBumperUrls: MutableList<String> = ArrayList()
 
 	// Should we skip commercials in the content?
 	@JvmField
@@ -160,8 +160,8 @@ class AudioStream
 			origionalUrl = topicJSON.getString("origional_url")
 			resolvedUrl = topicJSON.getString("resolved_url")
 			stationImageUrl = topicJSON.getString("station_image_url")
-			introBumperUrls = General.GetArrayList(topicJSON, "intro_bumper_urls")
-			outroBumperUrls = General.GetArrayList(topicJSON, "outro_bumper_urls")
+			introBumperUrls = General.GetArrayList(topicJSON, "intro_bumper_urls").toMutableList()
+			outroBumperUrls = General.GetArrayList(topicJSON, "outro_bumper_urls").toMutableList()
 			rangeFrom = topicJSON.getInt("range_from")
 			rangeThrough = topicJSON.getInt("range_through")
 			val playbackSpeedText = topicJSON.getString("playback_speed")

@@ -46,9 +46,9 @@ object AudioUtil
 		//============================================
 		// Public methods -----------------
 		//============================================
-		// getFormat
+		// format
 		// Return the lowercase version of this enum object.
-		fun getFormat(): String
+		val format: String get()
 		{
 			// For example, FLAC gives "flac". None of the names contains an I, so the default
 			// locale cannot change the result.

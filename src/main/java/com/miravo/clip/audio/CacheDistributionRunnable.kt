@@ -12,10 +12,10 @@ import org.json.JSONObject
  * GenreLoadDistribution, and logs a table of them when logcat logging is on.
  */
 internal class CacheDistributionRunnable : Runnable {
-    private val genresCopy: Map<String, List<JSONObject>>
+    private val genresCopy: Map<String, List<JSONObject>?>
     private val total: Int
 
-    constructor(genres: Map<String, List<JSONObject>>, total: Int) {
+    constructor(genres: Map<String, List<JSONObject>?>, total: Int) {
         genresCopy = genres
         this.total = total
     }

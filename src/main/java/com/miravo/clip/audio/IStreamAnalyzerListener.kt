@@ -11,8 +11,9 @@ interface IStreamAnalyzerListener {
     fun streamAnalyzerHasFinishedPlaying(analyzer: StreamAnalyzer)
     fun streamAnalyzerMessage(analyzer: StreamAnalyzer, message: String?)
     fun streamAnalyzerError(analyzer: StreamAnalyzer?, errorCode: Int, message: String?, streamStartedSuccessfully: Boolean)
+    fun streamAnalyzerLoadingError(analyzer: StreamAnalyzer?)
     fun streamAnalyzerAudioChanged(analyzer: StreamAnalyzer?, secondsBehindLive: Long)
-    fun streamAnalyzerAudioChanged(analyzer: StreamAnalyzer?, audio: JSONObject)
+    fun streamAnalyzerAudioChanged(analyzer: StreamAnalyzer?, audio: JSONObject?)
     /**
      * Both the list and its entries are nullable.
      */

@@ -308,7 +308,7 @@ class PreloadManager private constructor() {
      * Removes tracks from the filtered preloads based on the provided IDs.
      * The modification is persisted to disk.
      */
-    fun removeTracks(removeIds: MutableSet<String?>?) {
+    fun removeTracks(removeIds: Set<String?>?) {
         // A null or empty set changes nothing and writes nothing.
         if (removeIds == null || removeIds.isEmpty()) return
 
@@ -341,7 +341,7 @@ class PreloadManager private constructor() {
     /**
      * Iterates over each format/station in an array and removes IDs from its lists.
      */
-    private fun cleanArray(array: JSONArray, removeIds: MutableSet<String?>) {
+    private fun cleanArray(array: JSONArray, removeIds: Set<String?>) {
         for (i in 0..<array.length()) {
             // An element that is not an object throws and ends the pass. Arrays already cleaned
             // stay cleaned, and nothing is saved.
@@ -359,7 +359,7 @@ class PreloadManager private constructor() {
     /**
      * Removes string IDs from a JSONArray if they are present in the removeIds set.
      */
-    private fun removeIdsFromJsonArray(jsonArray: JSONArray, removeIds: MutableSet<String?>) {
+    private fun removeIdsFromJsonArray(jsonArray: JSONArray, removeIds: Set<String?>) {
         // Iterate backwards to support in-place removal without index shifting
         for (i in jsonArray.length() - 1 downTo 0) {
             try {

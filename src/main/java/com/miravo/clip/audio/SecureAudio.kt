@@ -208,10 +208,10 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
                                         val payload = createTopicUpdate(bucket, audioId)
 
                                         try {
-                                            if (payload.getMAudio() == null) {
-                                                payload.setMAudio(JSONObject())
+                                            if (payload.mAudio == null) {
+                                                payload.mAudio = JSONObject()
                                             }
-                                            payload.getMAudio()?.put("trace", "id $audioId picked from audio_id array")
+                                            payload.mAudio?.put("trace", "id $audioId picked from audio_id array")
                                         } catch (e: Exception) {
                                             //ignore
                                         }
@@ -368,8 +368,8 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
 
                                             val payload = createTopicUpdate(bucket, audioId)
                                             try {
-                                                if (payload.getMAudio() == null) {
-                                                    payload.setMAudio(JSONObject())
+                                                if (payload.mAudio == null) {
+                                                    payload.mAudio = JSONObject()
                                                 }
 
                                                 var trace = ""
@@ -379,16 +379,16 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
 
                                                 val generatedTrace = if (isDiscovrTrack) "Playing discovr track $audioId because $trace" else "Playing cover content id $audioId because $trace"
                                                 Log.d("TEST1292", "Generated Trace: $generatedTrace")
-                                                payload.getMAudio()?.put("trace", generatedTrace)
+                                                payload.mAudio?.put("trace", generatedTrace)
                                             } catch (e: Exception) {
                                                 General.Log.d("SecureAudio: Error generating trace " + e.message)
                                                 Log.d("TEST1292", "Error generating trace: " + e.message)
-                                                if (payload.getMAudio() == null) {
-                                                    payload.setMAudio(JSONObject())
+                                                if (payload.mAudio == null) {
+                                                    payload.mAudio = JSONObject()
                                                 }
                                                 val idSource = if (isDiscovrTrack) "discovr_audio_id array" else "audio_id array"
                                                 try {
-                                                    payload.getMAudio()?.put("trace", "DEBUG_TRACE_ERROR: " + e.message + " | Fallback: id " + audioId + " picked from " + idSource)
+                                                    payload.mAudio?.put("trace", "DEBUG_TRACE_ERROR: " + e.message + " | Fallback: id " + audioId + " picked from " + idSource)
                                                 } catch (ignored: Exception) {
                                                 }
                                             }
@@ -535,7 +535,7 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
                         // below also keys on it. It only finds a trace when the genre equals the
                         // bucket id.
                         val payload = createTopicUpdate(payloadGenre ?: "", General.GetText(json, "audio_id"))
-                        payload.setMAudio(json)
+                        payload.mAudio = json
 
                         val audioIdForTrace = General.GetText(json, "audio_id")
                         val isDiscovrTrace = json.has("is_from_discovr") && json.getBoolean("is_from_discovr")
@@ -553,10 +553,10 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
 
                         // Times are epoch seconds. With start 1000 and track_length 215, the end
                         // is 1215. A missing or non-integer track_length gives end equal to start.
-                        payload.setMStartTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString())
-                        var duration = General.GetText(payload.getMAudio(), "track_length")?.toIntOrNull() ?: 0
-                        val startSeconds = payload.getMStartTime()?.toLongOrNull() ?: 0L
-                        payload.setMEndTime((startSeconds + duration).toString())
+                        payload.mStartTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
+                        var duration = General.GetText(payload.mAudio, "track_length")?.toIntOrNull() ?: 0
+                        val startSeconds = payload.mStartTime?.toLongOrNull() ?: 0L
+                        payload.mEndTime = (startSeconds + duration).toString()
                         mSecureAudioCallback?.onSecureAudioNext(payload)
                         try {
                             Log.d("TEST1293", "onAudioResult: Calling onSecureAudioNext with payload for audioId: ${General.GetText(json, "audio_id")}")
@@ -676,7 +676,7 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
 
     override fun onFormatsAudioIdsResult(result: String?) { }
 
-    override fun onFormatsAudioIdsException(e: Exception) { }
+    override fun onFormatsAudioIdsException(e: Exception?) { }
 
     override fun onStationsAudioIdsResult(result: String?) { }
 

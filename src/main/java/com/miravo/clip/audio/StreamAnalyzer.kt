@@ -52,7 +52,7 @@ class StreamAnalyzer
     }
 
 
-    private var mAudioStream: AudioStream? = null
+    internal var mAudioStream: AudioStream? = null
     private var mStationBumpers: List<JSONObject>? = null
     private var mCar = false
     private var mSubscribed = false
@@ -64,11 +64,11 @@ class StreamAnalyzer
     private var mFirstPlay = false
     private var mPlayFullSong = false
     private var mVoiceOverPlaying = false
-    private var mCurrentSlice = 0
-    private var mTotalSlices = 0
-    private var mEventCurrentBufferedSongSlices = 0
+    internal var mCurrentSlice = 0
+    internal var mTotalSlices = 0
+    internal var mEventCurrentBufferedSongSlices = 0
     private var mNextApproximateCommercialBreakSlice = 0
-    private var mCurrentBufferedSongSlices = 0
+    internal var mCurrentBufferedSongSlices = 0
     private var mMinimumBufferedSongSlices = 0
     private var mPlayingStream = false
     private var mPlayingCached = false
@@ -459,10 +459,10 @@ class StreamAnalyzer
     // Without such bumpers, the list is unchanged.
     private fun setStationIntroBumper(audioStream: AudioStream?) {
         if (mStationBumpers!!.size > 0) {
-            val atStreamStart: MutableList<String?> = mutableListOf()
+            val atStreamStart: MutableList<String> = mutableListOf()
             for (stationBumper in mStationBumpers!!) {
                 if ((General.GetText(stationBumper, "at_stream_start", "false") ?: "false").toBoolean()) {
-                    atStreamStart.add(General.GetText(stationBumper, "url"))
+                    atStreamStart.add(General.GetText(stationBumper, "url") ?: continue)
                 }
             }
             if (atStreamStart.size > 0) {
@@ -639,7 +639,7 @@ class StreamAnalyzer
     // Voice-over always disables back. Once enabled, back turns off only at slice 0. It turns on
     // once the current slice is at least 10 slices (30 s) past the oldest retained slice and
     // seeking is possible.
-    private fun setCanGoBack() {
+    internal fun setCanGoBack() {
 
         try {
 
@@ -990,7 +990,7 @@ class StreamAnalyzer
         }
     }
 
-    private fun setCurrentSlice(currentSlice: Int) {
+    internal fun setCurrentSlice(currentSlice: Int) {
         setCurrentSlice(currentSlice, true)
     }
 
@@ -1792,7 +1792,7 @@ class StreamAnalyzer
 
     }
 
-    override fun onAudioException(e: Exception, audioIDArtistName: String?) {}
+    override fun onAudioException(e: Exception?, audioIDArtistName: String?) {}
 
     // Reads the text, length and amgArtworkURL attributes from the song string. The title falls
     // back to the whole string, and a missing length or artwork is left out.

@@ -328,7 +328,7 @@ class StreamTopicDownloader(
                         Threads!!.remove(mAudioId!!)
                     }
                 } else {
-                    mActivity.runOnUiThread(PostDownloadRunnable(this@StreamTopicDownloader))
+                    mActivity.runOnUiThread(DownloadCallbackRunnable(this@StreamTopicDownloader))
                 }
             }
         }
@@ -364,7 +364,7 @@ class StreamTopicDownloader(
          * Active captures keyed by audio id. The map is synchronized, so iterating the whole map
          * needs a copy of its keys.
          */
-        internal val Threads: MutableMap<String, Thread>? =
+        internal val Threads: MutableMap<String, Thread> =
             Collections.synchronizedMap(HashMap())
         /**
          * Ids waiting for their delayed capture start, oldest first.
@@ -405,7 +405,7 @@ class StreamTopicDownloader(
         /**
          * Stops every capture and forgets the current and next topic. Only archived entries that
          * are favourites or on the user playlist are kept. Unless finishing,
-         * InitializeRestartRunnable runs 10 s later.
+         * InitializeRunnable runs 10 s later.
          */
         fun Initialize(isFinishing: Boolean) {
             Log("INITIALIZE")
@@ -415,7 +415,7 @@ class StreamTopicDownloader(
             ClearAllArchived()
             if (!isFinishing) {
                 val handler = Handler(Looper.getMainLooper())
-                handler.postDelayed(InitializeRestartRunnable(), 10000)
+                handler.postDelayed(InitializeRunnable(), 10000)
             }
         }
 
@@ -450,7 +450,7 @@ class StreamTopicDownloader(
         ): Thread? {
             try {
                 return Thread(
-                    DownloadRunnable(
+                    DownloadThreadRunnable(
                         audioURL,
                         audioId,
                         String.format("%s/%s", GetAudioCacheDirectory(), audioId), duration,
@@ -502,7 +502,7 @@ class StreamTopicDownloader(
                             General.GetText(
                                 favoriteSongsArray.getJSONObject(i),
                                 "audio_id"
-                            )
+                            )!!
                         )
                     }
                 }
@@ -860,7 +860,7 @@ class StreamTopicDownloader(
         /**
          * A missing or unparseable preference yields an empty array.
          */
-        private fun GetUpdates(archived: Boolean): JSONArray {
+        internal fun GetUpdates(archived: Boolean = false): JSONArray {
             val updates = JSONArray()
             try {
                 val updatesString =

@@ -435,7 +435,7 @@ private constructor(){
     // Only the first row of scores is used, and it needs one entry per label. Scores strictly
     // above 0.10 qualify. The three highest are returned in descending order, with the label index
     // as the id.
-    fun getSortedTypeResult(labelProbArray: Array<FloatArray>?): List<TypeClassifier.Recognition?>? {
+    fun getSortedTypeResult(labelProbArray: Array<FloatArray>?): List<TypeClassifier.Recognition> {
         // 3 is only the initial capacity. Every qualifying score is queued, and the cap is applied
         // when polling.
         val pq = PriorityQueue(
@@ -463,7 +463,7 @@ private constructor(){
             }
         }
 
-        val recognitions: MutableList<TypeClassifier.Recognition?> = ArrayList<TypeClassifier.Recognition?>()
+        val recognitions: MutableList<TypeClassifier.Recognition> = ArrayList<TypeClassifier.Recognition>()
         val recognitionsSize = min(pq.size.toDouble(), MAX_TYPE_RESULTS.toDouble())
             .toInt()
         for (i in 0 until recognitionsSize) {

@@ -150,7 +150,7 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
             // "D" means the model file exists in the download cache and "B" means the bundled
             // asset is used. The result has the form "[D-<short name>-<version>]".
             val source = if(getFile(modelType, modelVersion, CLASSIFICATION_TYPE_MODEL).exists()) "D" else "B"
-            "[${source}-${modelType.getShortName()}-${modelVersion}]"
+            "[${source}-${modelType.shortName}-${modelVersion}]"
         } else {
             modelVersion.toString()
         }
@@ -414,7 +414,7 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
             fileDownloadsInProgress++
 
             networkController.fetchPredictiveModelAsset(
-                worker = this,
+                listener = this,
                 url = requestItem.first,
                 modelType = modelType,
                 feedCode = feedCode,
@@ -453,8 +453,8 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
             val parentDirectory: File? = Preferences.GetSharedModelCacheDirectory()
 
             val modelNames = setOf<String>(
-                ModelType.BINARY_MODEL.getTypeName(),
-                ModelType.TERNARY_MODEL.getTypeName()
+                ModelType.BINARY_MODEL.typeName,
+                ModelType.TERNARY_MODEL.typeName
             )
 
             parentDirectory?.let {
@@ -477,7 +477,7 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
     }
 
     private fun getFullFilename(modelType: ModelType, version: Int, filename: String) : String {
-        val modelDirectory = "${modelType.getTypeName()}/${version}"
+        val modelDirectory = "${modelType.typeName}/${version}"
         // The path is <cache>/<type name>/<version>/<filename>. Staged files sit under
         // <version>/staged, so deleteDirectory removes them as well.
         return "%s/%s".format(Preferences.GetSharedModelCacheDirectory(modelDirectory), filename)
@@ -488,12 +488,12 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
     }
 
     private fun deleteDirectory(modelType: ModelType, version: Int) {
-        val modelDirectory = "${modelType.getTypeName()}/${version}"
+        val modelDirectory = "${modelType.typeName}/${version}"
         General.DeleteDirectory(Preferences.GetSharedModelCacheDirectory(modelDirectory))
     }
 
     private fun getFullStagedFilename(modelType: ModelType, version: Int, filename: String) : String {
-        val modelDirectory = "${modelType.getTypeName()}/${version}/staged"
+        val modelDirectory = "${modelType.typeName}/${version}/staged"
         return "%s/%s".format(Preferences.GetSharedModelCacheDirectory(modelDirectory), filename)
     }
 
@@ -502,7 +502,7 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
     }
 
     private fun deleteStagedDirectory(modelType: ModelType, version: Int) {
-        val modelDirectory = "${modelType.getTypeName()}/${version}/staged"
+        val modelDirectory = "${modelType.typeName}/${version}/staged"
         General.DeleteDirectory(Preferences.GetSharedModelCacheDirectory(modelDirectory))
     }
 

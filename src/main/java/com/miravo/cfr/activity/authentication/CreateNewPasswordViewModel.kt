@@ -20,10 +20,10 @@ class CreateNewPasswordViewModel(application: Application) : AndroidViewModel(ap
         NetworkClient.createDiscoverClient(
             "https://api.vendor.example/api/",
             application,
-            headerUsername = null,
-            headerPassword = null,
+            lat = null,
+            long = null,
             application.getString(R.string.app_api_version),
-            isMandala = false
+            useCacheAndETag = false
         )
     }
 

@@ -21,10 +21,10 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
     private val networkClient by lazy {
         NetworkClient.createDiscoverClient(
             baseUrl = "https://api.backend.example/api/",
-            appContext = application,
-            unauthorizedInterceptor = null,
-            dbProvider = null,
-            apiVersion = getApplication<Application>().getString(R.string.app_api_version),
+            context = application,
+            lat = null,
+            long = null,
+            apiVersionHeader = getApplication<Application>().getString(R.string.app_api_version),
             false
         )
     }

@@ -98,7 +98,7 @@ class ArtistProfileViewModel(application: Application) : AndroidViewModel(applic
      * here. Repeated taps start separate requests, and the last response to arrive wins.
      */
     fun followArtist(artistId: String, followStatus: Int) {
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
             "followStatus" to followStatus
         )
         val disposable = networkClient.doFollowArtist(artistId, params)

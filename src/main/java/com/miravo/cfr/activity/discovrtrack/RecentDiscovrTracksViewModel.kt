@@ -32,12 +32,12 @@ class RecentDiscovrTracksViewModel(application: Application) : AndroidViewModel(
     val reactionListError: LiveData<Throwable> = _reactionListError
 
     /**
-     * reactionType is fixed at 0 for every page. Results arrive on the main thread, and
+     * likeStatus is fixed at 0 for every page. Results arrive on the main thread, and
      * overlapping pages post in arrival order.
      */
     fun fetchReactionList(page: Int) {
         compositeDisposable.add(
-            networkClient.getReactionList(page, reactionType = 0)
+            networkClient.getReactionList(page, likeStatus = 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -1,6 +1,6 @@
 package com.miravo.cfr.newUI.player
 
-private fun PlayerFragment.applyStationDetails(
+internal fun PlayerFragment.applyStationDetails(
     title: String,
     details: String,
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Formats the title on the caller's dispatcher, then switches to Main only for the view update,
  * since views must be touched on the UI thread.
  */
-private suspend fun PlayerFragment.loadPodcastEpisode(
+internal suspend fun PlayerFragment.loadPodcastEpisode(
     title: String,
     podcastTitle: String,
     session: PlayerPodcastSession,
@@ -19,12 +19,12 @@ private suspend fun PlayerFragment.loadPodcastEpisode(
 ) {
     val formattedTitle = UtilityHelper.stringFormatter(title, true).toString()
     withContext(Dispatchers.Main) {
-        updatePodcastEpisodeView(
-            episodeTitle = formattedTitle,
-            podcastTitle = podcastTitle,
-            podcastSession = session,
-            targetView = thumbnail,
-            fallbackImage = url,
+        updatePodcastEpisodeViews(
+            title = formattedTitle,
+            titleText = podcastTitle,
+            podcastsession = session,
+            artworkImageView = thumbnail,
+            url = url,
         )
     }
 }

@@ -6,7 +6,7 @@ import com.miravo.cfr.newUI.player.session.PlayerRadioStationSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun PlayerFragment.loadStationDetails(
+internal suspend fun PlayerFragment.loadStationDetails(
     session: PlayerRadioStationSession,
     stationSource: String?,
     source: String?,

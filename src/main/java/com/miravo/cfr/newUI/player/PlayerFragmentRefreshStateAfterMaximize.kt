@@ -3,6 +3,6 @@ package com.miravo.cfr.newUI.player
 /**
  * Maximizing needs nothing beyond the same full state refresh.
  */
-private fun PlayerFragment.refreshStateAfterMaximize() {
+internal fun PlayerFragment.refreshStateAfterMaximize() {
     refreshState()
 }

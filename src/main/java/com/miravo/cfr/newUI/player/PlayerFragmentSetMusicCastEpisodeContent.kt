@@ -10,7 +10,7 @@ import com.miravo.cfr.utility.UtilityHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun PlayerFragment.setMusicCastEpisodeContent(
+internal suspend fun PlayerFragment.setMusicCastEpisodeContent(
     session: PlayerMusicCastSession,
     sub: ProgressBar?,
     holder: View?,

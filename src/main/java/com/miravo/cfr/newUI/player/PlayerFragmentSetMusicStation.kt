@@ -33,7 +33,7 @@ internal suspend fun PlayerFragment.setMusicStation(
         val audio = JSONObject()
 
         if (!TextUtils.isEmpty(source)) {
-            if (isMinimized) {
+            if (isMinimized()) {
                 mMinimizedSourceText?.text = source
                 // The view is selected only after 5000 ms. The safe-call skips this if the view
                 // has become null by then.

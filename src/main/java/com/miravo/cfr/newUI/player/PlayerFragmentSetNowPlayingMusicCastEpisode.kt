@@ -54,7 +54,7 @@ internal suspend fun PlayerFragment.setNowPlayingMusicCastEpisode(
         }
 
         // Lyrics
-        if (!isMinimized && hasLyricUrl) {
+        if (!isMinimized() && hasLyricUrl) {
             lyricsView?.visibility = View.VISIBLE
             // The listener uses the values read from `audio` before the fallbacks below. The
             // bundle therefore gets the original title, or "", and not the session's episode
@@ -88,7 +88,7 @@ internal suspend fun PlayerFragment.setNowPlayingMusicCastEpisode(
 
         // When minimized, only the title fallback runs. The subtitle and album name pass to the
         // notification unchanged.
-        if (isMinimized) {
+        if (isMinimized()) {
             minimizedDetails?.text = currentTitle
             Handler(Looper.getMainLooper()).postDelayed({
                 minimizedDetails?.isSelected = true

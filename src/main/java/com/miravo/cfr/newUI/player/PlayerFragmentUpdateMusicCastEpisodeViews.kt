@@ -25,14 +25,14 @@ internal fun PlayerFragment.updateMusicCastEpisodeViews(
     initializeContent()
     // The root is shown only when expanded and the bar max is positive; a null holder counts as
     // zero.
-    if (!isMinimized && (holder?.max ?: 0) > 0) {
+    if (!isMinimized() && (holder?.max ?: 0) > 0) {
         root?.visibility = View.VISIBLE
     }
 
     val content = JSONObject()
     // With an empty subtitle, content stays empty, so no notification is posted below.
     if (!TextUtils.isEmpty(subtitle)) {
-        if (isMinimized) {
+        if (isMinimized()) {
             mMinimizedSourceText?.text = session.musicCast().title
             // Start marquee scrolling after a delay
             Handler(Looper.getMainLooper()).postDelayed({

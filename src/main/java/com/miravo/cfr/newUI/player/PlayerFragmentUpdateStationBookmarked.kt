@@ -2,7 +2,7 @@ package com.miravo.cfr.newUI.player
 
 import com.miravo.cfr.utility.database.AppDatabase
 
-private suspend fun PlayerFragment.updateStationBookmarked(
+internal suspend fun PlayerFragment.updateStationBookmarked(
     viewModel: PlayerViewModel,
     feedCode: String
 ) {

@@ -37,6 +37,8 @@ import com.miravo.cfr.utility.database.ModelConverter
 import com.miravo.cfr.utility.database.models.StationFormatClass
 import com.miravo.cfr.utility.database.models.StationModel
 import com.miravo.cfr.utility.database.models.StationWithStateClass
+import com.miravo.cfr.utility.network.NetworkClient
+import com.miravo.cfr.utility.network.NetworkConstants
 import com.miravo.cfr.utility.network.NetworkController
 import com.miravo.cfr.utility.network.interfaces.NetworkStationInterface
 import com.miravo.clip.analytics.utility.remote.model.faidr.EntryPointValue
@@ -623,12 +625,12 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
                           // Stores the app city string under "zipcode".
                           Preferences.SetSharedPreference("zipcode", appCity)
                       }
-                      networkController = NetworkController(this@TabAmFmFragment, safeActivity)
+                      networkController = NetworkController(NetworkClient.create(NetworkConstants.baseUrl, safeActivity, viewModel.lat, viewModel.lon, appApiVersion, true))
                       // Renders right away with whatever local list is present, possibly empty.
                       // The fetched local stations arrive later through onStationsResult, which
                       // renders again.
                       displayLocalStations()
-                      networkController?.fetchStations(viewModel.lat,viewModel.lon,appApiVersion,"")
+                      networkController?.pullListOfStations(this@TabAmFmFragment, appCity)
                   }
             }
         }

@@ -54,7 +54,7 @@ class FollowUnfollowPodcastBottomSheetFragment(private val podcast: SearchDynami
                         // With no stored row, nothing is written and unfollow does nothing.
                         database.podcastDao().maybeGetPodcastById(podcast.id).blockingGet()
                             ?.also {
-                                it.isBookmarked = false
+                                it.bookmarked = false
                                 database.podcastDao().upsertPodcast(it).blockingAwait()
                             }
                         }
@@ -63,7 +63,7 @@ class FollowUnfollowPodcastBottomSheetFragment(private val podcast: SearchDynami
                         // Follow does not read the stored row first; the converted search model is
                         // upserted as is.
                         val model = SearchModelConverter.convertToPodcastModel(podcast)
-                        model.isBookmarked = true
+                        model.bookmarked = true
                         database.podcastDao().upsertPodcast(model).blockingAwait()
                     }
                 }

@@ -271,7 +271,7 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
     private fun observeCategoryStations() {
         disposable.add(
             AppDatabase.getDatabase(requireActivity().applicationContext).stationDao()
-                .getStationsByFormatOnce(contentSubtype = radioCategoryId)
+                .getStationsByFormatOnce(stationFormatId = radioCategoryId)
                 .subscribeOn(Schedulers.io())
                 .map { it ->
                     stations = if (it.isNotEmpty()) {

@@ -8,9 +8,9 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.miravo.cfr.utility.database.models.BroadcastModel
+import com.miravo.cfr.utility.database.models.ChannelBroadcastModel
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
-import com.miravo.cfr.utility.database.models.ChannelODModel
+import com.miravo.cfr.utility.database.models.ChannelOnDemandModel
 import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.database.models.StationModel
@@ -22,7 +22,7 @@ import com.miravo.cfr.utility.database.models.StationStateModel
  */
 @Database(
         entities = [StationModel::class, StationStateModel::class, PodcastModel::class, EpisodeModel::class,
-         ChannelODModel::class,  ChannelODEpisodeModel::class, BroadcastModel::class],
+         ChannelOnDemandModel::class,  ChannelODEpisodeModel::class, ChannelBroadcastModel::class],
 
         version =6, exportSchema = false
 )

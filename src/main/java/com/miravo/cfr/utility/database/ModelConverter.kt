@@ -107,7 +107,7 @@ class ModelConverter {
             val gson = GsonBuilder().setPrettyPrinting().create()
             val filters: StationFormatList =
                 gson.fromJson(
-                    PreloadManager.getInstance().preloads?.toString() ?: "",
+                    PreloadManager.getInstance().getPreloads()?.toString() ?: "",
                     StationFormatList::class.java
                 )
 
@@ -234,6 +234,9 @@ class ModelConverter {
                 podcastImgUrl = podcast.imageUrl,
                 podcastThumbnailUrl = podcast.thumbnailUrl,
                 podcastRssFeedUrl = podcast.rssFeedUrl,
+                sectionTypeAddOn = null,
+                proposedLayout = null,
+                explicit = null,
                 adFree = podcast.adFree,
             )
         }
@@ -251,6 +254,9 @@ class ModelConverter {
             podcastImgUrl = podcast.imageUrl,
             podcastThumbnailUrl = podcast.thumbnailUrl,
             podcastRssFeedUrl = podcast.rssFeedUrl,
+            sectionTypeAddOn = null,
+            proposedLayout = null,
+            explicit = null,
             adFree = podcast.adFree,
         )
     }

@@ -13,41 +13,41 @@ import io.reactivex.Maybe
 @Dao
 interface StationDao {
     /**
-     * The Flowable emits again on every change to the stations table. readAllStationsOnce emits
+     * The Flowable emits again on every change to the stationmodel table. readAllStationsOnce emits
      * once.
      */
-    @Query("SELECT * FROM stations")
+    @Query("SELECT * FROM stationmodel")
     fun readAllStations(): Flowable<List<StationModel>>
 
-    @Query("SELECT COUNT(*) FROM stations")
+    @Query("SELECT COUNT(id) FROM stationmodel")
     fun getCount(): Flowable<Int>
 
-    @Query("SELECT * FROM stations")
+    @Query("SELECT * FROM stationmodel")
     fun readAllStationsOnce(): Maybe<List<StationModel>>
 
-    @Query("SELECT * FROM stations where formatId=:stationFormatId")
+    @Query("SELECT * FROM stationmodel WHERE format_id IS :stationFormatId")
     fun getStationsByFormat(stationFormatId: String): Flowable<List<StationModel>>
 
-    @Query("SELECT * FROM stations where formatId=:stationFormatId")
+    @Query("SELECT * FROM stationmodel WHERE format_id IS :stationFormatId")
     fun getStationsByFormatOnce(stationFormatId: String): Maybe<List<StationModel>>
 
-    @Query("SELECT * FROM stations WHERE station_feed_code=:stationFeedCode")
-    fun getStationByFeedCode(stationFeedCode: String): Flowable<StationModel?>
+    @Query("SELECT * FROM stationmodel WHERE feed_code IS :stationFeedCode")
+    fun getStationByFeedCode(stationFeedCode: String): Flowable<StationModel>
 
     // load stations
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun addStations(stations: List<StationModel>): Completable
 
-    @Query("DELETE FROM stations")
+    @Query("DELETE FROM stationmodel")
     fun deleteStationsDB(): Completable
 
     /**
-     * DISTINCT is applied to the formatId and format pair, giving one row per combination, sorted
-     * by format name.
+     * One row per non-blank formatId (its first format name), leaving out "jump back in", sorted by
+     * format name and capped at 100.
      */
-    @Query("SELECT distinct formatId, format FROM stations ORDER BY format asc")
+    @Query("SELECT format_id AS formatId, MIN(format) AS format FROM stationmodel WHERE format_id IS NOT NULL AND TRIM(format_id) != '' GROUP BY format_id HAVING LOWER(MIN(format)) NOT LIKE '%jump back in%' ORDER BY MIN(format) COLLATE NOCASE ASC LIMIT 100")
     fun readStationFormatBrowseRowsOnce(): Maybe<List<StationFormatCategoryModel>>
 
-    @Query("SELECT distinct formatId, format FROM stations")
+    @Query("SELECT format_id AS formatId, MIN(format) AS format FROM stationmodel GROUP BY format_id ")
     fun readDistinctStationCategoriesOnce(): Maybe<List<StationFormatCategoryModel>>
 }

@@ -41,7 +41,6 @@ import com.miravo.cfr.utility.network.responses.ZipCodeResponse
 import com.miravo.clip.utility.Preferences
 import com.google.gson.JsonObject
 import com.tickaroo.tikxml.TikXml
-import com.tickaroo.tikxml.converter.htmlescape.HtmlEscapeStringConverter
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory
 
 import io.reactivex.Observable
@@ -129,7 +128,7 @@ interface NetworkClient{
         @Query("key") key: String,
         @Query("http-accept-language") language: String = "en-us",
         @Query("device_id") device_id: String,
-    ): Observable<DynamicHomeScreenResponse.HomeResponse?>
+    ): Observable<DynamicHomeScreenResponse.HomeResponse>
 
     /**
      * Returns the raw body, so the caller does its own parsing of the stations payload.
@@ -337,7 +336,7 @@ interface NetworkClient{
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClientBuilder.build())
-                .baseUrl(baseUrl)
+                .baseUrl(NetworkConstants.rebase(baseUrl))
                 .build()
             // Every factory returns the same interface. The base URL, converter and interceptors a
             // call gets depend only on the factory that built the client.
@@ -369,7 +368,7 @@ interface NetworkClient{
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClientBuilder.build())
-                .baseUrl(baseUrl)
+                .baseUrl(NetworkConstants.rebase(baseUrl))
                 .build()
             return retrofit.create(NetworkClient::class.java)
         }
@@ -399,7 +398,7 @@ interface NetworkClient{
                     .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
                     .build()))
                 .client(okHttpClientBuilder.build())
-                .baseUrl("https://api.vodacast.auddia.services/content/")
+                .baseUrl(NetworkConstants.rebase("https://api.vodacast.auddia.services/content/"))
                 .build()
             return retrofit.create(NetworkClient::class.java)
         }
@@ -420,7 +419,7 @@ interface NetworkClient{
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClientBuilder.build())
-                .baseUrl(baseUrl)
+                .baseUrl(NetworkConstants.rebase(baseUrl))
                 .build()
             return retrofit.create((NetworkClient::class.java))
         }

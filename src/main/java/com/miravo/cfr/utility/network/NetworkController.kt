@@ -99,13 +99,13 @@ class NetworkController(private val networkClient: NetworkClient) {
         // Unlike the other calls, this has no retry and no listener. A failure is only logged, and
         // the stored token stays unchanged.
         disposable = networkClient.deviceAuth(
-                device = "android",
+                accountType = "android",
                 deviceId = Preferences.GetDeviceId(),
-                lng = latitude,
-                lat = longitude,
+                latitude = latitude,
+                longitude = longitude,
                 version = Build.VERSION.SDK_INT.toString(),
                 appVersion = appVersion,
-                model = "Android"
+                platform = "Android"
 
         )
                 .subscribeOn(Schedulers.io())
@@ -116,9 +116,9 @@ class NetworkController(private val networkClient: NetworkClient) {
                         Timber.tag("NetworkController").d("Storing token: %s", deviceAuthResponse.data.token)
                         // Stored only when status is true and data is non-null. Any other response
                         // leaves the previous token in place.
-                        AppPreferences.loginToken = deviceAuthResponse.data.token
+                        AppPreferences.setLoginToken(deviceAuthResponse.data.token)
                         // existingUser is the inverse of the server's isNewUser flag.
-                        AppPreferences.existingUser = !deviceAuthResponse.data.isNewUser
+                        AppPreferences.isExistingUser = !deviceAuthResponse.data.isNewUser
                     } else {
                         Timber.tag("SplashActivity").d("Can't store token: %s", deviceAuthResponse.message ?: "Unknown error")
                     }

@@ -55,7 +55,7 @@ interface CoverContentDao {
      * If several rows match, the latest startedAt wins; returns null when none match.
      */
     @Query("SELECT * FROM track_playback WHERE sessionId = :sessionId AND audioId = :audioId AND type = :type AND endedAt IS NULL ORDER BY startedAt DESC LIMIT 1")
-    fun getActiveTrack(sessionId: String, audioId: String, type: String): TrackPlaybackEntity?
+    fun getActiveTrack(sessionId: String, audioId: String, type: String?): TrackPlaybackEntity?
 
     @Query("SELECT MAX(startedAt) FROM track_playback WHERE type = 'track'")
     fun getLastDiscovrTrackTimestamp(): Long?

@@ -2,22 +2,27 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "BroadcastModel", indices = [Index(value = ["channel_id"], unique = true)])
 data class ChannelBroadcastModel (
-        var dbKey: Long,
-        val channelId: String,
+        @PrimaryKey(autoGenerate = true) var dbKey: Long,
+        @ColumnInfo(name = "channel_id") val channelId: String,
         val title: String,
         val subtitle: String,
         val description: String,
         val formats: String,
         val explicit: Boolean,
         val url: String,
-        val imageUrl: String,
+        @ColumnInfo(name = "image_url") val imageUrl: String,
         val type: String,
-        var pubDate: String,
+        @ColumnInfo(name = "pub_date") var pubDate: String,
         val published: Boolean,
         var bookmarked: Boolean,
-        var lastPlayed: Long?
+        @ColumnInfo(name = "last_played") var lastPlayed: Long?
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts

@@ -2,9 +2,14 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
+@Entity(indices = [Index(value = ["id"], unique = true)])
 data class ChannelODEpisodeModel (
-        var dbKey: Long,
+        @PrimaryKey(autoGenerate = true) var dbKey: Long,
         val id: String,
         val title: String,
         val subtitle: String,
@@ -12,13 +17,13 @@ data class ChannelODEpisodeModel (
         val explicit: Boolean,
         val url: String?,
         val duration: String?,
-        var currentDuration: Int,
-        var currentPosition: Int,
+        @ColumnInfo(name = "current_duration") var currentDuration: Int,
+        @ColumnInfo(name = "current_position") var currentPosition: Int,
         val type: String,
-        var pubDate: String,
+        @ColumnInfo(name = "pub_date") var pubDate: String,
         val published: Boolean,
         var bookmarked: Boolean,
-        var lastPlayed: Long?
+        @ColumnInfo(name = "last_played") var lastPlayed: Long?
 ) : Parcelable {
     /**
      * Reads in the same order writeToParcel writes, so a change to one side must be made on the

@@ -2,18 +2,23 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "ChannelODModel", indices = [Index(value = ["channel_id"], unique = true)])
 data class ChannelOnDemandModel(
-    var dbKey: Long,
-    val channelId: String,
+    @PrimaryKey(autoGenerate = true) var dbKey: Long,
+    @ColumnInfo(name = "channel_id") val channelId: String,
     val title: String,
     val subtitle: String,
     val description: String,
     val formats: String,
-    val imageUrl: String,
+    @ColumnInfo(name = "image_url") val imageUrl: String,
     val published: Boolean,
     var bookmarked: Boolean,
-    var lastPlayed: Long?
+    @ColumnInfo(name = "last_played") var lastPlayed: Long?
 ) : Parcelable {
 
     /**

@@ -2,26 +2,31 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 const val CURRENT_POSITION_NEW_EPISODE = 0
 const val CURRENT_POSITION_FINISHED_EPISODE = -1
 
+@Entity(indices = [Index(value = ["guid"], unique = true)])
 data class EpisodeModel(
-    var dbKey: Long,
+    @PrimaryKey(autoGenerate = true) var dbKey: Long,
     val guid: String,
-    val podcastId: String,
+    @ColumnInfo(name = "podcast_id") val podcastId: String,
     val title: String,
     val description: String?,
-    val pubDate: String,
+    @ColumnInfo(name = "pub_date") val pubDate: String,
     val duration: String?,
-    var currentDuration: Int,
-    var currentPosition: Int,
+    @ColumnInfo(name = "current_duration") var currentDuration: Int,
+    @ColumnInfo(name = "current_position") var currentPosition: Int,
     val link: String?,
     val url: String?,
-    val imageUrl: String?,
+    @ColumnInfo(name = "image_url") val imageUrl: String?,
     var bookmarked: Boolean,
     var downloaded: Boolean,
-    var lastPlayed: Long?
+    @ColumnInfo(name = "last_played") var lastPlayed: Long?
 ) :Parcelable {
 
     /**

@@ -2,29 +2,34 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
+@Entity(indices = [Index(value = ["podcast_id"], unique = true)])
 data class PodcastModel(
-    var dbKey: Long,
-    val podcastId: String,
+    @PrimaryKey(autoGenerate = true) var dbKey: Long,
+    @ColumnInfo(name = "podcast_id") val podcastId: String,
     val title: String,
     var description: String,
     val author: String,
     val explicit: Boolean?,
     val language: String?,
-    val RssFeedUrl: String,
-    val genresListInStr: String,
-    val imageUrl: String,
-    val thumbnailUrl: String,
-    var lastPubDate: String?,
+    @ColumnInfo(name = "url") val rssFeedUrl: String,
+    @ColumnInfo(name = "itunes_genre") val genresListInStr: String,
+    @ColumnInfo(name = "image_url") val imageUrl: String,
+    @ColumnInfo(name = "thumbnail_url") val thumbnailUrl: String,
+    @ColumnInfo(name = "last_pub_date") var lastPubDate: String?,
     var email: String?,
     var bookmarked: Boolean,
     var following: Boolean,
-    var newEpisodesAutoDownload: Boolean,
-    var newEpisodesNotifications: Boolean,
-    var playbackSpeed: Float,
-    var lastPlayed: Long?,
-    @SerializedName("ad_free") val adFree: Boolean?
+    @ColumnInfo(name = "new_episodes_auto_donwload") var newEpisodesAutoDownload: Boolean,
+    @ColumnInfo(name = "new_episodes_notifications") var newEpisodesNotifications: Boolean,
+    @ColumnInfo(name = "playback_speed") var playbackSpeed: Float,
+    @ColumnInfo(name = "last_played") var lastPlayed: Long?,
+    @ColumnInfo(name = "ad_free") @SerializedName("ad_free") val adFree: Boolean?
 ) : Parcelable {
     companion object {
         @JvmField
@@ -79,7 +84,7 @@ data class PodcastModel(
             writeInt(if (explicit) 1 else 0)
         }
         writeString(language)
-        writeString(RssFeedUrl)
+        writeString(rssFeedUrl)
         writeString(genresListInStr)
         writeString(imageUrl)
         writeString(thumbnailUrl)

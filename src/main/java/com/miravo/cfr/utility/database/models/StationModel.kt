@@ -2,8 +2,13 @@ package com.miravo.cfr.utility.database.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import kotlinx.parcelize.parcelableCreator
 
-data class StationModel(val dbKey:Int, val id:Int, val stationCode:String, val allowedCountries:List<String>?, val feedCode:String, val callSign:String, val frequency:String?, val name:String, val skipCommercials:Boolean, val smallLogoUrl:String, val bigLogoUrl:String?, val tileUrl:String, val streamUrl:String, val feedType:String, var stationGenre:String, var stationFormat:String, val stationFormatId:String, val talk:Boolean, val explicit:Boolean, val partner:Boolean, val recentlyAdded:Boolean, val inCurrentMarket:Boolean?, val markets:List<StationMarketModel>, val bumpers:List<StationBumperModel>):Parcelable {
+@Entity
+data class StationModel(@PrimaryKey(autoGenerate = true) val dbKey:Int, val id:Int, @ColumnInfo(name = "station_code") val stationCode:String, @ColumnInfo(name = "allowed_country_codes") val allowedCountries:List<String>?, @ColumnInfo(name = "feed_code") val feedCode:String, @ColumnInfo(name = "call_sign") val callSign:String, val frequency:String?, val name:String, @ColumnInfo(name = "skip_commercials") val skipCommercials:Boolean, @ColumnInfo(name = "small_logo_url") val smallLogoUrl:String, @ColumnInfo(name = "big_logo_url") val bigLogoUrl:String?, @ColumnInfo(name = "tile_url") val tileUrl:String, @ColumnInfo(name = "stream_url") val streamUrl:String, @ColumnInfo(name = "feed_type") val feedType:String, @ColumnInfo(name = "station_genre") var stationGenre:String, @ColumnInfo(name = "format") var stationFormat:String, @ColumnInfo(name = "format_id") val stationFormatId:String, val talk:Boolean, val explicit:Boolean, val partner:Boolean, @ColumnInfo(name = "recently_added") val recentlyAdded:Boolean, @ColumnInfo(name = "in_current_market") val inCurrentMarket:Boolean?, val markets:List<StationMarketModel>, val bumpers:List<StationBumperModel>):Parcelable {
     class Creator : Parcelable.Creator<StationModel>{
         /**
          * Reads back the layout written by writeToParcel, one read per field in the same order.
@@ -52,7 +57,7 @@ data class StationModel(val dbKey:Int, val id:Int, val stationCode:String, val a
             val lenBumpers = parcel.readInt()
             val bumpers = ArrayList<StationBumperModel>(lenBumpers)
             for (i in 0 until lenBumpers) {
-                bumpers.add(StationBumperModel.CREATOR.createFromParcel(parcel))
+                bumpers.add(parcelableCreator<StationBumperModel>().createFromParcel(parcel))
             }
             return StationModel(dbKey, id, stationCode, allowed, feedCode, callSign, frequency, name, skipCommercials, smallLogoUrl, bigLogoUrl, tileUrl, streamUrl, feedType, stationGenre, stationFormat, stationFormatId, talk, explicit, partner, recentlyAdded, inCurrentMarket, markets, bumpers)
         }

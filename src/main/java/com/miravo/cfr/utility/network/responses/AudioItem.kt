@@ -22,19 +22,18 @@ data class AudioItem(
 )
 
 /**
- * Maps to TrackItem: a null artist_id becomes 0, and artistPic is always empty, so
- * artist_picture_url is never carried over.
+ * Maps to TrackItem: a null artist_id becomes 0, artist_picture_url is not carried over, and
+ * duration_seconds becomes durationMs.
  */
 fun AudioItem.toTrackItem(): TrackItem =
 	TrackItem(
 		id = id,
 		title = track_name,
-		artistName = artist_name,
+		artist = artist_name,
 		artistId = artist_id ?: 0,
-		artistPic = "",
 		isLiked = reaction_type.like,
 		isDisliked = reaction_type.dislike,
-		artWorkUrl = album_art_url,
+		imageUrl = album_art_url,
 		playUrl = play_url,
-		date_added = duration_seconds
+		durationMs = duration_seconds * 1000L
 	)

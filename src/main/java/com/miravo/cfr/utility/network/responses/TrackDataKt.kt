@@ -35,7 +35,7 @@ private fun parseDurationToMillis(formattedDuration: String?): Long? {
  * Extension function to convert TrackData into TrackItem
  */
 fun TrackData.toTrackItem(nameArtist: String? = null, idArtist: Int? = null): TrackItem {
-    // Explicit arguments override the track's artist fields. path is empty unless play_url passes
+    // Explicit arguments override the track's artist fields. playUrl is empty unless play_url passes
     // isValidMediaUrl. "0:33" gives 33000 ms; seconds times 1000 is used only when parsing fails,
     // and only if positive.
     return TrackItem(
@@ -43,11 +43,8 @@ fun TrackData.toTrackItem(nameArtist: String? = null, idArtist: Int? = null): Tr
         title = this.title,
         artist = nameArtist ?: this.artist_name ?: "No Name",
         artistId = idArtist ?: this.artist_id,
-        cover = this.album_art_url ?: "",
-        isnfcTrack = false,
-        isSelected = false,
-        coverData = this.album_art_url,
-        path = if (!UtilityHelper.isValidMediaUrl(this.play_url)) {
+        imageUrl = this.album_art_url ?: "",
+        playUrl = if (!UtilityHelper.isValidMediaUrl(this.play_url)) {
             ""
         } else {
             this.play_url ?: ""

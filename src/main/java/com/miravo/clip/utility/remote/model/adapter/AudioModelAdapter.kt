@@ -4,7 +4,7 @@ import android.os.AsyncTask
 
 import com.miravo.clip.utility.remote.model.task.AudioTask
 
-class AudioModelAdapter constructor(private val mAudioIDListener: IAudioModelCallback) : IAudioModel {
+class AudioModelAdapter constructor(private val mAudioIDListener: IAudioModelCallback?) : IAudioModel {
 
     /**
      * trackArtist picks the track-and-artist template with four values. Otherwise a "PRELOAD"

@@ -4,7 +4,7 @@ import android.os.AsyncTask
 
 import com.miravo.clip.utility.remote.model.task.AudioPreloadsTask
 
-class AudioPreloadsModelAdapter constructor(private val mAudioIDListener: IAudioPreloadsModelCallback) : IAudioPreloadsModel {
+class AudioPreloadsModelAdapter constructor(private val mAudioIDListener: IAudioPreloadsModelCallback?) : IAudioPreloadsModel {
 
     /**
      * Unbucketed request. The empty string fills the genres position so both overloads pass the

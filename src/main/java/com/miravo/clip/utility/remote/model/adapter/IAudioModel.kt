@@ -5,5 +5,5 @@ package com.miravo.clip.utility.remote.model.adapter
  * AudioModelAdapter.
  */
 interface IAudioModel {
-    fun get(trackArtist: Boolean, stationCode: String?, trackName: String?, audioIDArtistName: String?)
+    operator fun get(trackArtist: Boolean, stationCode: String?, trackName: String?, audioIDArtistName: String?)
 }

@@ -4,6 +4,6 @@ package com.miravo.clip.utility.remote.model.adapter
  * The genres overload fills the buckets position of the preloads request.
  */
 interface IAudioPreloadsModel {
-    fun get(key: String?)
-    fun get(key: String?, genres: String?)
+    operator fun get(key: String?)
+    operator fun get(key: String?, genres: String?)
 }

@@ -5,5 +5,5 @@ package com.miravo.clip.utility.remote.model.adapter
  */
 interface IPlayStoreStatusModel {
     fun get()
-    fun get(lifetimeUser: Boolean, deviceId: String, staging: Boolean)
+    fun get(lifetimeUser: Boolean, deviceId: String?, staging: Boolean)
 }

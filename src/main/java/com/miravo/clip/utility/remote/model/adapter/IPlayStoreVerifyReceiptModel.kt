@@ -5,5 +5,5 @@ package com.miravo.clip.utility.remote.model.adapter
  */
 interface IPlayStoreVerifyReceiptModel {
     fun post(payloadString: String)
-    fun post(payloadString: String, lifetimeUser: Boolean, deviceId: String, staging: Boolean)
+    fun post(payloadString: String, lifetimeUser: Boolean, deviceId: String?, staging: Boolean)
 }

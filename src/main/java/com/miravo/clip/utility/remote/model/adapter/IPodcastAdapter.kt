@@ -10,6 +10,6 @@ import org.json.JSONObject
  * fetchPodcasts may return null, while parsePodcasts needs a non-null stream, so check first.
  */
 interface IPodcastAdapter {
-    fun fetchPodcasts(context: Context, podcastURL: String, userAgent: String): InputStream?
-    fun parsePodcasts(rawPodcasts: InputStream): List<JSONObject>
+    fun fetchPodcasts(context: Context?, podcastURL: String?, userAgent: String?): InputStream?
+    fun parsePodcasts(rawPodcasts: InputStream?): List<JSONObject>
 }

@@ -4,6 +4,6 @@ package com.miravo.clip.utility.remote.model.adapter
  * Receives a status result string or the failure exception; neither is null.
  */
 interface IStatusModelCallback {
-    fun onStatusResult(result: String)
-    fun onStatusException(e: Exception)
+    fun onStatusResult(result: String?)
+    fun onStatusException(e: Exception?)
 }

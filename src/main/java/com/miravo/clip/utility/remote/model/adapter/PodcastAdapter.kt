@@ -17,7 +17,7 @@ import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
-class PodcastAdapter : IPodcastAdapter {
+open class PodcastAdapter : IPodcastAdapter {
 
     enum class LifespanType {
         DAYS, HOURS, MINUTES, SECONDS, NEVER

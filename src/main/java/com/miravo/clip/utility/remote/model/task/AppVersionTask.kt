@@ -13,7 +13,7 @@ class AppVersionTask(protected var mAppVersionListener: IAppVersionModelCallback
      * params[0] is read by the base task; retry() puts the retry count there. params[1] is the URL
      * template and params[2] the app version.
      */
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         super.doInBackground(*params)
 
         mAppVersionURL = params[1]
@@ -42,7 +42,7 @@ class AppVersionTask(protected var mAppVersionListener: IAppVersionModelCallback
         try {
             // The connection is closed in every case, including failed preparation or a thrown
             // request.
-            return if (prepareHttpURLConnection() && super.request) super.response else null
+            return if (prepareHttpURLConnection() && super.getRequest()) super.getResponse() else null
 
         } finally {
             super.closeConnection()
@@ -61,10 +61,10 @@ class AppVersionTask(protected var mAppVersionListener: IAppVersionModelCallback
     }
 
     override fun retry() {
-        if (isRetryable) {
+        if (isRetryable()) {
             // A fresh task is built because an AsyncTask instance runs only once. The current
             // retry count goes first, where doInBackground's base call expects it.
-            AppVersionTask(mAppVersionListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mAppVersionURL, mAppVersion)
+            AppVersionTask(mAppVersionListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mAppVersionURL, mAppVersion)
         }
     }
 

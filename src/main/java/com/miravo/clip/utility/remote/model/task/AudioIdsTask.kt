@@ -22,7 +22,7 @@ class AudioIdsTask( private val mListener: IAudioIdsAdapterModelCallback?) : End
     private val eTagKey: String
         get() = String.format("%s_%s", AUDIO_IDS_ETAG, super.getURL())
 
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         super.doInBackground(*params)
 
         mURL = params[1]
@@ -50,7 +50,7 @@ class AudioIdsTask( private val mListener: IAudioIdsAdapterModelCallback?) : End
 
     private fun loadHttpResponse(): String? {
         try {
-            return if (prepareHttpURLConnection() && super.request) super.response else null
+            return if (prepareHttpURLConnection() && super.getRequest()) super.getResponse() else null
 
         } finally {
             super.closeConnection()
@@ -98,8 +98,8 @@ class AudioIdsTask( private val mListener: IAudioIdsAdapterModelCallback?) : End
     override fun retry() {
         // Retries happen only when the base task reports the request as both authorized and
         // retryable.
-        if (isAuthorized && isRetryable) {
-            AudioIdsTask(mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mURL, mKey, mBuckets)
+        if (isAuthorized && isRetryable()) {
+            AudioIdsTask(mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mURL, mKey, mBuckets)
         }
     }
 

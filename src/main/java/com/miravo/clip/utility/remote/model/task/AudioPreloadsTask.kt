@@ -17,7 +17,7 @@ class AudioPreloadsTask(private val mAudioPreloadsListener: IAudioPreloadsModelC
      * Layout: [0] retry count (read by the base task), [1] URL template, [2] key, [3] buckets. The
      * last three must all be non-null.
      */
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         super.doInBackground(*params)
 
         mAudioPreloadsURL = params[1]
@@ -46,7 +46,7 @@ class AudioPreloadsTask(private val mAudioPreloadsListener: IAudioPreloadsModelC
 
     private fun loadHttpResponse(): String? {
         try {
-            return if (prepareHttpURLConnection() && super.request) super.response else null
+            return if (prepareHttpURLConnection() && super.getRequest()) super.getResponse() else null
 
         } finally {
             super.closeConnection()
@@ -78,8 +78,8 @@ class AudioPreloadsTask(private val mAudioPreloadsListener: IAudioPreloadsModelC
     override fun retry() {
         // A new task is built, since an AsyncTask runs once. It gets the same parameters and the
         // current retry count, and only when authorized and retryable.
-        if (isAuthorized && isRetryable) {
-            AudioPreloadsTask(mAudioPreloadsListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mAudioPreloadsURL, mKey, mBuckets)
+        if (isAuthorized && isRetryable()) {
+            AudioPreloadsTask(mAudioPreloadsListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mAudioPreloadsURL, mKey, mBuckets)
         }
     }
 

@@ -21,7 +21,7 @@ class AudioTask ( private val mAudioIDListener: IAudioModelCallback?) : Endpoint
      * Layout: [0] retry count, [1] URL template, [2] mode flag. "true" expects station code, track
      * name and artist name next. Any other value expects station code and audio ID.
      */
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         super.doInBackground(*params)
 
         mAudioURL = params[1]
@@ -69,7 +69,7 @@ class AudioTask ( private val mAudioIDListener: IAudioModelCallback?) : Endpoint
 
     private fun loadHttpResponse(): String? {
         try {
-            return if (prepareHttpURLConnection() && super.request) super.response else null
+            return if (prepareHttpURLConnection() && super.getRequest()) super.getResponse() else null
 
         } finally {
             super.closeConnection()
@@ -124,13 +124,13 @@ class AudioTask ( private val mAudioIDListener: IAudioModelCallback?) : Endpoint
     }
 
     override fun retry() {
-        if (isAuthorized && isRetryable) {
+        if (isAuthorized && isRetryable()) {
             if (mTrackArtist) {
-                AudioTask(mAudioIDListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mAudioURL, "true", mStationCode, mTrackName, mArtistName)
+                AudioTask(mAudioIDListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mAudioURL, "true", mStationCode, mTrackName, mArtistName)
             } else {
                 // Parameters are rebuilt in the layout doInBackground reads, with the flag written
                 // as "true" or "false".
-                AudioTask(mAudioIDListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mAudioURL, "false", mStationCode, mAudioID)
+                AudioTask(mAudioIDListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mAudioURL, "false", mStationCode, mAudioID)
             }
         }
     }

@@ -122,15 +122,15 @@ class LyricsTask(listener: ILyricsModelCallback?) : EndpointTask<String>() {
     }
 
     override fun retry() {
-        if (isRetryable) {
+        if (isRetryable()) {
             // A fresh task is needed because an AsyncTask instance can execute only once.
-            LyricsTask(mLyricsListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mLyricsURL)
+            LyricsTask(mLyricsListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mLyricsURL)
         }
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
         if ((mLyricsListener != null) && (values!![0] is Exception)) {
-            mLyricsListener!!.onLyricsException(Exception(if (url == null) "" else java.lang.String.format("\n\nURL: %s", url), values[0] as Throwable))
+            mLyricsListener!!.onLyricsException(Exception(if (getURL() == null) "" else java.lang.String.format("\n\nURL: %s", getURL()), values[0] as Throwable))
         }
     }
 

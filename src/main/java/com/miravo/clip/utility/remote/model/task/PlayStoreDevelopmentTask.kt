@@ -66,14 +66,14 @@ class PlayStoreDevelopmentTask(listener: IPlayStoreDevelopmentModelCallback?) : 
     }
 
     override fun retry() {
-        if (isRetryable) {
-            PlayStoreDevelopmentTask(mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mURL, mType)
+        if (isRetryable()) {
+            PlayStoreDevelopmentTask(mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mURL, mType)
         }
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
         if ((mListener != null) && (values[0] is Exception)) {
-            val error = Exception(if (url == null) "" else java.lang.String.format("\n\nURL: %s", url), values[0] as Throwable)
+            val error = Exception(if (getURL() == null) "" else java.lang.String.format("\n\nURL: %s", getURL()), values[0] as Throwable)
 
             // A type other than the three handled ones gets no callback, for errors or for
             // results.

@@ -66,15 +66,15 @@ class PlayStoreStatusTask(listener: IPlaystoreStatusModelCallback?, private val 
 
     override fun retry() {
         // Retries only when authorized as well as retryable, reusing the same flag and device id.
-        if (isAuthorized && isRetryable) {
-            PlayStoreStatusTask(mRegistrationStatusListener, mLifetimeUser, mDeviceId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mRegistrationStatusURL)
+        if (isAuthorized && isRetryable()) {
+            PlayStoreStatusTask(mRegistrationStatusListener, mLifetimeUser, mDeviceId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mRegistrationStatusURL)
         }
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
         if ((mRegistrationStatusListener != null) && (values[0] is Exception)) {
             // The message is empty or a URL line, and the original exception is kept as the cause.
-            mRegistrationStatusListener!!.onPlayStoreStatusException(Exception(if (url == null) "" else java.lang.String.format("\n\nURL: %s", url), values[0] as Throwable))
+            mRegistrationStatusListener!!.onPlayStoreStatusException(Exception(if (getURL() == null) "" else java.lang.String.format("\n\nURL: %s", getURL()), values[0] as Throwable))
         }
     }
 

@@ -62,15 +62,15 @@ class PlayStoreVerifyReceiptTask(var mListener: IPlayStoreVerifyReceiptModelCall
     }
 
     override fun retry() {
-        if (isRetryable) {
+        if (isRetryable()) {
             // Re-sends the identical payload.
-            PlayStoreVerifyReceiptTask(mListener, mLifetimeUser, mDeviceId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mURL, mPayload)
+            PlayStoreVerifyReceiptTask(mListener, mLifetimeUser, mDeviceId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mURL, mPayload)
         }
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
         if ((mListener != null) && (values[0] is Exception)) {
-            mListener!!.onPlayStoreVerifyReceiptException(Exception(if (url == null) "" else java.lang.String.format("\n\nURL: %s", url), values[0] as Throwable))
+            mListener!!.onPlayStoreVerifyReceiptException(Exception(if (getURL() == null) "" else java.lang.String.format("\n\nURL: %s", getURL()), values[0] as Throwable))
         }
     }
 

@@ -89,14 +89,14 @@ class PredictiveTask(listener: IPredictiveModelCallback?) : EndpointTask<String>
 
 
     override fun retry() {
-        if (isAuthorized && isRetryable) {
-            PredictiveTask(mPredictiveListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mPredictiveURL, mETag, mFilename, mFeedCode)
+        if (isAuthorized && isRetryable()) {
+            PredictiveTask(mPredictiveListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mPredictiveURL, mETag, mFilename, mFeedCode)
         }
     }
 
     override fun onProgressUpdate(vararg values: Any?) {
         if ((mPredictiveListener != null) && (values[0] is Exception)) {
-            val error = Exception(if (url == null) "" else java.lang.String.format("\n\nURL: %s", url), values[0] as Throwable)
+            val error = Exception(if (getURL() == null) "" else java.lang.String.format("\n\nURL: %s", getURL()), values[0] as Throwable)
 
             if (TextUtils.isEmpty(mFilename)) {
                 mPredictiveListener!!.onPredictiveException(error, mFeedCode)
@@ -123,8 +123,8 @@ class PredictiveTask(listener: IPredictiveModelCallback?) : EndpointTask<String>
                     if (json != null) {
                         // Adds the response's eTag and lastModified values to the object passed to
                         // the listener.
-                        json.put("etag", eTag)
-                        json.put("last-modified", lastModified)
+                        json.put("etag", getETag())
+                        json.put("last-modified", getLastModified())
                     }
 
                     mPredictiveListener!!.onPredictiveResult(json, mFeedCode)

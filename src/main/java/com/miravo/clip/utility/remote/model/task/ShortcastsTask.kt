@@ -30,8 +30,8 @@ class ShortcastsTask(protected var mShortcastsListener: IShortcastsModelCallback
 
     private fun loadHttpResponse(): String? {
         return try {
-            if (prepareHttpURLConnection() && super.request) {
-                super.response
+            if (prepareHttpURLConnection() && super.getRequest()) {
+                super.getResponse()
             } else null
         } finally {
             super.closeConnection()
@@ -49,11 +49,11 @@ class ShortcastsTask(protected var mShortcastsListener: IShortcastsModelCallback
     }
 
     override fun retry() {
-        if (super.isRetryable) {
+        if (super.isRetryable()) {
             // Retries run as a new task because an AsyncTask instance can execute only once.
             ShortcastsTask(mShortcastsListener).executeOnExecutor(
                 THREAD_POOL_EXECUTOR,
-                super.retryCount.toString(),
+                super.getRetryCount().toString(),
                 mShortcastsURL
             )
         }
@@ -61,7 +61,7 @@ class ShortcastsTask(protected var mShortcastsListener: IShortcastsModelCallback
 
     override fun onProgressUpdate(vararg values: Any) {
         if (mShortcastsListener != null && values[0] is Exception) {
-            val message = if (url == null) "" else String.format("\n\nURL: %s", url)
+            val message = if (getURL() == null) "" else String.format("\n\nURL: %s", getURL())
             mShortcastsListener!!.onShortcastsException(Exception(message, values[0] as Throwable))
         }
     }
@@ -69,7 +69,7 @@ class ShortcastsTask(protected var mShortcastsListener: IShortcastsModelCallback
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         // The ETag is stored after every run, including runs that failed or returned null.
-        Preferences.SetSharedPreference(SHORTCASTS_ETAG, eTag)
+        Preferences.SetSharedPreference(SHORTCASTS_ETAG, getETag())
         if (mShortcastsListener != null) {
             mShortcastsListener!!.onShortcastsResult(result)
         }

@@ -25,8 +25,8 @@ class StatusTask(protected var mStatusListener: IStatusModelCallback?) : Endpoin
 
     private fun loadHttpResponse(): String? {
         return try {
-            if (prepareHttpURLConnection() && super.request) {
-                super.response
+            if (prepareHttpURLConnection() && super.getRequest()) {
+                super.getResponse()
             } else null
         } finally {
             super.closeConnection()
@@ -50,11 +50,11 @@ class StatusTask(protected var mStatusListener: IStatusModelCallback?) : Endpoin
 
     override fun retry() {
         // Unauthorized responses are never retried here, unlike ShortcastsTask, which checks only
-        // isRetryable.
-        if (super.isAuthorized && super.isRetryable) {
+        // isRetryable().
+        if (super.isAuthorized && super.isRetryable()) {
             StatusTask(mStatusListener).executeOnExecutor(
                 THREAD_POOL_EXECUTOR,
-                super.retryCount.toString(),
+                super.getRetryCount().toString(),
                 mStatusURL
             )
         }
@@ -62,7 +62,7 @@ class StatusTask(protected var mStatusListener: IStatusModelCallback?) : Endpoin
 
     override fun onProgressUpdate(vararg values: Any) {
         if (mStatusListener != null && values[0] is Exception) {
-            val message = if (url == null) "" else String.format("\n\nURL: %s", url)
+            val message = if (getURL() == null) "" else String.format("\n\nURL: %s", getURL())
             mStatusListener!!.onStatusException(Exception(message, values[0] as Throwable))
         }
     }

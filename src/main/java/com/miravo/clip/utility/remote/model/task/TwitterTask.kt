@@ -30,7 +30,7 @@ class TwitterTask(private val mTwitterListener: ITwitterModelCallback?) :
             // A payload that fails to parse as JSON throws here and reaches the listener through
             // publishProgress.
             if (prepareHttpURLConnection() && super.getJSONPostRequest(JSONObject(mPayload))) {
-                return super.response
+                return super.getResponse()
             }
             null
         } catch (e: Exception) {
@@ -47,11 +47,11 @@ class TwitterTask(private val mTwitterListener: ITwitterModelCallback?) :
     }
 
     override fun retry() {
-        if (super.isAuthorized && super.isRetryable) {
+        if (super.isAuthorized && super.isRetryable()) {
             // Argument order must match doInBackground: retry count, URL, payload, flag.
             TwitterTask(mTwitterListener).executeOnExecutor(
                 THREAD_POOL_EXECUTOR,
-                super.retryCount.toString(),
+                super.getRetryCount().toString(),
                 mURL,
                 mPayload,
                 mAddUserHandle.toString()
@@ -64,7 +64,7 @@ class TwitterTask(private val mTwitterListener: ITwitterModelCallback?) :
             // The flag decides which error callback runs. Both callbacks get the same message
             // format.
             if (mAddUserHandle == true) {
-                val message = if (url == null) "" else String.format("\n\nURL: %s", url)
+                val message = if (getURL() == null) "" else String.format("\n\nURL: %s", getURL())
                 mTwitterListener.onAddUserHandleException(
                     Exception(
                         message,
@@ -72,7 +72,7 @@ class TwitterTask(private val mTwitterListener: ITwitterModelCallback?) :
                     )
                 )
             } else {
-                val message = if (url == null) "" else String.format("\n\nURL: %s", url)
+                val message = if (getURL() == null) "" else String.format("\n\nURL: %s", getURL())
                 mTwitterListener.onGetAudioTweetsException(
                     Exception(
                         message,

@@ -1490,7 +1490,7 @@ class EventModelAdapter(private val mEventListener: IEventModelCallback? = null)
         timelineItemId: String,
         itemNumber: String,
         totalItems: String,
-        duration: String,
+        duration: String?,
         playback: Boolean,
         synchAudio: Boolean,
         autoDim: Boolean

@@ -26,38 +26,38 @@ interface IEventModel
     fun eventStreamStart(car:Boolean,secondsBehindLive:String, station:String)
     fun eventStreamStop(secondsBehindLive:String, station:String)
     fun eventStreamStop(car:Boolean,secondsBehindLive:String, station:String)
-    fun eventChannelAudioStart(channelId:String, showId:String, playHead:String)
-    fun eventChannelAudioStart(car:Boolean,channelId:String, showId:String, playHead:String)
-    fun eventChannelAudioStop(channelId:String, showId:String, playHead:String)
-    fun eventChannelAudioStop(car:Boolean,channelId:String, showId:String, playHead:String)
+    fun eventChannelAudioStart(channelId:String?, showId:String, playHead:String?)
+    fun eventChannelAudioStart(car:Boolean,channelId:String?, showId:String, playHead:String?)
+    fun eventChannelAudioStop(channelId:String?, showId:String?, playHead:String?)
+    fun eventChannelAudioStop(car:Boolean,channelId:String?, showId:String?, playHead:String?)
     // Episode stop carries a paused flag but no playback position. The start event at
     // eventEpisodeAudioStart takes the position instead.
-    fun eventEpisodeAudioStop(paused:Boolean, podcastId:String, episodeGuid:String, episodeId:String)
-    fun eventEpisodeAudioStop(car:Boolean,paused:Boolean, podcastId:String, episodeGuid:String, episodeId:String)
+    fun eventEpisodeAudioStop(paused:Boolean, podcastId:String, episodeGuid:String, episodeId:String?)
+    fun eventEpisodeAudioStop(car:Boolean,paused:Boolean, podcastId:String, episodeGuid:String, episodeId:String?)
     fun eventLocalAudioStart(audioId:String,source:String, subscribed:Boolean)
     fun eventLocalAudioStart(car:Boolean,audioId:String,source:String, subscribed:Boolean)
     fun eventSubscribeActionPerformed(source:String)
     fun eventLocalAudioStop(audioId:String,source:String)
     fun eventLocalAudioStop(car:Boolean,audioId:String,source:String)
-    // Only queuePosition and queueTotalSize may be null. Every other field is required text or a
-    // flag.
+    // uuid, previousListeningState, the radio station fields, insertionReason and the queue fields
+    // may be null. Every other field is required text or a flag.
     fun eventAudioPlayEvent(
         playLocation: String,
-        uuid: String,
+        uuid: String?,
         trackId: String,
         artistId: String,
         totalTrackDuration: String,
-        previousListeningState: String,
+        previousListeningState: String?,
         playType: String,
-        radioStationId: String,
-        radioStationName: String,
-        insertionReason: String,
+        radioStationId: String?,
+        radioStationName: String?,
+        insertionReason: String?,
         queuePosition: Int?,
         queueTotalSize: Int?,
         isContinuousPlay: Boolean
     )
     // Episode start and download have no car overload, unlike episode stop.
-    fun eventEpisodeAudioStart(playbackPosition:String, playbackMode:String, podcastId:String, episodeGuid:String, episodeId:String)
+    fun eventEpisodeAudioStart(playbackPosition:String, playbackMode:String, podcastId:String, episodeGuid:String, episodeId:String?)
     fun eventEpisodeDownload(podcastId:String,episodeGuid:String,episodeId:String)
 
 
@@ -106,7 +106,7 @@ interface IEventModel
     fun eventNoSearchResultsFoundAMFM(searchText:String)
     fun eventNoSearchResultsFoundExclusive(searchText:String)
     fun eventNoSearchResultsFoundPodcasts(searchText:String)
-    fun eventSearchResultPlayed(channelId:String, showId:String, station:String)
+    fun eventSearchResultPlayed(channelId:String?, showId:String?, station:String?)
     fun eventHomeView()
     fun eventLibraryView()
     // artistId is a Long here while trackId stays a string. The pause duration is also a string.
@@ -186,18 +186,18 @@ interface IEventModel
     fun eventUserSessionStarted()
     // Both the previous and the new playback rate are sent, as text.
     fun eventUserPlaybackSpeed(playbackRateFrom: String, playbackRate: String, podcastId: String)
-    fun eventUserEpisodePlay(podcastId: String, episodeGuid: String, episodeId: String)
-    fun eventUserEpisodePlay(car: Boolean, podcastId: String, episodeGuid: String, episodeId: String)
+    fun eventUserEpisodePlay(podcastId: String, episodeGuid: String, episodeId: String?)
+    fun eventUserEpisodePlay(car: Boolean, podcastId: String, episodeGuid: String, episodeId: String?)
     fun eventUserEpisodePause(playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String)
-    fun eventUserEpisodeNext(playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String)
+    fun eventUserEpisodeNext(playbackPosition: String, podcastId: String?, episodeGuid: String, episodeId: String?)
     // skipInterval and playbackPosition are strings. In the overload, the car flag comes first.
-    fun eventUserEpisodeSkip(skipInterval: String, playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String)
-    fun eventUserEpisodeSkip(car: Boolean, skipInterval: String, playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String)
+    fun eventUserEpisodeSkip(skipInterval: String, playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String?)
+    fun eventUserEpisodeSkip(car: Boolean, skipInterval: String, playbackPosition: String, podcastId: String, episodeGuid: String, episodeId: String?)
     // Bookmark events add timelineId to the usual podcast, GUID and episode identifiers.
     fun eventUserUnbookmark(podcastId: String, episodeGuid: String, episodeId: String, timelineId:String)
     fun eventUserBookmark(podcastId: String, episodeGuid: String, episodeId: String, timelineId:String)
     fun eventUserEpisodeReset(podcastId: String, episodeGuid: String, episodeId: String)
-    fun eventRequestLyrics(audioId:String,lyricsURL:String)
+    fun eventRequestLyrics(audioId:String?,lyricsURL:String?)
 
     fun eventVoiceOverStarted(id:String)
     fun eventVoiceOverStarted(car: Boolean,id:String)
@@ -221,6 +221,6 @@ interface IEventModel
     // Time spent is given in whole seconds as a Long.
     fun eventArtistTimeSpent(artistId: Long, timeSpentSeconds: Long)
     // Link type, platform name and URL are free text with no fixed set of values.
-    fun eventArtistExternalLinkClick(artistId: Long, linkType: String, platformName: String, linkUrl: String)
+    fun eventArtistExternalLinkClick(artistId: Long, linkType: String, platformName: String?, linkUrl: String?)
     fun eventArtistSectionInteraction(artistId: Long, sectionName: String, interactionType: String)
 }

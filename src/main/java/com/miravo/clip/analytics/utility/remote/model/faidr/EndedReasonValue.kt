@@ -1,6 +1,6 @@
 package com.miravo.clip.analytics.utility.remote.model.faidr
 
-internal enum class EndedReasonValue(val firebaseValue: String) {
+enum class EndedReasonValue(val firebaseValue: String) {
     STATION_CHANGE("station_change"),
     USER_STOP("user_stop"),
     SWITCH_TO_ON_DEMAND("switch_to_on_demand"),

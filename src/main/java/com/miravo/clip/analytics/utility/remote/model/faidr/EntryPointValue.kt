@@ -1,6 +1,6 @@
 package com.miravo.clip.analytics.utility.remote.model.faidr
 
-internal enum class EntryPointValue(val firebaseValue: String) {
+enum class EntryPointValue(val firebaseValue: String) {
     RADIO_TAB("radio_tab"),
     SEARCH_RESULT("search_result"),
     JUMP_BACK_IN("jump_back_in"),

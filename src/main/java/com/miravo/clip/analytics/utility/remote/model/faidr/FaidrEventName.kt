@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * Firebase event names.
  */
-internal enum class FaidrEventName(val firebaseName: String) {
+enum class FaidrEventName(val firebaseName: String) {
     // DISCOVr tracks and artists
     DISCOVR_TRACK_PLAY_START("discovr_track_play_start"),
     ON_DEMAND_PLAY_START("on_demand_play_start"),

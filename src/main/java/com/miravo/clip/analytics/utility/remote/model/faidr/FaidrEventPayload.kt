@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Closed set of analytics events. Each subclass fixes its own eventName and builds its own
  * parameter map, so a `when` over this type must cover every subclass.
  */
-internal sealed class FaidrEventPayload {
+sealed class FaidrEventPayload {
     /**
      * Declared in each subclass body, not in the constructor. It is therefore left out of
      * data-class equals, hashCode and copy, and is the same for every instance of a subclass.

@@ -1,6 +1,6 @@
 package com.miravo.clip.analytics.utility.remote.model.faidr
 
-internal enum class FallbackReasonValue(val firebaseValue: String) {
+enum class FallbackReasonValue(val firebaseValue: String) {
     DISCOVR_EXHAUSTED("discovr_exhausted"),
     NO_FORMAT_MATCH("no_format_match"),
     DISCOVR_API_UNAVAILABLE("discovr_api_unavailable"),

@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * Eleven link targets, each with a unique lower-case string.
  */
-internal enum class LinkTypeValue(val firebaseValue: String) {
+enum class LinkTypeValue(val firebaseValue: String) {
     INSTAGRAM("instagram"),
     FACEBOOK("facebook"),
     TIKTOK("tiktok"),

@@ -3,6 +3,6 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * GRANTED is the only status, and no denied value exists.
  */
-internal enum class PermissionStatusValue(val firebaseValue: String) {
+enum class PermissionStatusValue(val firebaseValue: String) {
     GRANTED("granted")
 }

@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * Only two play types, and airplay is separate from on_demand.
  */
-internal enum class PlayTypeValue(val firebaseValue: String) {
+enum class PlayTypeValue(val firebaseValue: String) {
     ON_DEMAND("on_demand"),
     AIRPLAY("airplay")
 }

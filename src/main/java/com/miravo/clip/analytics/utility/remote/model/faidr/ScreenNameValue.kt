@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * Each constant needs its own string, or screens reported under screen_name can't be told apart.
  */
-internal enum class ScreenNameValue(val firebaseValue: String) {
+enum class ScreenNameValue(val firebaseValue: String) {
     SPLASH("splash"),
     TAB_RADIO("tab_radio"),
     TAB_PODCAST("tab_podcast"),

@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * The fullscreen, mini and menu player sources each get their own string.
  */
-internal enum class SourceValue(val firebaseValue: String) {
+enum class SourceValue(val firebaseValue: String) {
     PLAYER_FULLSCREEN("player_fullscreen"),
     RECENTLY_PLAYED("recently_played"),
     LIKED_TRACKS("liked_tracks"),

@@ -3,7 +3,7 @@ package com.miravo.clip.analytics.utility.remote.model.faidr
 /**
  * These strings are upper case, matching the usual band notation.
  */
-internal enum class StationBandValue(val firebaseValue: String) {
+enum class StationBandValue(val firebaseValue: String) {
     AM("AM"),
     FM("FM")
 }

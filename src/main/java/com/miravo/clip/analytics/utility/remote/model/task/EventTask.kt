@@ -25,7 +25,7 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
     private var mPayload: String? = null
     private var mCache = false
 
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         super.doInBackground(*params)
 
         // params[0] is left to the base task and holds the retry count, as retry() shows. The rest
@@ -52,7 +52,7 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
                 // The response is returned only when the post succeeds. Any other outcome returns
                 // null, which leaves FLUSHED_EVENTS in place for the next send.
                 if (data?.let { JSONObject(it) }?.let { super.getJSONPostRequest(it) } == true) {
-                    return response
+                    return getResponse()
                 }
             }
         } catch (ex: Exception) {
@@ -79,10 +79,10 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
     }
 
     override fun retry() {
-        if (isAuthorized && isRetryable) {
+        if (isAuthorized && isRetryable()) {
             val result = EventTask(mEventListener)
             // The new task gets the same arguments, with the current retry count in front.
-            result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, retryCount.toString(), mURL, mEventName, mPayload, mCache.toString())
+            result.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getRetryCount().toString(), mURL, mEventName, mPayload, mCache.toString())
         }
     }
 
@@ -157,7 +157,7 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
 
     override fun onProgressUpdate(vararg values: Any) {
         if (!mCache && mEventListener != null && values[0] is Exception) {
-            val urlExt = if (url == null) "" else String.format("\n\nURL: %s", url)
+            val urlExt = if (getURL() == null) "" else String.format("\n\nURL: %s", getURL())
             val ex = values[0] as Throwable
             mEventListener.onEventException(Exception(urlExt, ex))
         }

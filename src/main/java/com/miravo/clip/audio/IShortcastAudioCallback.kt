@@ -1,0 +1,5 @@
+package com.miravo.clip.audio
+
+interface IShortcastAudioCallback {
+    fun onShortcastLostContent()
+}

@@ -1,0 +1,6 @@
+package com.miravo.clip.audio
+
+interface ITwitterAudioCallback {
+    fun onTwitterLostContent()
+    fun onTwitterHasContent()
+}

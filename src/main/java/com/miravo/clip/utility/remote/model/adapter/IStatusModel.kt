@@ -1,0 +1,5 @@
+package com.miravo.clip.utility.remote.model.adapter
+
+interface IStatusModel {
+    fun get()
+}

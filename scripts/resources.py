@@ -11,8 +11,10 @@ AARS, LIBRES = os.path.join(TARGET, "aars"), os.path.join(TARGET, "libres")
 CLASSES, TEST_CLASSES = os.path.join(TARGET, "classes"), os.path.join(TARGET, "test-aar-classes")
 R_DIR = os.path.join(TARGET, "generated-sources", "r")
 APP_PACKAGE = "com.miravo.cfr"
-# R classes the code names besides the app's own (the app's R.java is committed)
-EXTRA_PACKAGES = ["com.miravo.clip", "com.miravo.clip.audio", "com.miravo.clip.utility"]
+# R classes the code names besides the app's own (the app's R.java is committed); com.kishan.multidimens
+# is a resource-only library that no registry serves: its three dimens are in src/main/res
+EXTRA_PACKAGES = ["com.miravo.clip", "com.miravo.clip.audio", "com.miravo.clip.utility", "com.kishan.multidimens",
+                  "com.google.android.exoplayer2"]
 # aapt (API 29) cannot place anim at type 0x01, where R.java has it: it is built at this free slot,
 # then moved to 0x01 in the resource table, the binary XML files and the R sources
 ANIM_SLOT, ANIM_TYPE = 0x18, 0x01

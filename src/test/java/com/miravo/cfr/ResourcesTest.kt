@@ -1,7 +1,7 @@
 package com.miravo.cfr
 
 import android.graphics.BitmapFactory
-import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.animation.AlphaAnimation
@@ -47,14 +47,14 @@ class ResourcesTest {
         val fade = AnimationUtils.loadAnimation(context, R.anim.fade_in_anim)
         assertTrue(fade is AlphaAnimation)
         assertEquals(300L, fade.duration)
-        assertTrue(context.getDrawable(R.drawable.action_close) is GradientDrawable)
+        assertTrue(context.getDrawable(R.drawable.action_close) is BitmapDrawable)
         assertNotNull(ResourcesCompat.getFont(context, R.font.apercu_pro_bold))
-        val root = LayoutInflater.from(context).inflate(R.layout.activity_main, null)
+        val root = LayoutInflater.from(context).inflate(R.layout.activity_terms_and_conditions, null)
         assertEquals(R.id.root_container, root.id)
         assertEquals("menu", rootTag(R.menu.bottom_navigation))
         assertEquals(48, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher).width)
         assertEquals("navigation", rootTag(R.navigation.main_nav_graph))
-        val lottie = resources.openRawResource(R.raw.cover_content_animated_data).bufferedReader().readText()
+        val lottie = resources.openRawResource(R.raw.lottie_loading_icon).bufferedReader().readText()
         assertTrue(lottie.contains("\"layers\""))
         assertEquals("automotiveApp", rootTag(R.xml.automotive_app_desc))
     }

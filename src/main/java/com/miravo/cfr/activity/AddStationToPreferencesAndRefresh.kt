@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-private suspend fun MainActivity.addStationToPreferencesAndRefresh(station:JSONObject,
+internal suspend fun MainActivity.addStationToPreferencesAndRefresh(station:JSONObject,
                                                                    key:String?)
 {
     // Read before the replace so the old key can still be compared below.

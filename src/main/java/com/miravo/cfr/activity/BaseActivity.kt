@@ -90,6 +90,7 @@ abstract class BaseActivity :
     lateinit var baseNetworkClient :NetworkClient
 
     lateinit var authNetworkClient :NetworkClient
+    @JvmName("authNetworkClientOf") fun getAuthNetworkClient(): NetworkClient = authNetworkClient
     
     
 
@@ -109,7 +110,7 @@ abstract class BaseActivity :
      * Pending like or dislike changes. Callers fill it through getDeque, and callLikeDislikeApi
      * drains it one track at a time.
      */
-    private val deque = SafeDeque<TrackItem>()
+    @JvmField protected val deque = SafeDeque<TrackItem>()
 
     fun getDisposableLikeDislike(): CompositeDisposable {
         return disposableLikeDislike
@@ -125,10 +126,10 @@ abstract class BaseActivity :
     }
 
 
-    private val PAUSE:String = "Pause"
-    private val RESUME:String = "Resume"
-    private val RADIO_PLAYING:String = "RadioPLaying"
-    private val IS_PLAYING:String = "IS_PLAYING"
+    @JvmField protected val PAUSE:String = "Pause"
+    @JvmField protected val RESUME:String = "Resume"
+    @JvmField protected val RADIO_PLAYING:String = "RadioPLaying"
+    @JvmField protected val IS_PLAYING:String = "IS_PLAYING"
 
     fun getPAUSE(): String {
         return PAUSE
@@ -203,6 +204,8 @@ abstract class BaseActivity :
             return openSansCondBold!!
         }
         
+        val clipAppTypeface: Typeface @JvmName("clipAppTypefaceValue") get() = getClipAppTypeface()
+
         @JvmStatic
         fun getClipAppTypeface(): Typeface {
             if (clipApp == null)
@@ -516,7 +519,7 @@ abstract class BaseActivity :
         General.Log.d()
     }
 
-    override fun onUserException(e: Exception?) {
+    override fun onUserException(e: Exception) {
         General.Log.d()
     }
 
@@ -611,7 +614,7 @@ abstract class BaseActivity :
 
     fun callApiLikeDislikeTrack(trackId: String, likeState: Int, onLikeDislikeSuccess: Runnable?, onError: Runnable?) {
         Log.d("callApiLikeDislikeTrack", " Called track id $trackId")
-        val params: MutableMap<String, Int> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["likeStatus"] = likeState
         try {
             baseActivityViewModel.likeDislikeTrack(
@@ -670,7 +673,7 @@ abstract class BaseActivity :
      * is sent as 3 (unlike), so state 4 never comes from here.
      */
     fun callLikeDislikeApi(success: Consumer<TrackItem?>?, onError: Runnable?) {
-        if (deque.isNotEmpty()) {
+        if (deque.isNotEmpty) {
             val track: TrackItem? = deque.first()
             if (track != null) {
                 deque.remove(track)
@@ -755,7 +758,7 @@ abstract class BaseActivity :
         onError: Runnable?
     ) {
 
-        val params: MutableMap<String, Int> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["followStatus"] = isFollowed
         try {
             baseActivityViewModel.followArtist(
@@ -782,9 +785,9 @@ abstract class BaseActivity :
         }
     }
 
-    fun callApiSkippedTrack(trackId: String, onSuccess: Consumer<Int?>?, onError: Runnable?) {
+    fun callApiSkippedTrack(trackId: String, onSuccess: Consumer<Int>?, onError: Runnable?) {
         Log.d("callApiSkippedTrack", " Called track id $trackId")
-        val params: MutableMap<String, Int> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         // A skip is sent as likeStatus 5 on the same parameter used for like and dislike.
         params["likeStatus"] = 5
         try {
@@ -882,7 +885,7 @@ abstract class BaseActivity :
     }
 
     override
-    fun onAppVersionResult(response: String?) {
+    fun onAppVersionResult(response: String) {
         try {
             if (!TextUtils.isEmpty(response)) {
                 val app_version = JSONObject(response)
@@ -906,7 +909,7 @@ abstract class BaseActivity :
     }
 
     override
-    fun onAppVersionException(e: Exception?) {
+    fun onAppVersionException(e: Exception) {
         dismissCustomVersionLoader()
         onAppVersionCheckCompleted()
     }

@@ -5,7 +5,7 @@ import com.miravo.cfr.utility.AppPreferences
 /**
  * Read-modify-write of the stored count, so each call adds exactly one.
  */
-private fun incrementLaunchCount() {
+internal fun updateLaunchCount() {
     var launchCount = AppPreferences.launchCount
     launchCount++
     AppPreferences.launchCount = launchCount

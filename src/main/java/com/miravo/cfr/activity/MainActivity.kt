@@ -60,6 +60,7 @@ import com.miravo.cfr.newUI.LocationDialogFragment
 import com.miravo.cfr.newUI.banner.BannerManager
 import com.miravo.cfr.newUI.contests.rewards.RewardsStatus
 import com.miravo.cfr.newUI.menu.SettingsFragment
+import com.miravo.cfr.newUI.menu.SubscriptionFragment
 import com.miravo.cfr.newUI.onboarding.OnboardingActivity
 import com.miravo.cfr.newUI.player.PlayerFragment
 import com.miravo.cfr.newUI.shortcasts.ShortcastsCategoryFragment
@@ -67,6 +68,7 @@ import com.miravo.cfr.newUI.tab_amfm.TabAmFmFragment
 import com.miravo.cfr.newUI.tab_home.TabHomeFragment
 import com.miravo.cfr.newUI.tab_podcast.TabPodcastFragment
 import com.miravo.cfr.newUI.user.AppAlertDialog
+import com.miravo.cfr.utility.AppConstants
 import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.CustomDialog.CustomDialogCallback
 import com.miravo.cfr.utility.DialogManager
@@ -88,6 +90,7 @@ import com.miravo.cfr.utility.database.models.StationWithStateClass
 import com.miravo.cfr.utility.network.NetworkClient
 import com.miravo.cfr.utility.network.NetworkController
 import com.miravo.cfr.utility.network.interfaces.NetworkCountryCodeInterface
+import com.miravo.cfr.utility.network.responses.toTrackItem
 import com.miravo.cfr.view.BusyView
 import com.miravo.clip.analytics.utility.remote.model.faidr.EnablementSourceValue
 import com.miravo.clip.analytics.utility.remote.model.faidr.EndedReasonValue
@@ -144,7 +147,8 @@ class MainActivity : BaseActivity(),
     private var mAppOpenTime: Long = 0
     private var mNotificationsEnabledBeforePause: Boolean = false
     private var mLocationEnabledBeforePause: Boolean = false
-    var mIsShowingNotificationPrompt: Boolean = false
+    @set:JvmName("assignMIsShowingNotificationPrompt") var mIsShowingNotificationPrompt: Boolean = false
+    fun setMIsShowingNotificationPrompt(showing: Boolean) { mIsShowingNotificationPrompt = showing }
 
     val viewModel: MainViewModel by lazy { ViewModelProvider(this).get(MainViewModel::class.java) }
 
@@ -264,6 +268,8 @@ class MainActivity : BaseActivity(),
         hideActionBar()
         initializeControls()
         initializeState()
+        // Counted once per launch, not again when the activity is recreated.
+        if (savedInstanceState == null) incrementLaunchCount()
 
         // Posted work runs on the main thread after onCreate and the current message have
         // finished.
@@ -272,6 +278,8 @@ class MainActivity : BaseActivity(),
             startObservingCarConnection()
             checkInstallSource()
             RewardsStatus.start(this)
+            SubscriptionStatus.registerObserver(this)
+            onSubscriptionUpdated()
             handleVerficiationFailedPopup()
         }
 
@@ -516,8 +524,8 @@ class MainActivity : BaseActivity(),
             val responseTime = (System.currentTimeMillis() - mAppOpenTime) / 1000
             EventManager.eventModel.postFaidrEvent(
                 FaidrEventPayload.PushNotificationsEnabled(
-                    enablement_source = EnablementSourceValue.OS_PROMPT,
-                    notification_permission_response_time = responseTime
+                    enablementSource = EnablementSourceValue.OS_PROMPT,
+                    secondsSinceAppOpen = responseTime
                 )
             )
             return@registerForActivityResult
@@ -567,8 +575,8 @@ class MainActivity : BaseActivity(),
                     val navWireResponseTime = (System.currentTimeMillis() - mAppOpenTime) / 1000
                     EventManager.eventModel.postFaidrEvent(
                         FaidrEventPayload.PushNotificationsEnabled(
-                            enablement_source = EnablementSourceValue.SETTINGS_RETURN,
-                            notification_permission_response_time = navWireResponseTime
+                            enablementSource = EnablementSourceValue.SETTINGS_RETURN,
+                            secondsSinceAppOpen = navWireResponseTime
                         )
                     )
                     AppPreferences.isNotificationSettingsRedirectPending = false
@@ -581,8 +589,8 @@ class MainActivity : BaseActivity(),
                 val responseTime = (System.currentTimeMillis() - mAppOpenTime) / 1000
                 EventManager.eventModel.postFaidrEvent(
                     FaidrEventPayload.PushNotificationsEnabled(
-                        enablement_source = EnablementSourceValue.SETTINGS_RETURN,
-                        notification_permission_response_time = responseTime
+                        enablementSource = EnablementSourceValue.SETTINGS_RETURN,
+                        secondsSinceAppOpen = responseTime
                     )
                 )
             }
@@ -654,9 +662,9 @@ class MainActivity : BaseActivity(),
         val responseTime = (System.currentTimeMillis() - mAppOpenTime) / 1000
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.LocationServicesEnabled(
-                location_permission_level = newLocationLevel,
-                enablement_source = EnablementSourceValue.SETTINGS_RETURN,
-                location_prompt_response_time = responseTime
+                locationPermissionLevel = newLocationLevel,
+                enablementSource = EnablementSourceValue.SETTINGS_RETURN,
+                secondsSinceAppOpen = responseTime
             )
         )
     }
@@ -799,6 +807,23 @@ class MainActivity : BaseActivity(),
             R.id.debugFragment -> navController?.popBackStack()
 
             else -> super.onBackPressed()
+        }
+    }
+
+    /**
+     * Loads the first page of recently played (likeStatus 0) and liked (likeStatus 1) Discovr
+     * tracks and shows them in the AM/FM tab's rows while that tab is the visible one.
+     */
+    fun loadReactions(activity: MainActivity) {
+        for (likeStatus in 0..1) {
+            compositeDisposable.add(activity.authNetworkClient.getReactionList(1, likeStatus = likeStatus)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
+                    val tracks = response.data?.audios?.mapNotNull { runCatching { it.toTrackItem() }.getOrNull() } ?: emptyList()
+                    val fragment = navHostFragment?.childFragmentManager?.fragments?.firstOrNull() as? TabAmFmFragment
+                    fragment?.showReactionTracks(likeStatus == 1, tracks)
+                }, { error -> Timber.tag(TAG).w(error, "loadReactions") }))
         }
     }
 
@@ -991,12 +1016,17 @@ class MainActivity : BaseActivity(),
      * Global cover content screen implementation
      */
      fun displayGlobalCoverContentFragment(bundle: Bundle?) {
+        displayFragment(R.id.mixerFragment, bundle)
     }
 
     /**
      * Subscription screen implementation
      */
      fun displaySubscriptionFragment(bundle: Bundle?, source:String?) {
+        source?.let { EventManager.eventModel.eventSubscribeActionPerformed(it) }
+        if (isDialogFragmentShowing(supportFragmentManager, "subscription_fragment").not()) {
+            SubscriptionFragment().apply { arguments = bundle }.show(supportFragmentManager, "subscription_fragment")
+        }
     }
 
      fun displayStationFragment(bundle: Bundle?) {
@@ -1183,7 +1213,7 @@ class MainActivity : BaseActivity(),
         Preferences.SetSharedPreference("location_permission_requested", "true")
     }
 
-    private fun sendGeolockReport(countryCode: String?, stationFeedCode: String?) {
+    private fun sendGeolockReport(countryCode: String, stationFeedCode: String) {
         EventManager.eventModel.eventStationLocationDisallowed(countryCode, stationFeedCode)
     }
 
@@ -1433,9 +1463,9 @@ class MainActivity : BaseActivity(),
 
                     EventManager.eventModel.postFaidrEvent(
                         FaidrEventPayload.LocationServicesEnabled(
-                            location_permission_level = newLocationLevel,
-                            enablement_source = EnablementSourceValue.OS_PROMPT,
-                            location_prompt_response_time = responseTime
+                            locationPermissionLevel = newLocationLevel,
+                            enablementSource = EnablementSourceValue.OS_PROMPT,
+                            secondsSinceAppOpen = responseTime
                         )
                     )
                 }else if (grantResults.isNotEmpty()) {
@@ -1454,8 +1484,8 @@ class MainActivity : BaseActivity(),
                             (System.currentTimeMillis() - mAppOpenTime) / 1000
                         EventManager.eventModel.postFaidrEvent(
                             FaidrEventPayload.PushNotificationsEnabled(
-                                enablement_source = EnablementSourceValue.OS_PROMPT,
-                                notification_permission_response_time = responseTime
+                                enablementSource = EnablementSourceValue.OS_PROMPT,
+                                secondsSinceAppOpen = responseTime
                             )
                         )
                     }
@@ -1516,7 +1546,7 @@ class MainActivity : BaseActivity(),
         if (!isEnabled) {
             val title = getString(R.string.location_unknown)
             val message = getString(R.string.please_enable_location_services_in_your_device_s_settings_to_play, stationName)
-            AppAlertDialog.show(this, message, title, positiveAction = {
+            AppAlertDialog.show(this, message, title, onClick = {
                 startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             })
         } else {
@@ -1611,15 +1641,14 @@ class MainActivity : BaseActivity(),
 
     override fun onStationFragmentClickAdd(key: String?, station: JSONObject) {
         lifecycleScope.launch {
-            addStationFromFragment(station, key, this@MainActivity)
+            addStationToPreferencesAndRefresh(station, key)
         }
     }
 
     override fun onStationFragmentClickRemove(feedCode: String) {
         lifecycleScope.launch {
-            removeStationFromFragment(
-                feedCode,
-                this@MainActivity
+            removeStationFromPreferencesAndRefresh(
+                feedCode
             )
         }
     }
@@ -1700,6 +1729,8 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onSubscriptionUpdated() {
+        initializeBanners()
+        refreshDialogManager()
     }
 
     override fun onSubscriptionException(error: Throwable) {
@@ -1865,6 +1896,7 @@ class MainActivity : BaseActivity(),
     }
 
 
+    @get:JvmName("playerMinimized") val isPlayerMinimized: Boolean get() = isPlayerMinimized()
     fun isPlayerMinimized(): Boolean {
         return mPlayerFragment!!.isMinimized()
     }
@@ -2149,6 +2181,20 @@ class MainActivity : BaseActivity(),
         mPlayerFragment!!.playRadioStation(station, entryPoint, entryModule)
     }
 
+    /**
+     * A live stream cannot start at a saved position, so resuming plays the station from now.
+     */
+    fun playWithResume(station: StationModel) {
+        play(station)
+    }
+
+    /**
+     * True when the station's own format is one of the news formats.
+     */
+    fun isMainStationFormatTypeNews(station: StationModel): Boolean {
+        return AppConstants.STATION_FORMAT_TYPES_NEWS.contains(station.stationFormatId)
+    }
+
     fun hideBottomNavigation() {
         bottomNavBar!!.visibility = View.GONE
     }
@@ -2275,7 +2321,7 @@ class MainActivity : BaseActivity(),
         Toast.makeText(this, "Something has gone wrong getting your location", Toast.LENGTH_SHORT).show()
     }
 
-    fun canPlayStation(countryCodes: String, feedCode: String, runnable: Runnable?): Boolean {
+    fun canPlayStation(allowedCountry: String, feedCode: String, onGranted: Runnable?): Boolean {
         return true
     }
 

@@ -7,7 +7,7 @@ import com.miravo.clip.utility.Preferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.removeStationFromPreferencesAndRefresh(feedCode:String)
+internal suspend fun MainActivity.removeStationFromPreferencesAndRefresh(feedCode:String)
 {
     // Model, favorite and skip-commercials setting are all cleared for the same feed code.
     PredictiveModelManager.removeModel(feedCode)

@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewStart(
                 screenName = ScreenNameValue.SPLASH,
-                coldStart  = coldStart
+                isNewUser  = coldStart
             )
         )
     }

@@ -66,7 +66,7 @@ class FireBaseAdapter(private val mListener : IFireBaseModelCallback?) : IFireba
     }
 
     /// Public Implementation - IPlayServicesModelCallback:
-    override fun onRegistered(registrationId: String?) {
+    override fun onRegistered(registrationId: String) {
         Timber.tag("onRegistered").d("registrationId: $registrationId")
         Preferences.SetSharedPreference(PLAY_SERVICES_REGISTRATION_ID, registrationId ?: "")
         // Saving the version next to the id is what lets getRegistrationId accept the id later.
@@ -84,7 +84,7 @@ class FireBaseAdapter(private val mListener : IFireBaseModelCallback?) : IFireba
         onRegistered(true)
     }
 
-    override fun onUpdated(registrationId: String?) {
+    override fun onUpdated(registrationId: String) {
         Timber.tag("onUpdated").d("registrationId: $registrationId")
         // Unlike onRegistered, this does not notify mListener.
         Preferences.SetSharedPreference(PLAY_SERVICES_REGISTRATION_ID, registrationId ?: "")
@@ -95,7 +95,7 @@ class FireBaseAdapter(private val mListener : IFireBaseModelCallback?) : IFireba
         General.Log.d()
     }
 
-    override fun onSessionException(exception: Exception?) {
+    override fun onSessionException(exception: Exception) {
         val e = exception?.message ?: ""
         General.Log.d(e)
         onRegistered(false)
@@ -105,6 +105,8 @@ class FireBaseAdapter(private val mListener : IFireBaseModelCallback?) : IFireba
     companion object {
         const val PLAY_SERVICES_REGISTRATION_ID = "PLAY_SERVICES_REGISTRATION_ID"
         const val PLAY_SERVICES_APP_VERSION = "PLAY_SERVICES_APP_VERSION"
+        val appVersion: String @JvmName("appVersionText") get() = getAppVersion()
+        val registrationId: String @JvmName("registrationIdText") get() = getRegistrationId()
 
         /**
          * Returns "" when no id is stored or it was saved under another version code, e.g. saved

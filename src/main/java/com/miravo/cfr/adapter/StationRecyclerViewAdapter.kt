@@ -37,14 +37,12 @@ class StationRecyclerViewAdapter(private val mKey: String?, private var mStation
         const val ITEM_VIEW_TYPE_SECTION_HEADER = 1
     }
 
-    fun getStations(): JSONArray? {
-        return mStations
-    }
-
-    fun setStations(stations: JSONArray?) {
-        mStations = stations
-        notifyDataSetChanged()
-    }
+    var stations: JSONArray?
+        get() = mStations
+        set(stations) {
+            mStations = stations
+            notifyDataSetChanged()
+        }
 
     override fun getItemViewType(position: Int): Int {
         // Falls back to the default type when the array is null, the entry has no type key, or

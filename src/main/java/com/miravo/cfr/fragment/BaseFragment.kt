@@ -14,6 +14,7 @@ import com.miravo.cfr.activity.MainActivity
 
 abstract class BaseFragment : Fragment(), IBaseFragment {
     lateinit var mainActivity: MainActivity
+    @JvmName("mainActivityOf") fun getMainActivity(): MainActivity = mainActivity
 
     private var mActionbar: ActionBar? = null
     private var cachedActivity: MainActivity? = null

@@ -134,7 +134,7 @@ class FavoritesFragment : BaseFragment(), PreferenceChangeObserver.OnPreferenceC
     }
 
     private fun registerSharedPreferenceChangeListener() {
-        val keys = HashSet<String?>()
+        val keys = HashSet<String>()
         keys.add("favorite_stations")
         // The observer reports only the "favorite_stations" key to this fragment.
         mPreferenceChangeObserver = PreferenceChangeObserver(requireContext(), keys, this)

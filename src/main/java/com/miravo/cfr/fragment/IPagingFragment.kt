@@ -10,7 +10,7 @@ import org.json.JSONObject
  * viewers, page indicators and navigation.
  */
 interface IPagingFragment {
-    fun setItems(items: JSONArray)
+    fun setItems(items: JSONArray?)
     fun setViewer(className: String)
     fun setViewer(classNames: Array<String>)
     fun addViewerItem(className: String, item: JSONObject)

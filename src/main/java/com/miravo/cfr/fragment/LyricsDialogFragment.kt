@@ -104,7 +104,7 @@ class LyricsDialogFragment : BottomSheetDialogFragment(), ILyricsModelCallback {
     // Request the lyrics shortly after the view has been set up
     private fun getLyrics() {
         Handler(Looper.getMainLooper()).postDelayed({
-            LyricsModelAdapter(this).get(mURL)
+            LyricsModelAdapter(this).get(mURL.orEmpty())
         }, 100)
     }
 

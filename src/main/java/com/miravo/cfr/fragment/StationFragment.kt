@@ -652,7 +652,8 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
         }
     }
 
-    override fun onStationsResult(stations: JSONArray) {
+    override fun onStationsResult(stations: JSONArray?) {
+        stations ?: return
 
         try {
             // Keeps an independent copy of the unsorted list. Every search filters and regroups
@@ -697,7 +698,7 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
     // MARK: Listener Interface
 
     interface OnStationFragmentInteractionListener {
-        fun onStationFragmentClickAdd(key: String, station: JSONObject)
+        fun onStationFragmentClickAdd(key: String?, station: JSONObject)
         fun onStationFragmentClickRemove(feedCode: String)
     }
 

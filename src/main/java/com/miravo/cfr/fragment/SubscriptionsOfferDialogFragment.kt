@@ -72,13 +72,13 @@ class SubscriptionsOfferDialogFragment(private val mCallback: ISubscriptionsOffe
     }
 
     private fun initializeOfferedSubscription() {
-        mTitle.text = SubscriptionStatus.title
+        mTitle.text = SubscriptionStatus.getTitle()
         mTitle.visibility = View.VISIBLE
 
-        mMessage.text = SubscriptionStatus.message
+        mMessage.text = SubscriptionStatus.getMessage()
         mMessage.visibility = View.VISIBLE
 
-        val actionText = SubscriptionStatus.buttonText
+        val actionText = SubscriptionStatus.getButtonText()
 
         // Empty or null button text from SubscriptionStatus falls back to the default subscribe
         // label.
@@ -101,7 +101,7 @@ class SubscriptionsOfferDialogFragment(private val mCallback: ISubscriptionsOffe
 
         // The cancel label switches to the final wording once the presentation count says this is
         // the last offer.
-        if (AppPreferences.ShowedFinalSubscriptionsOfferDialog(SubscriptionStatus.offerPresentationCount)) {
+        if (AppPreferences.ShowedFinalSubscriptionsOfferDialog(SubscriptionStatus.getOfferPresentationCount())) {
             mCancel.setText(R.string.subscription_cancel_final)
         } else {
             mCancel.setText(R.string.subscription_cancel_later)
@@ -127,7 +127,7 @@ class SubscriptionsOfferDialogFragment(private val mCallback: ISubscriptionsOffe
      * them. Otherwise it throws UninitializedPropertyAccessException.
      */
     fun initializeSubscription() {
-        if (SubscriptionStatus.isOffered) {
+        if (SubscriptionStatus.isOffered()) {
             initializeOfferedSubscription()
         } else {
             initializeTrialSubscription()

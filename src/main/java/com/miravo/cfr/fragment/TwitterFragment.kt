@@ -196,7 +196,7 @@ class TwitterFragment : BaseFragment(), ITwitterAudioAddUserCallback, TwitterRec
         mTwitterRecyclerViewAdapter.setUserHandles(mTwitterAudio.removeUserHandle(General.GetText(userHandle, "handle") ?: ""))
     }
 
-    override fun onAddUserHandle(userHandles: List<JSONObject>) {
+    override fun onAddUserHandle(userHandles: List<JSONObject?>?) {
         // Clearing the field fires the text watcher, which hides and disables the add button
         // again.
         mTextInputEditText.setText("")
@@ -241,7 +241,7 @@ class TwitterFragment : BaseFragment(), ITwitterAudioAddUserCallback, TwitterRec
         }
     }
 
-    override fun onTwitterEnabledFragmentClick(userHandle: JSONObject, enabled: Boolean) {
+    override fun onTwitterEnabledFragmentClick(userHandle: JSONObject?, enabled: Boolean) {
         mTwitterAudio.updateUserHandleEnable(General.GetText(userHandle, "handle") ?: "", enabled)
     }
 

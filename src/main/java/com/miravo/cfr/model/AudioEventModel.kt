@@ -1,22 +1,24 @@
 package com.miravo.cfr.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Model representing a complete audio event
  */
 data class AudioEventModel(
-    val play_location: String,
+    @SerializedName("play_location") val playLocation: String,
     val timestamp: Long,
-    val device_uuid: String?,
-    val track_id: String,
-    val artist_id: String,
-    var user_id: String? = null,
-    var previous_listening_state: String? = null,
-    var queue_position: Int? = null,
-    var queue_total_size: Int? = null,
-    var track_total_duration: String? = null,
-    var play_type: String? = "on_demand",
-    var radio_station_id: String? = null,
-    var radio_station_name: String? = null,
-    var insertion_reason: String? = null,
-    var is_continuous_play: Boolean? = false
+    @SerializedName("device_uuid") val uuid: String?,
+    @SerializedName("track_id") val trackId: String,
+    @SerializedName("artist_id") val artistId: String,
+    @SerializedName("user_id") var userId: String? = null,
+    @SerializedName("previous_listening_state") var previousListeningState: String? = null,
+    @SerializedName("queue_position") var queuePosition: Int? = null,
+    @SerializedName("queue_total_size") var queueTotalSize: Int? = null,
+    @SerializedName("track_total_duration") var totalTrackDuration: String? = null,
+    @SerializedName("play_type") var playType: String? = "on_demand",
+    @SerializedName("radio_station_id") var radioStationId: String? = null,
+    @SerializedName("radio_station_name") var radioStationName: String? = null,
+    @SerializedName("insertion_reason") var insertionReason: String? = null,
+    @SerializedName("is_continuous_play") var isContinuousPlay: Boolean? = false
 )

@@ -239,7 +239,7 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
      * on Firebase `updated` callback raised
      * @param registrationId the issued registration token (can be null)
      */
-    override fun onUpdated(registrationId: String?) {
+    override fun onUpdated(registrationId: String) {
         // A null id is stored as an empty string. The app version is saved alongside it.
         Preferences.SetSharedPreference(
                 "PLAY_SERVICES_REGISTRATION_ID",
@@ -251,7 +251,7 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
         )
     }
 
-    override fun onRegistered(registrationId: String?) {
+    override fun onRegistered(registrationId: String) {
 
     }
 
@@ -265,7 +265,7 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
     /**
      * on Firebase exception raised
      */
-    override fun onSessionException(ex: Exception?) {
+    override fun onSessionException(ex: Exception) {
         General.Log.d(ex?.message)
     }
 

@@ -80,6 +80,7 @@ object AppPreferences {
     //endregion
 
     //region PERMISSION_MANAGEMENT
+    @JvmName("isDontMissOutShownCall") fun isDontMissOutShown() = isDontMissOutShown
     val isDontMissOutShown: Boolean
         get() = (Preferences.GetSharedPreference(DONT_MISS_OUT_SHOWN, "false") ?: "false").toBoolean()
 
@@ -87,6 +88,7 @@ object AppPreferences {
         Preferences.SetSharedPreference(DONT_MISS_OUT_SHOWN, isShown.toString())
     }
 
+    @JvmName("isLocationPermissionCompletedCall") fun isLocationPermissionCompleted() = isLocationPermissionCompleted
     val isLocationPermissionCompleted: Boolean
         get() = (Preferences.GetSharedPreference(LOCATION_PERMISSION_COMPLETED, "false") ?: "false").toBoolean()
 
@@ -94,22 +96,29 @@ object AppPreferences {
         Preferences.SetSharedPreference(LOCATION_PERMISSION_COMPLETED, completed.toString())
     }
 
-    val isNotificationPermissionCompleted: Boolean
+    @JvmName("isNotificationPermissionCompletedCall") fun isNotificationPermissionCompleted() = isNotificationPermissionCompleted
+    @set:JvmName("assignIsNotificationPermissionCompleted") var isNotificationPermissionCompleted: Boolean
         get() = (Preferences.GetSharedPreference(NOTIFICATION_PERMISSION_COMPLETED, "false") ?: "false").toBoolean()
+        set(value) = setNotificationPermissionCompleted(value)
 
     fun setNotificationPermissionCompleted(completed: Boolean) {
         Preferences.SetSharedPreference(NOTIFICATION_PERMISSION_COMPLETED, completed.toString())
     }
 
-    val isNotificationEventHandledByChildActivity: Boolean
+    @set:JvmName("assignIsNotificationEventHandledByChildActivity") var isNotificationEventHandledByChildActivity: Boolean
         get() = (Preferences.GetSharedPreference(NOTIFICATION_EVENT_HANDLED_BY_CHILD_ACTIVITY, "false") ?: "false").toBoolean()
+        set(value) = setNotificationEventHandledByChildActivity(value)
 
     fun setNotificationEventHandledByChildActivity(handled: Boolean) {
         Preferences.SetSharedPreference(NOTIFICATION_EVENT_HANDLED_BY_CHILD_ACTIVITY, handled.toString())
     }
 
-    val isNotificationSettingsRedirectPending: Boolean
+    @set:JvmName("assignIsNotificationSettingsRedirectPending") var isNotificationSettingsRedirectPending: Boolean
         get() = (Preferences.GetSharedPreference(NOTIFICATION_SETTINGS_REDIRECT_PENDING, "false") ?: "false").toBoolean()
+        set(value) = setNotificationSettingsRedirectPending(value)
+
+    var notificationSettingsRedirectPending: Boolean @JvmName("notificationSettingsRedirectPendingValue") get() = isNotificationSettingsRedirectPending
+        @JvmName("notificationSettingsRedirectPendingAssign") set(value) = setNotificationSettingsRedirectPending(value)
 
     fun setNotificationSettingsRedirectPending(pending: Boolean) {
         Preferences.SetSharedPreference(NOTIFICATION_SETTINGS_REDIRECT_PENDING, pending.toString())
@@ -129,14 +138,16 @@ object AppPreferences {
      * Uses the in-memory appOpenTimeMs, not the value from saveAppOpenTimeMs. 0 means it was never
      * set and gives 0. A gap of 90,500 ms gives 90 seconds.
      */
+    @JvmName("secondsSinceAppOpenCall") fun getSecondsSinceAppOpen() = secondsSinceAppOpen
     val secondsSinceAppOpen: Long
         get() {
             if (appOpenTimeMs == 0L) return 0L
             return (System.currentTimeMillis() - appOpenTimeMs) / 1000L
         }
 
-    val isLocationSettingsRedirectPending: Boolean
+    @set:JvmName("assignIsLocationSettingsRedirectPending") var isLocationSettingsRedirectPending: Boolean
         get() = (Preferences.GetSharedPreference(LOCATION_SETTINGS_REDIRECT_PENDING, "false") ?: "false").toBoolean()
+        set(value) = setLocationSettingsRedirectPending(value)
 
     fun setLocationSettingsRedirectPending(pending: Boolean) {
         Preferences.SetSharedPreference(LOCATION_SETTINGS_REDIRECT_PENDING, pending.toString())
@@ -145,8 +156,9 @@ object AppPreferences {
     /**
      * "unknown" is returned until a level has been stored.
      */
-    val lastLocationPermissionLevel: String
+    @set:JvmName("assignLastLocationPermissionLevel") var lastLocationPermissionLevel: String
         get() = Preferences.GetSharedPreference(LAST_LOCATION_PERMISSION_LEVEL, "unknown") ?: "unknown"
+        set(value) = setLastLocationPermissionLevel(value)
 
     fun setLastLocationPermissionLevel(level: String) {
         Preferences.SetSharedPreference(LAST_LOCATION_PERMISSION_LEVEL, level)
@@ -174,22 +186,26 @@ object AppPreferences {
     //endregion
 
     //region BASIC_FLAGS
-    var isGettingStartedShown: Boolean
+    @set:JvmName("assignGettingStartedShown") var isGettingStartedShown: Boolean
         get() = "true" == Preferences.GetSharedPreference(GETTING_STARTED_SHOWN, "false")
         set(isShown) {
             Preferences.SetSharedPreference(GETTING_STARTED_SHOWN, if (isShown) "true" else "false")
         }
 
-    var isWelcomeScreenDisplayed: Boolean
+    @set:JvmName("assignWelcomeScreenDisplayed") var isWelcomeScreenDisplayed: Boolean
         get() = "true" == Preferences.GetSharedPreference(IS_WELCOME_SCREEN_DISPLAYED, "false")
         set(isShown) {
             Preferences.SetSharedPreference(IS_WELCOME_SCREEN_DISPLAYED, if (isShown) "true" else "false")
         }
 
+    fun setGettingStartedShown(isShown: Boolean) { isGettingStartedShown = isShown }
+    fun setWelcomeScreenDisplayed(isShown: Boolean) { isWelcomeScreenDisplayed = isShown }
+
     const val USER_LOGIN_TOKEN = "user_login_token"
     /**
      * A token of only whitespace counts as logged out.
      */
+    @JvmName("isUserLoggedInCall") fun isUserLoggedIn() = isUserLoggedIn
     val isUserLoggedIn: Boolean
         get() = getLoginToken().trim().length > 0
 
@@ -224,6 +240,9 @@ object AppPreferences {
         return (Preferences.GetSharedPreference(APP_LAUNCH_COUNT, "0") ?: "0").toIntOrNull() ?: 0
     }
 
+    var launchCount: Int @JvmName("launchCountValue") get() = getLaunchCount()
+        @JvmName("launchCountAssign") set(value) = setLaunchCount(value)
+
     fun setLaunchCount(launchCount: Int) {
         Preferences.SetSharedPreference(APP_LAUNCH_COUNT, launchCount.toString())
     }
@@ -234,12 +253,14 @@ object AppPreferences {
     val isNewInstall: Boolean
         get() = getLaunchCount() == 0
 
+    @JvmName("isExistingUserCall") fun isExistingUser() = isExistingUser
     var isExistingUser: Boolean
         get() = Preferences.isExistingUser()
         set(existingUser) {
             Preferences.setExistingUser(existingUser)
         }
 
+    @JvmName("isAppInstalledFromFirebaseCall") fun isAppInstalledFromFirebase() = isAppInstalledFromFirebase
     val isAppInstalledFromFirebase: Boolean
         get() = Preferences.isAppInstalledFromFirebase()
 

@@ -31,7 +31,7 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
         fun onStopped(url: String?)
         fun onPlaying(url: String?, contentLength: String?)
         fun onMetadata(url: String?, audioPlayerMetadata: AudioPlayerMetadata)
-        fun onPosition(position: AudioPlayerPosition, contentLength: String?)
+        fun onPosition(position: AudioPlayerPosition?, contentLength: String?)
         fun onError(url: String?)
     }
 
@@ -50,8 +50,8 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
      */
     class AudioPlayerPosition(val duration: Int, val position: Int, val minutesSecondsRemaining: String)
     interface IPlayerCallback {
-        val isPlaying: Boolean
-        val isPaused: Boolean
+        fun isPlaying(): Boolean
+        fun isPaused(): Boolean
         fun pause()
         fun resume()
         fun duck()
@@ -168,19 +168,19 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
         val intent = getServiceIntent("com.miravo.clip.audio.ACTION_PLAY")
         val audioStream = getAudioStream(source, url)
         if (playbackSpeed != 1f) {
-            audioStream.setPlaybackSpeed(playbackSpeed)
+            audioStream.playbackSpeed = playbackSpeed
         }
         if (positionMillis > 0) {
             // A position of 0 or less starts from the beginning.
             audioStream.seekTo = positionMillis.toLong()
         }
-        audioStream.setTransitory(true)
+        audioStream.transitory = true
         audioStream.skipFade = true
         if (isMusicCast) {
-            audioStream.setOnDemand(true)
+            audioStream.onDemand = true
             // A music cast always starts on demand at mPositionSeconds, which the playMusicCast
             // and three-argument seekTo callers set.
-            audioStream.setOnDemandStartSeconds(mPositionSeconds)
+            audioStream.onDemandStartSeconds = mPositionSeconds.toLong()
         }
         intent.putExtra("com.miravo.clip.audio.AUDIO_PLAYER_AUDIO_STREAM", audioStream.toJSONString())
         registerBroadcastReceivers()
@@ -189,9 +189,9 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
         if (!mInterruptedTransient) {
             if (!mAudibleTransient) {
                 if (mPlayerCallback != null) {
-                    if (mPlayerCallback.isPlaying) {
+                    if (mPlayerCallback.isPlaying()) {
                         if (mPlayerCallback != null) {
-                            if (!mPlayerCallback.isPaused) {
+                            if (!mPlayerCallback.isPaused()) {
                                 if (isSample) {
                                     // mAudioSampleInterruptType is lateinit and set only by
                                     // playSample. Reading it before then throws, hence the check.
@@ -226,7 +226,7 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
     fun stop(url: String?) {
         val intent = getServiceIntent("com.miravo.clip.audio.ACTION_STOP")
         val audioStream = getAudioStream(url)
-        audioStream.setTransitory(true)
+        audioStream.transitory = true
         intent.putExtra("com.miravo.clip.audio.AUDIO_PLAYER_AUDIO_STREAM", audioStream.toJSONString())
         Preferences.GetContext().startService(intent)
     }
@@ -368,7 +368,7 @@ class AudioPlayerController @JvmOverloads constructor(private val mPlayerCallbac
         try {
             val intent = getServiceIntent("com.miravo.clip.audio.ACTION_REQUEST_POSITION")
             val audioStream = getAudioStream(url)
-            audioStream.setTransitory(true)
+            audioStream.transitory = true
             intent.putExtra("com.miravo.clip.audio.AUDIO_PLAYER_AUDIO_STREAM", audioStream.toJSONString())
             Preferences.GetContext().startService(intent)
         } catch (ignored: Exception) {

@@ -34,13 +34,13 @@ class DialogManager(private var mainActivity: MainActivity): CustomBottomSheetDi
         countDownTimer?.cancel()
         // This call has a side effect: after a pause it re-shows a held dialog and clears the
         // suppressed flag.
-        if (!SubscriptionStatus.isSubscribed && !dialogIsCurrentlyVisible()) {
-            val productDetails = SubscriptionStatus.productDetails
+        if (!SubscriptionStatus.isSubscribed() && !dialogIsCurrentlyVisible()) {
+            val productDetails = SubscriptionStatus.getProductDetails()
             if (productDetails != null) {
-                if (SubscriptionStatus.isTrialInProgress) {
+                if (SubscriptionStatus.isTrialInProgress()) {
                     if (showFreeTrialExpiringReminderOneWeekLeft(productDetails))
                         return
-                } else if (SubscriptionStatus.isSubscriptionRequired) {
+                } else if (SubscriptionStatus.isSubscriptionRequired()) {
                     if (showFreeTrialExpiredReminderDay31(productDetails))
                         return
                 }
@@ -52,7 +52,7 @@ class DialogManager(private var mainActivity: MainActivity): CustomBottomSheetDi
     }
 
     fun refresh() {
-        if (SubscriptionStatus.isSubscribed) {
+        if (SubscriptionStatus.isSubscribed()) {
             countDownTimer?.cancel()
         }
     }
@@ -133,7 +133,7 @@ class DialogManager(private var mainActivity: MainActivity): CustomBottomSheetDi
     }
 
     private fun showFreeTrialExpiringReminderOneWeekLeft(productDetails: ProductDetails): Boolean {
-        val daysRemaining = SubscriptionStatus.daysLeftInTrial
+        val daysRemaining = SubscriptionStatus.getDaysLeftInTrial()
         // Only with 7 down to 3 days left, inclusive, and only if this key was never shown.
         if (daysRemaining in 3..7 && !AppPreferences.GetSubscriptionReminder("subscription_mid_trial_reminder_day_24_28", false)) {
             val title: String

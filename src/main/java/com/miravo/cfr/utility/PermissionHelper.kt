@@ -132,12 +132,12 @@ object PermissionHelper {
             desc,
             title,
             buttonTitle,
-            onAllow = {
+            onClick = {
                 // Mark as shown and proceed to location permission
                 AppPreferences.setDontMissOutShown(true)
                 triggerLocationRequestWithDelay(activity)
             },
-            onDecline = {
+            onCancel = {
                 // Mark as shown even if declined, then proceed
                 AppPreferences.setDontMissOutShown(true)
                 triggerLocationRequestWithDelay(activity)

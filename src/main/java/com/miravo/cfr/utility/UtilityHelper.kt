@@ -122,7 +122,7 @@ class UtilityHelper {
         }
 
         fun isInDebugMode(): Boolean {
-            return AppPreferences.enableDisableDebug
+            return AppPreferences.getEnableDisableDebug()
         }
 
         fun isInContestDebugMode(): Boolean {
@@ -308,7 +308,7 @@ class UtilityHelper {
                 spMsg,
                 activity.getString(R.string.enable_location),
                 activity.getString(R.string.got_it),
-                null, {
+                "", {
                 (activity as MainActivity).requestPermission()
             })
         }

@@ -141,6 +141,7 @@ class DataLoadWorker(
             Timber.tag("DWManager").d("DataLoadWorker started")
 
             withContext(Dispatchers.Main) {
+                doWorkNoOpFirst()
             }
 
             try {
@@ -183,17 +184,12 @@ class DataLoadWorker(
                     // waits on its own deferred, which both its success and failure callbacks
                     // complete, so a failed fetch does not fail the worker. An exception thrown by
                     // a step cancels the others and is caught below.
-                    launch { registerSubscription() }
-                    launch { refreshHeroCards() }
-                    launch { refreshDJAudio() }
-                    launch { refreshMixerAudio() }
-                    launch { refreshStations() }
-                    launch { refreshPodcasts() }
-                    launch { refreshMusicChannels() }
+                    doWorkAwaitAll(this)
                 }
 
                 Timber.tag("DWManager").d("DataLoadWorker finished. Success: true")
                 withContext(Dispatchers.Main) {
+                    doWorkNoOpSecond()
                 }
                 Result.success()
             } catch (e: Exception) {
@@ -229,17 +225,10 @@ class DataLoadWorker(
     // Waits for the subscription status, or at most 5 seconds, then seeds the skip settings.
     internal suspend fun registerSubscription() {
         val handler = Handler(Looper.getMainLooper())
-        val observer = object : SubscriptionStatus.Observer {
-            override fun onSubscriptionStatusChanged() {
-                // Whichever of the observer and the 5-second timeout runs first cancels the other,
-                // unregisters the observer and seeds the settings. Only the first complete on the
-                // deferred takes effect.
-                handler.removeCallbacksAndMessages(null)
-                SubscriptionStatus.unregisterObserver(this)
-                seedPreferencesAndSettings()
-                subscriptionDeferred.complete(Unit)
-            }
-        }
+        // Whichever of the observer and the 5-second timeout runs first cancels the other,
+        // unregisters the observer and seeds the settings. Only the first complete on the
+        // deferred takes effect.
+        val observer = DataLoadWorkerSubscriptionObserver(handler, this)
         // Registered before the billing client starts, so a status change raised during startup is
         // not missed.
         SubscriptionStatus.registerObserver(observer)
@@ -414,7 +403,7 @@ class DataLoadWorker(
     // Loads the podcast blacklist and the podcast catalog in parallel.
     internal suspend fun refreshPodcasts() {
         coroutineScope {
-            val blacklist = async { refreshPodcastBlacklist() }
+            val blacklist = async { refreshPodcastsBlacklistTask() }
             val catalog = async {
                 if (AppPreferences.GetOnboardingCompleted()) {
                     refreshNetworkPodcasts()

@@ -1,5 +1,6 @@
 package com.miravo.clip.audio
 
+import com.miravo.clip.audio.AudioCoordinator.StreamAnalyzerWrapper
 import com.miravo.clip.mfcc.PredictiveModelManager
 import com.miravo.clip.mfcc.network.ModelType
 import com.miravo.clip.utility.General

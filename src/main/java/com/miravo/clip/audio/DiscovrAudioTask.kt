@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 import org.json.JSONObject
+import com.miravo.cfr.utility.network.NetworkConstants
 
 /**
  * AsyncTask for fetching audio metadata from the DISCOVR API.
@@ -48,7 +49,7 @@ class DiscovrAudioTask(
         // Retry loop
         for (attempt in 0..MAX_RETRY_COUNT) {
             try {
-                val url = URL(BASE_URL + trackId)
+                val url = URL(NetworkConstants.rebase(BASE_URL + trackId))
                 connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 connection?.requestMethod = "GET"
                 connection?.connectTimeout = 15000

@@ -12,7 +12,7 @@ interface IAudioCoordinator {
     fun loadStreams(audioStreams: Array<AudioStream>?, playFullSong: Boolean): AudioCoordinator?
     fun unloadStream(audioStream: AudioStream?)
     fun close()
-    fun getContentContext(): AudioPlaybackContext?
+    val contentContext: AudioPlaybackContext?
     fun duckAudio()
     fun unduckAudio()
     fun playDJVoiceOver(event: DJAudio.Event, title: String, subtitle: String)

@@ -19,6 +19,7 @@ import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.zip.CRC32
+import com.miravo.cfr.utility.network.NetworkConstants
 
 object Network {
 
@@ -29,7 +30,7 @@ object Network {
 
     @JvmStatic
     fun GetURLConnection(spec: String, requestMethod : String) : HttpURLConnection {
-        val url = URL(spec)
+        val url = URL(NetworkConstants.rebase(spec))
         // Wraps the connection so Firebase Performance records the request. The cast assumes an
         // http or https spec.
         val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection

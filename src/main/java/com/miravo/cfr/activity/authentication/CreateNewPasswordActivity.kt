@@ -328,7 +328,7 @@ class CreateNewPasswordActivity : BaseActivity() {
         val request = ResetPasswordRequest(
             email = email.lowercase(),
             token = resetToken.orEmpty(),
-            newPassword = newPassword
+            password = newPassword
         )
         viewModel.resetPassword(request)
     }

@@ -165,9 +165,9 @@ class ForgotPasswordActivity : BaseActivity() {
                 UtilityHelper.showCommonDialog(
                     activity = this@ForgotPasswordActivity,
                     title = SpannableString(getString(R.string.check_your_email)),
-                    spannableString = spannable,
-                    confirmButtonText = getString(R.string.resend_link),
-                    onConfirm = {
+                    description = spannable,
+                    okButtonText = getString(R.string.resend_link),
+                    onClick = {
                         callForgotPasswordApi(fromResend = true)
                     },
                     onCancel = {}

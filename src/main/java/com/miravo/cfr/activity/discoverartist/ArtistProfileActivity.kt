@@ -370,7 +370,7 @@ class ArtistProfileActivity : BaseActivity() {
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewStart(
                 screenName = ScreenNameValue.ARTIST_PROFILE,
-                isFtue = !AppPreferences.isExistingUser()
+                isNewUser = !AppPreferences.isExistingUser()
             )
         )
     }
@@ -387,7 +387,7 @@ class ArtistProfileActivity : BaseActivity() {
         // is missing. Zero seconds are not reported.
         if (timeSpentSeconds > 0) {
             if (::analyticsTracker.isInitialized) {
-                fireTrackingEvent(analyticsTracker.trackTimeSpent(timeSpentSeconds), isExternalCall = false)
+                fireTrackingEvent(analyticsTracker.trackTimeSpent(timeSpentSeconds), addToDisposable = false)
                 // Custom analytics - artist time spent
                 EventManager.eventModel.eventArtistTimeSpent(artistId?.toLongOrNull() ?: 0L, timeSpentSeconds)
             }
@@ -545,7 +545,7 @@ class ArtistProfileActivity : BaseActivity() {
     }
 
     private fun trackSectionInteraction(sectionName: String, interactionType: String) {
-        fireTrackingEvent(analyticsTracker.trackSectionInteraction(sectionName, interactionType), isExternalCall = true)
+        fireTrackingEvent(analyticsTracker.trackSectionInteraction(sectionName, interactionType), addToDisposable = true)
         EventManager.eventModel.eventArtistSectionInteraction(artistId?.toLongOrNull() ?: 0L, sectionName, interactionType)
     }
 
@@ -553,7 +553,7 @@ class ArtistProfileActivity : BaseActivity() {
         EventManager.eventModel.eventArtistExternalLinkClick(artistId?.toLongOrNull() ?: 0L, linkType, platformName, url)
         fireTrackingEvent(
             analyticsTracker.trackExternalLinkClick(linkType, platformName, url),
-            isExternalCall = true
+            addToDisposable = true
         )
         // Streaming, website and merch links share the "external_links" section, and social links
         // use "social_links".
@@ -624,7 +624,7 @@ class ArtistProfileActivity : BaseActivity() {
         url = platform.url ?: "",
         iconUrl = platform.iconUrl ?: "",
         displayOrder = platform.displayOrder ?: 0,
-        iconRes = PlatformIconProvider.fromId(platform.platformId).iconRes
+        fallbackIcon = PlatformIconProvider.fromId(platform.platformId).iconRes
     )
 
     /* Bio methods */
@@ -722,15 +722,15 @@ class ArtistProfileActivity : BaseActivity() {
             Log.d(TAG, " currentPlayingIndex $position pos $position")
 
             val playbackProvider = SingleTrackPlaybackProvider(
-                track = item,
-                onGetCurrentTrackIndex = { 0 },
-                onSetCurrentTrackIndex = { _ -> }
+                item = item,
+                currentIndexProvider = { 0 },
+                currentIndexUpdater = { _ -> }
             )
 
             trackPlaybackManager?.setStateChangeCallback(null)
             trackPlaybackManager = TrackPlaybackManager.createWithMediaSession(
                 context = this@ArtistProfileActivity,
-                playbackDataProvider = playbackProvider,
+                trackProvider = playbackProvider,
                 analyticsTracker = analyticsTracker
             )
         }
@@ -854,11 +854,10 @@ class ArtistProfileActivity : BaseActivity() {
         UtilityHelper.showCommonDialog(
             activity = this,
             title = titleSpannable,
-            content = contentSpannable,
-            positiveButtonText = positiveButtonText,
-            positiveAction = null,
-            negativeAction = null,
-            isCancelAllowed = false
+            description = contentSpannable,
+            okButtonText = positiveButtonText,
+            onClick = null,
+            onCancel = null
         )
     }
 
@@ -891,11 +890,10 @@ class ArtistProfileActivity : BaseActivity() {
         UtilityHelper.showCommonDialog(
             activity = this,
             title = titleSpannable,
-            content = contentSpannable,
-            positiveButtonText = getString(R.string.return_to_radio),
-            positiveAction = { navigateToRadioTab() },
-            negativeAction = { navigateToRadioTab() },
-            isCancelAllowed = false
+            description = contentSpannable,
+            okButtonText = getString(R.string.return_to_radio),
+            onClick = { navigateToRadioTab() },
+            onCancel = { navigateToRadioTab() }
         )
     }
 
@@ -1004,8 +1002,8 @@ class ArtistProfileActivity : BaseActivity() {
                 val tracks = mArtistData.all_tracks.mapNotNull { ArtistTrackItem ->
                     try {
                         ArtistTrackItem.toTrackItem(
-                            artistName = mArtistData.artist_name,
-                            artistId = mArtistData.artist_id
+                            nameArtist = mArtistData.artist_name,
+                            idArtist = mArtistData.artist_id
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()

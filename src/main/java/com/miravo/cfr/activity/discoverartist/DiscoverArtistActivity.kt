@@ -466,9 +466,9 @@ class DiscoverArtistActivity : BaseActivity() {
             // end, and the sort puts it back in alphabetical order.
             UtilityHelper.showSnackBar(binding.root,
                 getString(R.string.unfollowed_artist),
-                actionable = true,
-                actionableData = artist,
-                action = { any ->
+                showUndo = true,
+                item = artist,
+                undoAction = { any ->
                     val artist = any as DiscoverArtistListItem.Artist
                     allArtists.find { it.id == artistId }
                         ?.apply {
@@ -483,7 +483,7 @@ class DiscoverArtistActivity : BaseActivity() {
                     }
                     refreshSectionList(currentFilterStatus)
                 },
-                actionFailureHandler = { any ->
+                dismissAction = { any ->
                     callApiFollowArtistSafely(
                         binding.root, artistId.toString(), 0, successAction = {
                             allArtists.find { it.id == artistId }?.apply {
@@ -531,8 +531,8 @@ class DiscoverArtistActivity : BaseActivity() {
         screenStartTimeMs = SystemClock.elapsedRealtime()
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewStart(
-                screen_name = ScreenNameValue.DISCOVER_ARTIST,
-                new_user = !AppPreferences.isExistingUser()
+                screenName = ScreenNameValue.DISCOVER_ARTIST,
+                isNewUser = !AppPreferences.isExistingUser()
             )
         )
     }
@@ -543,8 +543,8 @@ class DiscoverArtistActivity : BaseActivity() {
         val durationSec = (SystemClock.elapsedRealtime() - screenStartTimeMs) / 1000
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewEnd(
-                screen_name = ScreenNameValue.DISCOVER_ARTIST,
-                duration = durationSec
+                screenName = ScreenNameValue.DISCOVER_ARTIST,
+                durationSeconds = durationSec
             )
         )
     }

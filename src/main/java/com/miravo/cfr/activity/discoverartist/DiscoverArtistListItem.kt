@@ -5,5 +5,5 @@ package com.miravo.cfr.activity.discoverartist
  */
 open class DiscoverArtistListItem {
     data class Header(val letter: String) : DiscoverArtistListItem()
-    data class Artist(val id: Long, val name: String, val imageUrl: String?, var following: Int = 0, var isLoading: Boolean = false) : DiscoverArtistListItem()
+    data class Artist(val id: Long, val name: String, val pictureUrl: String?, var following: Int = 0, var loading: Boolean = false) : DiscoverArtistListItem()
 }

@@ -156,7 +156,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
     private fun setupRecyclerView() {
         trackAdapter = TrackFeedbackAdapter(
             trackList,
-            onItemClicked = { track ->
+            onArtistClick = { track ->
                 if (track.artistId != 0) {
                     // The player is fully torn down and the field cleared, so the next track click
                     // sees a null manager and builds a fresh queue.
@@ -177,7 +177,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                     ).show()
                 }
             },
-            onLikeClicked = { track, isLiked ->
+            onLikeClick = { track, isLiked ->
                 if (!Network.IsNetworkAvailable()) {
                     // The connectivity check comes before any local change, so offline taps remove
                     // nothing.
@@ -196,8 +196,8 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                     binding.root,
                     snackbarMessage,
                     showUndo = true,
-                    track = track,
-                    onUndo = { track ->
+                    item = track,
+                    undoAction = { track ->
                         if (!trackList.contains(track)) {
                             // The contains check stops a second undo from inserting the track
                             // twice. It goes back at the index captured when it was removed.
@@ -215,7 +215,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                     // On success the track is dropped from the active playback queue by id, and
                     // other screens are told through a local broadcast.
                     callLikeDislikeApi(
-                        onSuccess = { track ->
+                        success = { track -> track!!
                             Timber.tag("LikedDiscovrTracksActivity").d(" callLikeApi called ${track.id} ${trackPlaybackManager}")
                             trackPlaybackManager?.removeTrack(track.id)
                             sendTrackReactionStatusBroadcast(track.id.toString())
@@ -224,7 +224,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                         })
                 }
             },
-            onDislikeClicked = { track, permanent ->
+            onDislikeClick = { track, permanent ->
                 if (!Network.IsNetworkAvailable()) {
                     val msg = resources.getString(R.string.internet_not_available)
                     AppAlertDialog.show(this, msg)
@@ -245,8 +245,8 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                         binding.root,
                         snackbarMessage,
                         showUndo = true,
-                        track = track,
-                        onUndo = { track ->
+                        item = track,
+                        undoAction = { track ->
                             if (!trackList.contains(track)) {
                                 track.isDisliked = false
                                 track.isLiked = true
@@ -261,7 +261,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                     ) {
 
                         callLikeDislikeApi(
-                            onSuccess = { track ->
+                            success = { track -> track!!
                                 Timber.tag("LikedDiscovrTracksActivity")
                                     .d(" callDislikeApi called ${track.id} $trackPlaybackManager")
                                 trackPlaybackManager?.removeTrack(track.id)
@@ -272,7 +272,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                     }
                 }
             },
-            onTrackClicked = { track, position->
+            onTrackClick = { track, position->
                 if (!Network.IsNetworkAvailable()) {
                     val msg = resources.getString(R.string.internet_not_available)
                     AppAlertDialog.show(this, msg)
@@ -441,54 +441,54 @@ class LikedDiscovrTracksActivity : BaseActivity() {
         if (previousListeningState.isNotEmpty()) {
             if (location == PlayLocation.LIKED_TRACKS) {
                 val event = analyticsTracker.trackAudioEvent(
-                    eventType = location.value,
-                    deviceId = getDeviceId(),
+                    playLocation = location.value,
+                    uuid = getDeviceId_2(),
                     trackId = item.id.toString(),
                     artistId = item.artistId.toString(),
-                    duration = tracDuration,
+                    totalTrackDuration = tracDuration,
                     previousListeningState = previousListeningState,
                     playType = PlayType.ON_DEMAND.value
                 )
                 fireTrackingEvent(event, true)
                EventManager.eventModel.eventAudioPlayEvent(location.value,
-                getDeviceId(),
+                getDeviceId_2(),
                 item.id.toString(),
                item.artistId.toString(),
                 tracDuration ,
                previousListeningState,
                 PlayType.ON_DEMAND.value,
-                playListId = null,
-                playlistTitle= null,
-                context = null ,
+                radioStationId = null,
+                radioStationName = null,
+                insertionReason = null,
                 queuePosition = null,
-                queueSize = null,
+                queueTotalSize = null,
                 false)
             } else {
                 val event = analyticsTracker.trackAudioEvent(
-                    eventType = location.value,
-                    deviceId = getDeviceId(),
+                    playLocation = location.value,
+                    uuid = getDeviceId_2(),
                     trackId = item.id.toString(),
                     artistId = item.artistId.toString(),
-                    duration = tracDuration,
+                    totalTrackDuration = tracDuration,
                     previousListeningState = previousListeningState,
                     queuePosition = queuePosition,
-                    queueSize = queueSize,
+                    queueTotalSize = queueSize,
                     playType = PlayType.ON_DEMAND.value,
-                    autoPlay = true
+                    isContinuousPlay = true
                 )
                 fireTrackingEvent(event, true)
                 EventManager.eventModel.eventAudioPlayEvent(location.value,
-                getDeviceId(),
+                getDeviceId_2(),
                 item.id.toString(),
                 item.artistId.toString(),
                 tracDuration  ,
                 previousListeningState,
                 PlayType.ON_DEMAND.value,
-                 playListId = null,
-                 playlistTitle= null,
-                 context = null,
+                 radioStationId = null,
+                 radioStationName = null,
+                 insertionReason = null,
                  queuePosition = queuePosition,
-                 queueSize = queueSize,
+                 queueTotalSize = queueSize,
                  true)
             }
         }
@@ -521,10 +521,10 @@ class LikedDiscovrTracksActivity : BaseActivity() {
             trackProvider?.clearTracks()
             // Create a new ListTrackPlaybackProvider with the new sublist
             trackProvider = ListTrackPlaybackProvider(
-                tracks = sublist,
-                getSaveIndex = { queueCurrentPlayingIndex },
-                setSaveIndex = { newSub -> queueCurrentPlayingIndex = newSub },
-                composeTrackItem = { td ->
+                items = sublist,
+                currentIndexProvider = { queueCurrentPlayingIndex },
+                currentIndexUpdater = { newSub -> queueCurrentPlayingIndex = newSub },
+                trackInfoFactory = { td: TrackItem ->
                     TrackItem(
                         id = td.id,
                         title = td.title,
@@ -696,8 +696,8 @@ class LikedDiscovrTracksActivity : BaseActivity() {
         super.onStart()
         screenStartTimeMs = SystemClock.elapsedRealtime()
         EventManager.eventModel.postFaidrEvent(FaidrEventPayload.ScreenViewStart(
-            screenNameValue = ScreenNameValue.LIKED_DISCOVR_TRACKS,
-            isFirstScreenView = AppPreferences.isExistingUser.not()
+            screenName = ScreenNameValue.LIKED_DISCOVR_TRACKS,
+            isNewUser = AppPreferences.isExistingUser.not()
         ))
     }
 
@@ -710,8 +710,8 @@ class LikedDiscovrTracksActivity : BaseActivity() {
         // The value sent is whole seconds: 90500 ms elapsed gives 90.
         val timeOnScreenMs = (SystemClock.elapsedRealtime() - screenStartTimeMs) / 1000
         EventManager.eventModel.postFaidrEvent(FaidrEventPayload.ScreenViewEnd(
-            screenNameValue = ScreenNameValue.LIKED_DISCOVR_TRACKS,
-            timeOnScreenMs = timeOnScreenMs
+            screenName = ScreenNameValue.LIKED_DISCOVR_TRACKS,
+            durationSeconds = timeOnScreenMs
         ))
     }
 

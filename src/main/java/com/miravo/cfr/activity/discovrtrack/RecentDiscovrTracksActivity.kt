@@ -134,7 +134,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         trackAdapter = TrackFeedbackAdapter(
-            tracks = trackList,
+            trackList = trackList,
             onArtistClick = { track ->
                 if (track.artistId != 0) {
                     // Playback is torn down fully before the profile opens. The null reference
@@ -164,14 +164,14 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                 trackAdapter.notifyItemChanged(position)
                 val reaction = if (isLiked) 1 else 3
                 callApiLikeDislikeTrack(
-                    songId = track.id.toString(),
-                    reactionId = reaction,
-                    onSuccess = {
+                    trackId = track.id.toString(),
+                    likeState = reaction,
+                    onLikeDislikeSuccess = {
                         val message = if (isLiked) getString(R.string.added_to_liked_tracks) else getString(R.string.track_removed_from_liked_list )
                         UtilityHelper.showSnackBar(binding.root, message)
                         sendTrackReactionStatusBroadcast(track.id.toString())
                     },
-                    onFailure = { }
+                    onError = { }
                 )
             },
             onDislikeClick = { track, isDisliked ->
@@ -192,9 +192,9 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                 manageNoDataVisibility()
                 val reaction = if (isDisliked) 2 else 4
                 callApiLikeDislikeTrack(
-                    songId = track.id.toString(),
-                    reactionId = reaction,
-                    onSuccess = {
+                    trackId = track.id.toString(),
+                    likeState = reaction,
+                    onLikeDislikeSuccess = {
                         if (isDisliked) {
                             UtilityHelper.showSnackBar(binding.root, getString(R.string.removed_from_future_play_tracks))
                         } else {
@@ -202,10 +202,10 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                         }
                         sendTrackReactionStatusBroadcast(track.id.toString())
                     },
-                    onFailure = { }
+                    onError = { }
                 )
             },
-            onPlayPauseClick = { track, index ->
+            onTrackClick = { track, index ->
                 if (!Network.IsNetworkAvailable()) {
                     val msg = resources.getString(R.string.internet_not_available)
                     AppAlertDialog.show(this, msg)
@@ -443,7 +443,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
             trackPlaybackManager?.setStateChangeCallback(null)
             trackPlaybackManager = TrackPlaybackManager.createWithMediaSession(
                 context = this@RecentDiscovrTracksActivity,
-                provider = provider,
+                trackProvider = provider,
                 analyticsTracker = analyticsTracker
             )
         }
@@ -489,17 +489,17 @@ class RecentDiscovrTracksActivity : BaseActivity() {
             fireTrackingEvent(
                 analyticsTracker.trackAudioEvent(
                     playLocation = PlayLocation.RECENT_PLAYED.value,
-                    deviceId = getDeviceId(),
-                    audioId = trackInfo.id.toString(),
+                    uuid = getDeviceId_2(),
+                    trackId = trackInfo.id.toString(),
                     artistId = trackInfo.artistId.toString(),
-                    mediaCodeId = (trackInfo.durationMs ?: 0L).toString(),
+                    totalTrackDuration = (trackInfo.durationMs ?: 0L).toString(),
                     previousListeningState = previousListeningState,
                     playType = PlayType.ON_DEMAND.value
                 ), true
             )
             EventManager.eventModel.eventAudioPlayEvent(
                 PlayLocation.RECENT_PLAYED.value,
-                getDeviceId(),
+                getDeviceId_2(),
                 trackInfo.id.toString(),
                 trackInfo.artistId.toString(),
                 (trackInfo.durationMs ?: 0L).toString(),

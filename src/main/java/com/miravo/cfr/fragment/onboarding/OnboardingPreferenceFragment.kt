@@ -44,7 +44,7 @@ class OnboardingPreferenceFragment : Fragment() {
             // Formats already saved in preferences start out selected.
             initAdapter(getListOfFormats())
             // Taps only change the in-memory list; nothing is saved until the button is pressed.
-            setOnClick { format -> updateItem(format) }
+            onClick = { format -> updateItem(format) }
         }
 
         binding.onboardingPreferencesSelectableLetsgo.setOnClickListener {
@@ -56,7 +56,7 @@ class OnboardingPreferenceFragment : Fragment() {
     }
 
     private fun getListOfFormats(): List<StationFormatListUtil.StationFormat> {
-        stationFormatList = StationFormatListUtil().selectableGenreList
+        stationFormatList = StationFormatListUtil().getSelectableGenreList()
 
         stationFormatList.forEach {
             // Reads the saved selection once for each format.

@@ -74,3 +74,9 @@ class AmFmStationClick(
 		}
 	}
 }
+
+/**
+ * A tap on an AM/FM result row: highlights the row, then plays the station.
+ */
+suspend fun SearchFragment.playAmfmStation(station: StationModel, mainActivity: MainActivity) =
+	AmFmStationClick(this, station, mainActivity).run()

@@ -18,7 +18,8 @@ import java.util.Locale
 
 class OptimizedPodcastAdapter(val isHideEpisodeSpacer:Boolean = false) : RecyclerView.Adapter<OptimizedPodcastAdapter.ViewAllViewHolder>() {
     var adapterItems = mutableListOf<SearchDynamicModel>()
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
     var onItemLongClicked: ((SearchDynamicModel) -> Unit)? = null
     private var fullStationList = mutableListOf<SearchDynamicModel>()
 

@@ -18,8 +18,10 @@ import java.util.Locale
  */
 class OptimizedStationAdapter : ListAdapter<SearchDynamicModel, OptimizedStationAdapter.ViewHolder>(StationDiffCallback) {
 
-    var onItemClicked: ((SearchDynamicModel, Int) -> Unit)? = null
-    var currentStationId: String? = null
+    private var onItemClicked: ((SearchDynamicModel, Int) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel, Int) -> Unit)?) { onItemClicked = listener }
+    private var currentStationId: String? = null
+    fun setCurrentStationId(id: String?) { currentStationId = id }
 
     private val US_ENGLISH_LOCALE = Locale("en-us")
 

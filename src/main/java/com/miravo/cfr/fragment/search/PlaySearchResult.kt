@@ -73,3 +73,9 @@ suspend fun SearchFragment.playSearchResult(mainActivity: MainActivity, station:
         }
     }
 }
+
+/**
+ * A tap on a station in the All results plays it without touching the AM/FM list.
+ */
+suspend fun playAmfmStationFromAll(station: StationModel, mainActivity: MainActivity, fragment: SearchFragment) =
+    fragment.playSearchResult(mainActivity, station)

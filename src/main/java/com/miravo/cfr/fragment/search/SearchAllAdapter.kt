@@ -28,7 +28,8 @@ class SearchAllAdapter(
      * This allows us to set click events from the host activity/fragment to any click event in
      * this ViewHolder.
      */
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
     var onItemLongClicked: ((SearchDynamicModel) -> Unit)? = null
 
     private val US_ENGLISH_LOCALE: Locale = Locale.US
@@ -81,7 +82,7 @@ class SearchAllAdapter(
     private fun getCurrentStationState(context: MainActivity, station: SearchDynamicModel): Boolean {
         val currentStation = AppPreferences.GetCurrentStation()
         val isStationMatch = currentStation == station.feedCode
-        val isCurrentlyPlaying = context.isPlayingStation(currentStation) && context.isPlaying()
+        val isCurrentlyPlaying = context.isPlayingStation(currentStation.orEmpty()) && context.isPlaying()
         val isPaused = context.isPaused()
         // Counts as playing only when this row's feed code is the current station, the player
         // reports that station playing, and it is not paused.

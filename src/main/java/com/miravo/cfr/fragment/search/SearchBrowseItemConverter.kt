@@ -29,13 +29,13 @@ object SearchBrowseItemConverter {
         // categoryId is the formatId for station formats and null otherwise, including podcast
         // categories.
         return SearchStaticModel(
-            position = position,
-            fragmentType = fragmentType,
+            id = position,
+            genre = fragmentType,
             title = item.title,
-            imageDrawable = getDefaultImageDrawable(context, item),
-            backgroundDrawable = item.backgroundDrawable,
+            img = getDefaultImageDrawable(context, item),
+            background = item.backgroundDrawable,
             imageUrl = item.imageUrl,
-            categoryId = (item as? SearchBrowseItem.StationFormat)?.formatId
+            formatId = (item as? SearchBrowseItem.StationFormat)?.formatId
         )
     }
 

@@ -151,9 +151,9 @@ class SearchBrowseViewModel : ViewModel() {
                 SearchBrowseItem.StationFormat(
                     id = "station_format_${row.formatId}_${index}",
                     title = formatTitle,
-                    formatName = row.formatId,
-                    formatSlug = formatTitle,
-                    formatUrl = formatUrl,  // URL for navigation
+                    formatId = row.formatId,
+                    formatName = formatTitle,
+                    imageUrl = formatUrl,  // URL for navigation
                     backgroundDrawable = null,  // Will be set when needed for UI
                     scope = SearchScope.AMFM
                 )

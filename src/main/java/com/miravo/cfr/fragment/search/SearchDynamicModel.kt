@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.miravo.cfr.utility.database.models.StationBumperModel
 import com.miravo.cfr.utility.database.models.StationMarketModel
+import kotlinx.parcelize.parcelableCreator
 
 data class SearchDynamicModel(
     var dbKey: Long,
@@ -110,7 +111,7 @@ data class SearchDynamicModel(
         ArrayList<StationBumperModel>().apply {
             val size = parcel.readInt()
             repeat(size) {
-                add(StationBumperModel.CREATOR.createFromParcel(parcel))
+                add(parcelableCreator<StationBumperModel>().createFromParcel(parcel))
             }
         },
     )

@@ -71,7 +71,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
     lateinit var viewModel: SearchViewModel
     lateinit var responseAdapter: SearchResponseAdapter
     lateinit var staticAdapter: SearchStaticAdapter
-    private lateinit var amfmSearchAdapter: OptimizedStationAdapter
+    lateinit var amfmSearchAdapter: OptimizedStationAdapter
     // Caching
     private var cachedContext: android.content.Context? = null
     private var cachedActivity: MainActivity? = null
@@ -177,8 +177,8 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
         responseAdapter = SearchResponseAdapter()
         
         // Initialize optimized adapters
-        podcastSearchAdapter = OptimizedPodcastAdapter(isFromSearch = true)
-        allSearchAdapter = SearchAllAdapter(isFromSearch = true)
+        podcastSearchAdapter = OptimizedPodcastAdapter(isHideEpisodeSpacer = true)
+        allSearchAdapter = SearchAllAdapter(isHideEpisodeSpacer = true)
         amfmSearchAdapter = OptimizedStationAdapter()
         searchStationGridAdapter = SearchStationGridAdapter()
         
@@ -520,7 +520,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                                 // independent background jobs, so either may land first. Each
                                 // completion passes a snapshot copy to setFilteredList.
                                 viewModel.masterList.addAll(searchModels)
-                                viewModel.setFilteredList(viewModel.masterList.toList())
+                                viewModel.filteredList = viewModel.masterList.toList()
 
                                 // When user already typed and searched before stations loaded, re-run search with current text
                                 val currentQuery = binding.searchSearchbarLayout.searchInputField.text?.toString() ?: ""
@@ -571,7 +571,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                 { podcastModels ->
                     Timber.d("SearchFragment: Podcasts converted, count: ${podcastModels.size}")
                     viewModel.masterList.addAll(podcastModels)
-                    viewModel.setFilteredList(viewModel.masterList.toList())
+                    viewModel.filteredList = viewModel.masterList.toList()
                     
                     // Set podcast catalog in browse ViewModel
                     Timber.d("SearchFragment: Setting podcast catalog in BrowseViewModel")
@@ -1099,14 +1099,14 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
         // Both actions refocus the input so the history panel stays in view after clearing.
         val actions = listOf(
             ActionBottomSheetFragment.ActionItem(
-                title = "Clear Search History From \"$scopeName\"",
+                label = "Clear Search History From \"$scopeName\"",
                 isDestructive = false
             ) {
                 viewModel.onClearHistoryForScope()
                 binding.searchSearchbarLayout.searchInputField.requestFocus()
             },
             ActionBottomSheetFragment.ActionItem(
-                title = "Clear Entire Search History",
+                label = "Clear Entire Search History",
                 isDestructive = false
             ) {
                 viewModel.onClearAllHistory()
@@ -1271,7 +1271,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
      * yet it returns at once, and the station loader in onViewCreated re-runs the search when the
      * list arrives.
      */
-    private fun updateAmfmSearchResults(searchText: String, bypassDebounce: Boolean = false) {
+    fun updateAmfmSearchResults(searchText: String, bypassDebounce: Boolean = false) {
         // If AM/FM stations haven't been loaded yet, bail out early
         if (amfmStations.isEmpty()) {
             Timber.d(
@@ -1305,7 +1305,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             lifecycleScope.launch(Dispatchers.IO) {
             val currentStation = AppPreferences.GetCurrentStation()
             withContext(Dispatchers.Main) {
-                amfmSearchAdapter.setCurrentStation(currentStation)
+                amfmSearchAdapter.setCurrentStationId(currentStation)
             }
         }
 
@@ -1408,9 +1408,9 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
         Timber.d("SearchFragment: BrowseViewModel scope updated")
 
         viewModel.currentlySelected.clear()
-        viewModel.setAmfmSelected(false)
-        viewModel.setPodcastSelected(false)
-        viewModel.setFaidrSelected(false)
+        viewModel.amfmSelected = false
+        viewModel.podcastSelected = false
+        viewModel.faidrSelected = false
 
         // Reset layout manager to linear for all scopes (may be set to grid for < 6 AMFM results)
         if (binding.searchResponseRecyclerview.layoutManager is GridLayoutManager
@@ -1420,7 +1420,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
 
         when (scope) {
             SearchScope.AMFM -> {
-                viewModel.setAmfmSelected(true)
+                viewModel.amfmSelected = true
                 viewModel.currentlySelected.add(AMFM)
                 if (::amfmSearchAdapter.isInitialized) {
                     binding.searchResponseRecyclerview.adapter = amfmSearchAdapter
@@ -1429,12 +1429,12 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                 }
             }
             SearchScope.PODCASTS -> {
-                viewModel.setPodcastSelected(true)
+                viewModel.podcastSelected = true
                 viewModel.currentlySelected.add(PODCAST)
                 binding.searchResponseRecyclerview.adapter = podcastSearchAdapter
             }
             SearchScope.FAIDR_RADIO -> {
-                viewModel.setFaidrSelected(true)
+                viewModel.faidrSelected = true
                 viewModel.currentlySelected.add(FAIDR)
             }
             SearchScope.ALL -> {
@@ -1498,7 +1498,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
         screenStartTimeMs = SystemClock.elapsedRealtime()
         Log.d("ScreenViewEvent", "[SearchFragment.onStart] firing screen_view_start | screen_name=tab_search")
         EventManager.getEventModel()
-            .postFaidrEvent(FaidrEventPayload.ScreenViewStart(screenName = ScreenNameValue.TAB_SEARCH, isFirstAppOpen = !AppPreferences.isExistingUser()))
+            .postFaidrEvent(FaidrEventPayload.ScreenViewStart(screenName = ScreenNameValue.TAB_SEARCH, isNewUser = !AppPreferences.isExistingUser()))
 
         // Register so MainActivity can track this screen while the player covers it
         (getActivity() as? MainActivity)?.registerCurrentScreen(ScreenNameValue.TAB_SEARCH, screenStartTimeMs, this)
@@ -1521,9 +1521,9 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
     override fun onResume() {
         super.onResume()
         val activity = getActivity() as? MainActivity
-        if (activity != null && activity.isSearchTabClicked()) {
+        if (activity != null && activity.isSearchTabClicked) {
             resetSearchState()
-            activity.setSearchTabClicked(false)
+            activity.isSearchTabClicked = false
         }
     }
 

@@ -16,7 +16,8 @@ class SearchHistoryAdapter : ListAdapter<SearchHistoryEntry, SearchHistoryAdapte
     /**
      * Receives the tapped entry's search term; while null, taps do nothing.
      */
-    var onItemClicked: ((String) -> Unit)? = null
+    private var onItemClicked: ((String) -> Unit)? = null
+    fun setOnItemClicked(listener: ((String) -> Unit)?) { onItemClicked = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
         // attachToParent is false because RecyclerView attaches row views itself.

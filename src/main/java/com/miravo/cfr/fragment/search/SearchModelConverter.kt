@@ -456,7 +456,7 @@ class SearchModelConverter {
                 dynamicModel.author,
                 dynamicModel.explicit,
                 dynamicModel.language,
-                dynamicModel.rssFeedUrl,
+                dynamicModel.RssFeedUrl,
                 dynamicModel.genresListInStr,
                 dynamicModel.imageUrl,
                 dynamicModel.thumbnailUrl,

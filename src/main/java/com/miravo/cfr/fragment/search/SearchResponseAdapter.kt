@@ -16,7 +16,8 @@ import com.miravo.cfr.databinding.ItemSearchStationBinding
 class SearchResponseAdapter : RecyclerView.Adapter<SearchResponseAdapter.SearchAdapterViewHolder>() {
     var adapterItems: List<SearchDynamicModel> = emptyList()
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
 
     /**
      * Replaces the whole list and rebinds every row; nothing is diffed against the previous items.

@@ -15,7 +15,8 @@ import com.miravo.cfr.databinding.ItemStaticSearchBinding
 class SearchStaticAdapter : RecyclerView.Adapter<SearchStaticAdapter.StaticSearchAdapterViewHolder>() {
     var adapterItems: List<SearchStaticModel> = emptyList()
 
-    var onItemClicked: ((SearchStaticModel) -> Unit)? = null
+    private var onItemClicked: ((SearchStaticModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchStaticModel) -> Unit)?) { onItemClicked = listener }
 
     fun initAdapter(recyclerView: RecyclerView, items: List<SearchStaticModel>) {
         adapterItems = items

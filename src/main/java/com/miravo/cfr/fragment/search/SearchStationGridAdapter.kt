@@ -9,12 +9,13 @@ import com.miravo.cfr.R
 import com.miravo.cfr.databinding.ItemPodcastSearchBinding
 
 /**
- * Rows are diffed by StationGridDiffCallback, so submitting a new list updates only the rows it
+ * Rows are diffed by StationDiffCallback (feed code), so submitting a new list updates only the rows it
  * reports as changed.
  */
-class SearchStationGridAdapter : ListAdapter<SearchDynamicModel, SearchStationGridAdapter.ViewHolder>(StationGridDiffCallback) {
+class SearchStationGridAdapter : ListAdapter<SearchDynamicModel, SearchStationGridAdapter.ViewHolder>(StationDiffCallback) {
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
 
     fun initAdapter(items: List<SearchDynamicModel>) {
         // ListAdapter diffs the new list on a background thread, so rows may update after this

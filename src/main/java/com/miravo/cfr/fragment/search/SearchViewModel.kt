@@ -35,12 +35,12 @@ class SearchViewModel : ViewModel() {
     var faidrSelected = false
     var hasSearched = false
 
-    var masterList: List<SearchDynamicModel> = mutableListOf()
+    var masterList: MutableList<SearchDynamicModel> = mutableListOf()
     var filteredList: List<SearchDynamicModel> = emptyList()
     var searchPhrase: String = ""
     var itunesIds: List<String> = emptyList()
-    var serverResults: List<SearchDynamicModel> = mutableListOf()
-    var currentlySelected: List<Int> = mutableListOf()
+    var serverResults: MutableList<SearchDynamicModel> = mutableListOf()
+    var currentlySelected: MutableList<Int> = mutableListOf()
     var catalog: List<PodcastResponse.PodcastShow> = emptyList()
 
     init {
@@ -399,7 +399,7 @@ class SearchViewModel : ViewModel() {
 
 
         _searchResultsState.value = SearchResultsState(
-            currentSearchText = trimmedText,
+            searchText = trimmedText,
             isLoading = true
         )
 
@@ -456,10 +456,10 @@ class SearchViewModel : ViewModel() {
                 // The callback may fire several times per query. isComplete marks the last call,
                 // and earlier calls leave the state in loading.
                 PodcastSearchService.executeRemoteSearchFor(
-                    context = context,
+                    appContext = context,
                     searchText = searchText,
-                    catalog = this@SearchViewModel.catalog,
-                    onPartialResult = { podcasts, episodes, isComplete ->
+                    cachedPodcasts = this@SearchViewModel.catalog,
+                    onResults = { podcasts, episodes, isComplete ->
                         val currentSearchText = _searchText.value?.trim()
                         if (currentSearchText == searchText) {
                             // UPDATE INTERNAL STATE
@@ -580,11 +580,11 @@ class SearchViewModel : ViewModel() {
             // Update state
             if (_searchText.value?.trim() == searchText) {
                 _searchResultsState.postValue(SearchResultsState(
-                    displayResults = displayList,
+                    results = displayList,
                     displayStyle = displayStyle,
                     isEmpty = displayList.isEmpty(),
-                    toastMessage = toastMessage,
-                    currentSearchText = searchText,
+                    emptyStateMessage = toastMessage,
+                    searchText = searchText,
                     isLoading = !isFinal
                 ))
             }

@@ -16,7 +16,8 @@ class StationSearchFormatAdapter : RecyclerView.Adapter<StationSearchFormatAdapt
     /**
      * Until this is set, tapping a format card does nothing.
      */
-    var onClick: ((StationFormatListUtil.StationFormat) -> Unit)? = null
+    private var onClick: ((StationFormatListUtil.StationFormat) -> Unit)? = null
+    fun setOnClick(listener: ((StationFormatListUtil.StationFormat) -> Unit)?) { onClick = listener }
 
     fun initAdapter(stationFormats: List<StationFormatListUtil.StationFormat>) {
         adapterItems = stationFormats

@@ -92,7 +92,7 @@ class StationsSearchFragment : BaseFragment(),
 
                     searchAdapter.filterAdapter(viewModel.searchPhrase)
 
-                    if(searchAdapter.filteredItems.isEmpty()) {
+                    if(searchAdapter.getFilteredItems().isEmpty()) {
                         binding.stationsSearchEmpty.visibility = View.VISIBLE
                         // The message shows the trimmed phrase, not the raw text.
                         val error = searchStationsInputfield.resources.getString(R.string.search_stations_no_results, viewModel.searchPhrase)
@@ -118,7 +118,7 @@ class StationsSearchFragment : BaseFragment(),
 
         // Stations passed in the arguments, if any
         val list = arguments?.getParcelableArrayList<StationModel>("key") ?: emptyList()
-        viewModel.setLocalStationList(list)
+        viewModel.localStationList = list
 
         // The query runs on the io scheduler and delivers on the main thread because the callback
         // updates the adapter.

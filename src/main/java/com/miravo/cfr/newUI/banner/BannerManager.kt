@@ -158,7 +158,7 @@ class BannerManager(
         // unregistered the last one.
         preferenceChangeObserver = PreferenceChangeObserver(
             context = mainActivity,
-            preferenceKeys = setOf(
+            keysToObserve = setOf(
                 "REWARDS_STATUS_DATA",
             ),
             listener = this

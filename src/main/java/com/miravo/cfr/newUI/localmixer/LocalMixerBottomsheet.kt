@@ -175,7 +175,7 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
         formatsRecyclerview.addItemDecoration(divider)
         formatsRecyclerview.adapter = mFormatsAdapter
 
-        mFormatsAdapter.setAudioSourceOnClick { localMixerAudioSource ->
+        mFormatsAdapter.audioSourceOnClick = { localMixerAudioSource ->
             onAudioSourceClicked(
                 localMixerAudioSource
             )
@@ -189,7 +189,7 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
 
         categoriesRecyclerview.adapter = mCategoriesAdapter
 
-        mCategoriesAdapter.setAudioSourceOnClick { localMixerAudioSource ->
+        mCategoriesAdapter.audioSourceOnClick = { localMixerAudioSource ->
             onAudioSourceClicked(
                 localMixerAudioSource
             )
@@ -203,7 +203,7 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
 
         categoriesMoreRecyclerview.adapter = mCategoriesMoreAdapter
 
-        mCategoriesMoreAdapter.setAudioSourceOnClick { localMixerAudioSource ->
+        mCategoriesMoreAdapter.audioSourceOnClick = { localMixerAudioSource ->
             onAudioSourceClicked(
                 localMixerAudioSource
             )
@@ -277,7 +277,7 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
             val allAudioFormats = SecureAudio.GetAllFormats()
             val formatsPreferred = AppPreferences.GetPreferencesPreferredFormatsSelected()
             val formatListUtil: StationFormatListUtil = StationFormatListUtil()
-            val formatsList_ = formatListUtil.selectableGenreList
+            val formatsList_ = formatListUtil.getSelectableGenreList()
 
             // With no preferences, every format goes into the main category list and the overflow
             // list stays empty. With preferences, the preferred formats fill the main list in

@@ -1070,6 +1070,18 @@ class PlayerFragment : BaseFragment(),
         initializeMaximizedBookmarked()
     }
 
+    /**
+     * The full player's analytics button: loads the stored cover-content listening sessions and
+     * shows them in the session dialog, or a snackbar when they cannot be read.
+     */
+    private fun showAnalyticsPopup(fragment: PlayerFragment, @Suppress("UNUSED_PARAMETER") anchor: View) {
+        val context = fragment.context ?: return
+        disposable.add(CoverContentSessionManager.getSessionDataAsync(context)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ data -> invokeCallback({ showCoverContentDialog(fragment, it as String?) }, data) },
+                { error -> invokeErrorCallback({ showSessionLoadError(fragment, it as Throwable) }, error) }))
+    }
+
     private fun invokeCallback(onSuccess: (Any?) -> Unit, result: Any?) {
         onSuccess(result)
     }
@@ -2048,7 +2060,7 @@ class PlayerFragment : BaseFragment(),
                 // The add to My Stuff runs on the IO dispatcher while the icon and snackbar update
                 // at once on the main thread.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    addRadioStationToMyStuff()
+                    setMyStationsAddedQuota()
                 }
 
                 bookmarked.setImageDrawable(ResourcesCompat.getDrawable(
@@ -2257,14 +2269,14 @@ class PlayerFragment : BaseFragment(),
             if (mainActivity.wasSubscribed()) {
                 eventModel?.setEventAppAreaViewedExistingSubscriberPreferenceModal()
                 dialogFragment = RadioPreferencesModalFragment().newInstance(
-                    headerIconResId = R.drawable.radio_preferences_dialog_header_subscribed,
-                    bodyTitle = mainActivity.resources.getString(R.string.radio_preferences_dialog_body_title_subscribed)
+                    headerImageResId = R.drawable.radio_preferences_dialog_header_subscribed,
+                    body = mainActivity.resources.getString(R.string.radio_preferences_dialog_body_title_subscribed)
                 )
             } else {
                 eventModel?.setEventAppAreaViewedNewSubscriberPreferenceModal()
                 dialogFragment = RadioPreferencesModalFragment().newInstance(
-                    headerIconResId = R.drawable.radio_preferences_dialog_header_free,
-                    bodyTitle = mainActivity.resources.getString(R.string.radio_preferences_dialog_body_title_free)
+                    headerImageResId = R.drawable.radio_preferences_dialog_header_free,
+                    body = mainActivity.resources.getString(R.string.radio_preferences_dialog_body_title_free)
                 )
             }
             // On dismiss, the guard flag is cleared and the one-time popup follows only for a
@@ -2546,7 +2558,7 @@ class PlayerFragment : BaseFragment(),
         val bodyText = getString(R.string.station_coffee_break_body)
         val actionText = getString(R.string.explore_more_stations)
 
-        AppAlertDialog.show(mainActivity, bodyText, titleText, actionText, onActionClick = {
+        AppAlertDialog.show(mainActivity, bodyText, titleText, actionText, onClick = {
             stop()
 
             mainActivity.restoreUIAfterPlayerHide()
@@ -3201,12 +3213,12 @@ class PlayerFragment : BaseFragment(),
             initializeContent()
 
             mStreamPlayed = false
-            // The activity's debug fragment must implement IAudioCoordinatorDebugListener; the
-            // unchecked cast throws ClassCastException otherwise.
+            // The debug fragment, when it is open, receives the coordinator's debug messages;
+            // otherwise no debug listener is set.
             mRadioStationSession =
                 PlayerRadioStationSession(
                     mainActivity, station, this,
-                    mainActivity.getDebugFragment() as IAudioCoordinatorDebugListener
+                    mainActivity.getDebugFragment()
                 )
             mRadioStationSession?.playRadioStation(entryPoint, entryModule)
 
@@ -3373,9 +3385,9 @@ class PlayerFragment : BaseFragment(),
                 val content_id = General.GetText(mStationAudio, "audio_id", "0") ?: "0"
                 (it as BaseActivity).fireTrackingEvent(
                     analyticsTracker.trackPauseTrack(
-                        audioId = content_id,
-                        station_id = mArtistDetails?.id?.toLong() ?: 0L,
-                        artistDurationSeconds = (mMaximizedDurationProgressBar?.progress
+                        trackId = content_id,
+                        artistId = mArtistDetails?.id?.toLong() ?: 0L,
+                        duration = (mMaximizedDurationProgressBar?.progress
                             ?: 0).toString()
                     ), true
                 )
@@ -3397,9 +3409,9 @@ class PlayerFragment : BaseFragment(),
                 val content_id = General.GetText(jObj, "audio_id", "0") ?: "0"
                 (it as BaseActivity).fireTrackingEvent(
                     analyticsTracker.trackPauseTrack(
-                        audioId = content_id,
-                        station_id = mArtistDetails?.id?.toLong() ?: 0L,
-                        artistDurationSeconds = (mMaximizedDurationProgressBar?.progress
+                        trackId = content_id,
+                        artistId = mArtistDetails?.id?.toLong() ?: 0L,
+                        duration = (mMaximizedDurationProgressBar?.progress
                             ?: 0).toString()
                     ), true
                 )
@@ -4969,7 +4981,7 @@ class PlayerFragment : BaseFragment(),
                                 // audio ID as a skipped track and then skips. On failure it still
                                 // skips, so an API error never blocks the skip. A null audio ID is
                                 // passed on as an empty string.
-                                mainActivity.callApiSkippedTrack(audioId ?: "", onApiSuccess = { skipCount ->
+                                mainActivity.callApiSkippedTrack(audioId ?: "", onSuccess = { skipCount ->
                                     if (skipCount < 2) {
                                         if (isTrackLiked || isTrackDisliked || skipCount > 1) {
                                             // Directly skip
@@ -4985,7 +4997,7 @@ class PlayerFragment : BaseFragment(),
                                         UserTrackPreferenceManager.addSkippedTrack(audioId ?: "")
                                         skipRadioStation()
                                     }
-                                }, onApiFailure = {
+                                }, onError = {
                                     skipRadioStation()
                                 })
                             } else {
@@ -5363,14 +5375,7 @@ class PlayerFragment : BaseFragment(),
                             // Launch the analytics coroutine
                             val job = this.lifecycleScope.launch(Dispatchers.IO) {
                                 try {
-                                    EventManager.eventModel.postFaidrEvent(
-                                        FaidrEventPayload.RadioSegmentPlayed(
-                                            stationId = stationId,
-                                            segmentSource = state.source,
-                                            audioId = audioId,
-                                            isLive = isDiscovr,
-                                        )
-                                    )
+                                    logRadioSegmentAnalytics(state, audioId ?: "", stationId, isDiscovr, segmentKey)
 
                                     // Only update success marker after FAIDR posts successfully
                                     // Synchronize to safely update lastLoggedSegmentKey
@@ -5457,7 +5462,7 @@ class PlayerFragment : BaseFragment(),
                         FaidrEventPayload.RadioStreamError(
                             stationId = this@PlayerFragment.mRadioStationSession?.station()?.id?.toString() ?: "",
                             errorType = ErrorTypeValue.STREAM_FAIL,
-                            errorCode = 0L
+                            secondsSincePlayStart = 0L
                         )
                     )
                 }
@@ -5475,7 +5480,7 @@ class PlayerFragment : BaseFragment(),
                     FaidrEventPayload.RadioStreamError(
                         stationId = this@PlayerFragment.mRadioStationSession?.station()?.id?.toString() ?: "",
                         errorType = ErrorTypeValue.STREAM_FAIL,
-                        errorCode = 0L
+                        secondsSincePlayStart = 0L
                     )
                 )
                 return
@@ -5486,7 +5491,7 @@ class PlayerFragment : BaseFragment(),
                 EventManager.eventModel.postFaidrEvent(
                     FaidrEventPayload.RadioStationUnresponsive(
                         stationId = this@PlayerFragment.mRadioStationSession?.station()?.id?.toString() ?: "",
-                        reason = 3
+                        retryCount = 3
                     )
                 )
                 return
@@ -6188,15 +6193,15 @@ class PlayerFragment : BaseFragment(),
                         (this@PlayerFragment.activity as BaseActivity?)?.let { act ->
                             analyticsTracker.trackAudioEvent(
                                 playLocation = BaseActivity.PlayLocation.RADIO.value,
-                                deviceId = act.getDeviceId_2() ?: "" ,
-                                audioId = audioId,
+                                uuid = act.getDeviceId_2() ?: "" ,
+                                trackId = audioId,
                                 artistId = mArtistDetails?.id?.toString() ?: "0",
-                                duration = (mMaximizedDurationProgressBar?.max ?: 0).toString(),
-                                playerState = if (isPlaying()) "radio_active" else "idle",
+                                totalTrackDuration = (mMaximizedDurationProgressBar?.max ?: 0).toString(),
+                                previousListeningState = if (isPlaying()) "radio_active" else "idle",
                                 playType = BaseActivity.PlayType.AIRPLAY.value,
-                                stationId = mRadioStationSession?.station()?.id.toString(),
-                                stationName = mRadioStationSession?.station()?.name,
-                                source = source
+                                radio_station_id = mRadioStationSession?.station()?.id.toString(),
+                                radio_station_name = mRadioStationSession?.station()?.name,
+                                insertion_reason = source
                             ).let { act.fireTrackingEvent(it,true) }
 
                             // This sends the same values as the tracker event above. The artist id
@@ -6235,14 +6240,13 @@ class PlayerFragment : BaseFragment(),
     }
 
     /**
-     * The follow flag changes only when artistId matches the stored artist. A true status is
-     * stored as 1 and a false one as 0.
+     * The follow flag changes only when artistId matches the stored artist.
      */
     fun handleFollowArtistUI(artistId: Int, followStatus: Boolean) {
         mArtistDetails?.let { artist ->
             if (artist.id == artistId) {
                 // Copy of the artist details with the updated follow status
-                mArtistDetails = artist.copy(isFollowed = if (followStatus) 1 else 0)
+                mArtistDetails = artist.copy(isFollowed = followStatus)
             }
         }
     }

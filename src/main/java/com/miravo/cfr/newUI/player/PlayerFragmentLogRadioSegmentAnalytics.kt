@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 
 import timber.log.Timber
 
-private suspend fun PlayerFragment.logRadioSegmentAnalytics(
+internal suspend fun PlayerFragment.logRadioSegmentAnalytics(
     state: PlayerRadioStationState,
     audioId: String,
     stationId: String,

@@ -25,6 +25,7 @@ import com.miravo.cfr.activity.discoverartist.DiscoverArtistActivity
 import com.miravo.cfr.activity.discovrtrack.LikedDiscovrTracksActivity
 import com.miravo.cfr.activity.discovrtrack.RecentDiscovrTracksActivity
 import com.miravo.cfr.databinding.FragmentTabAmfmBinding
+import com.miravo.cfr.model.TrackItem
 import com.miravo.cfr.fragment.search.SearchDynamicModel
 import com.miravo.cfr.fragment.search.SearchModelConverter
 import com.miravo.cfr.newUI.generic_viewall.ViewAllRepository
@@ -79,10 +80,10 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
     }
 
     private var preferenceChangeObserver: PreferenceChangeObserver? = null
-    private val viewModel: AmFmViewModel by activityViewModels()
-    private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
+    internal val viewModel: AmFmViewModel by activityViewModels()
+    internal val disposables: CompositeDisposable by lazy { CompositeDisposable() }
     private val gson: Gson by lazy { Gson() }
-    private val last30Days: Long by lazy { System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30) }
+    internal val last30Days: Long by lazy { System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30) }
     private var networkController : NetworkController? = null
     val TAG = "TabAmFmFragment"
 
@@ -302,7 +303,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
     }
     private fun observeViewModel() {
         val safeActivity = cachedActivity ?: activity ?: return
-        lifecycleScope.launch(Dispatchers.IO) { observeStations(safeActivity, this@TabAmFmFragment) }
+        lifecycleScope.launch(Dispatchers.IO) { loadDatabaseAndObserve(safeActivity) }
     }
     private fun loadInitialData() {
         // All preference reads off main thread
@@ -345,6 +346,15 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
             favoritesAdapter.initAdapter(emptyList())
             _binding?.amfmFavoritesLayout?.root?.visibility = View.GONE
         }
+    }
+    /**
+     * Fills the recently played (liked = false) or liked Discovr tracks row; an empty list hides it.
+     */
+    internal fun showReactionTracks(liked: Boolean, tracks: List<TrackItem>) {
+        if (!::recentTrackAdapter.isInitialized || !::likedTrackAdapter.isInitialized) return
+        (if (liked) likedTrackAdapter else recentTrackAdapter).initAdapter(tracks)
+        val layout = if (liked) _binding?.likedTrackLayout else _binding?.recentTrackLayout
+        layout?.visibility = if (tracks.isEmpty()) View.GONE else View.VISIBLE
     }
     internal fun handleError(throwable: Throwable) {
         Timber.d("Error: ${throwable.localizedMessage}")
@@ -452,7 +462,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
             }
         }
     }
-    private fun setupUI(){
+    internal fun setupUI(){
         _binding?.let { binding ->
             val sortedList = viewModel.sortedMainListOfStations
             val rv = binding.amfmRecyclerview
@@ -515,7 +525,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
     private fun loadAdapter(localStations : List<StationModel>,stationsResultModel: List<StationModel>): List<List<StationModel>> {
 
         val gson: Gson = GsonBuilder().setPrettyPrinting().create()
-        val listJsonRadioStation = PreloadManager.getInstance().preloads?.toString() ?: ""
+        val listJsonRadioStation = PreloadManager.getInstance().getPreloads()?.toString() ?: ""
         val radioStationMap = gson.fromJson(listJsonRadioStation, StationFormatClass.StationFormatList::class.java)
         val qwerty: MutableList<StationFormatClass.StationFormatModel> = radioStationMap.listOfFormats.toMutableList()
 

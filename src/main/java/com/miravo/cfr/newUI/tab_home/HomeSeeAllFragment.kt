@@ -198,17 +198,17 @@ class HomeSeeAllFragment : Fragment(), TextView.OnEditorActionListener {
                                 ) {
                                     (root.context as MainActivity).play(
                                         stationObj,
-                                        entryPointValue = EntryPointValue.RADIO_TAB
+                                        EntryPointValue.RADIO_TAB
                                     )
                                 }
                             ) {
                                 (root.context as MainActivity).play(
                                     stationObj,
-                                    entryPointValue = EntryPointValue.RADIO_TAB
+                                    EntryPointValue.RADIO_TAB
                                 )
                             } else {
                                 (root.context as MainActivity).displayLocationDeniedDialog(
-                                    station = stationObj.name
+                                    stationObj.name
                                 )
                             }
                         }
@@ -223,18 +223,18 @@ class HomeSeeAllFragment : Fragment(), TextView.OnEditorActionListener {
                                 AppPreferences.SetCurrentStation(stationObj.feedCode)
                                 (root.context as MainActivity).play(
                                     stationObj,
-                                    entryPointValue = EntryPointValue.RADIO_TAB
+                                    EntryPointValue.RADIO_TAB
                                 )
                             }
                         ) {
                             AppPreferences.SetCurrentStation(stationObj.feedCode)
                             (root.context as MainActivity).play(
                                 stationObj,
-                                entryPointValue = EntryPointValue.RADIO_TAB
+                                EntryPointValue.RADIO_TAB
                             )
                         } else {
                             (root.context as MainActivity).displayLocationDeniedDialog(
-                                station = stationObj.name
+                                stationObj.name
                             )
                         }
                     }
@@ -266,7 +266,7 @@ class HomeSeeAllFragment : Fragment(), TextView.OnEditorActionListener {
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewStart(
                 screenName = screenName,
-                newUser = !AppPreferences.isExistingUser
+                isNewUser = !AppPreferences.isExistingUser
             )
         )
 

@@ -130,7 +130,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
             layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
             // A live podcast grid is filled later from the favorites query below, not from the
             // passed items.
-            if (livePodcast.not()) mainAdapter.initAdapter(items)
+            if (livePodcast.not()) mainAdapter.initAdapter(items.toMutableList())
             mainAdapter.setOnItemClicked {
                 if (it.filterId == SearchFragment.PODCAST){
                     val bundle = Bundle().apply { putParcelable("podcast_key", SearchModelConverter.convertToPodcastModel(it)) }
@@ -198,7 +198,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
                 .subscribe(
                     {
                         // on success
-                        mainAdapter.initAdapter(SearchModelConverter.convertPodcastModelToSearchDynamicModel(it))
+                        mainAdapter.initAdapter(SearchModelConverter.convertPodcastModelToSearchDynamicModel(it).toMutableList())
                     },{
                         //on error
                         Timber.d("Error: ${it.localizedMessage}")
@@ -222,7 +222,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
             screenStartTimeMs = SystemClock.elapsedRealtime()
             Log.d("ScreenViewEvent", "[HomeSeeAllGridFragment.onStart] firing screen_view_start | screen_name=podcast_category_list")
             // isFirstLaunch is true when AppPreferences does not mark the user as existing.
-            EventManager.eventModel.postFaidrEvent(model = FaidrEventPayload.ScreenViewStart(screenId = ScreenNameValue.PODCAST_CATEGORY_LIST, isFirstLaunch = !AppPreferences.isExistingUser()))
+            EventManager.eventModel.postFaidrEvent(payload = FaidrEventPayload.ScreenViewStart(screenName = ScreenNameValue.PODCAST_CATEGORY_LIST, isNewUser = !AppPreferences.isExistingUser()))
             mainActivity?.registerCurrentScreen(ScreenNameValue.PODCAST_CATEGORY_LIST, screenStartTimeMs, this)
         }
         if (resources.getBoolean(R.bool.is_whats_on_websocket_enabled)) {
@@ -255,7 +255,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
             // Whole seconds, truncated: 65400 ms elapsed gives 65.
             val durationFinal = (SystemClock.elapsedRealtime() - screenStartTimeMs) / 1000L
             Log.d("ScreenViewEvent", "[HomeSeeAllGridFragment.onStop] firing screen_view_end | screen_name=podcast_category_list | duration_seconds=$durationFinal")
-            EventManager.eventModel.postFaidrEvent(model = FaidrEventPayload.ScreenViewEnd(screenId = ScreenNameValue.PODCAST_CATEGORY_LIST, durationSeconds = durationFinal))
+            EventManager.eventModel.postFaidrEvent(payload = FaidrEventPayload.ScreenViewEnd(screenName = ScreenNameValue.PODCAST_CATEGORY_LIST, durationSeconds = durationFinal))
         } else {
             Log.d("ScreenViewEvent", "[HomeSeeAllGridFragment.onStop] skip view_end (skipViewEndThisLifecycle) | screen_name=podcast_category_list")
         }

@@ -127,7 +127,7 @@ class HomeViewModel : ViewModel() {
      * call. A missing or empty string, or any failure while parsing or grouping (including a null
      * parse result hitting !!), yields an empty list.
      */
-    fun getCatalog(): List<PodcastResponse.PodcastShow> {
+    val catalog: List<PodcastResponse.PodcastShow> get() {
         val catalogString = AppPreferences.GetPodcastCatalog()
         if (!catalogString.isNullOrEmpty()) {
             try {

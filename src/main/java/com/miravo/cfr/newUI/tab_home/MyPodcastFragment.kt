@@ -262,7 +262,7 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewStart(
                 screenName = ScreenNameValue.MY_PODCAST,
-                isFirstTimeViewing = !AppPreferences.isExistingUser,
+                isNewUser = !AppPreferences.isExistingUser,
             ),
         )
 
@@ -280,7 +280,7 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
         EventManager.eventModel.postFaidrEvent(
             FaidrEventPayload.ScreenViewEnd(
                 screenName = ScreenNameValue.MY_PODCAST,
-                timeSpentSeconds = duration,
+                durationSeconds = duration,
             ),
         )
 

@@ -108,7 +108,7 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
         binding = FragmentRadioCategoryListBinding.inflate(inflater, container, false)
         // Stations from the shared view model are shown first, until the database query in
         // observeCategoryStations replaces them.
-        stations = SearchModelConverter.convertToSearchDynamicModel(viewModel.getListOfStations())
+        stations = SearchModelConverter.convertToSearchDynamicModel(viewModel.listOfStations)
 
         radioCategoryName = arguments?.getString(CATEGORY_NAME) ?: ""
         radioCategoryId = arguments?.getString(CATEGORY_ID) ?: ""
@@ -150,14 +150,14 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
                         AppPreferences.SetCurrentStation(stationModel.feedCode)
                         mainActivity.play(stationModel, EntryPointValue.RADIO_TAB)
                         EventManager.getEventModel()
-                            .eventSearchResultPlayed(stationFeedCode = stationModel.feedCode) // Search Result Played
+                            .eventSearchResultPlayed(null, null, stationModel.feedCode) // Search Result Played
                     }
                 ).let { canPlay ->
                     if (canPlay) {
                         AppPreferences.SetCurrentStation(stationModel.feedCode)
                         mainActivity.play(stationModel, EntryPointValue.SEARCH_RESULT)
                         EventManager.getEventModel()
-                            .eventSearchResultPlayed(stationFeedCode = stationModel.feedCode) // Search Result Played
+                            .eventSearchResultPlayed(null, null, stationModel.feedCode) // Search Result Played
                     } else {
                         mainActivity.displayLocationDeniedDialog(stationModel.name)
                     }
@@ -172,13 +172,13 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
                         onGranted = {
                             mainActivity.play(stationModel, EntryPointValue.RADIO_TAB)
                             EventManager.getEventModel()
-                                .eventSearchResultPlayed(stationFeedCode = stationModel.feedCode) // Search Result Played
+                                .eventSearchResultPlayed(null, null, stationModel.feedCode) // Search Result Played
                         }
                     ).let { canPlay ->
                         if (canPlay) {
                             mainActivity.play(stationModel, EntryPointValue.RADIO_TAB)
                             EventManager.getEventModel()
-                                .eventSearchResultPlayed(stationFeedCode = stationModel.feedCode) // Search Result Played
+                                .eventSearchResultPlayed(null, null, stationModel.feedCode) // Search Result Played
                         } else {
                             mainActivity.displayLocationDeniedDialog(stationModel.name)
                         }

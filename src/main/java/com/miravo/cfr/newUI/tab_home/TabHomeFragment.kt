@@ -64,14 +64,14 @@ class TabHomeFragment : Fragment(), PreferenceChangeObserver.OnPreferenceChangeL
      * screen_view_end; onScreenUncoveredByPlayer clears it once the screen shows again.
      */
     private var skipViewEndThisLifecycle: Boolean = false
-    private var binding: FragmentTabHomeBinding? = null
+    internal var binding: FragmentTabHomeBinding? = null
     /**
      * Shared with the activity, so its lists outlive this view; that is why onViewCreated reuses
      * trending data that is already there.
      */
-    private val viewModel: HomeViewModel by activityViewModels()
-    private val amfmTrendingAdapter: TrendingIconAdapter by lazy { TrendingIconAdapter() }
-    private val podcastTrendingAdapter: TrendingIconAdapter by lazy { TrendingIconAdapter() }
+    internal val viewModel: HomeViewModel by activityViewModels()
+    internal val amfmTrendingAdapter: TrendingIconAdapter by lazy { TrendingIconAdapter() }
+    internal val podcastTrendingAdapter: TrendingIconAdapter by lazy { TrendingIconAdapter() }
     private val musicCastsTrendingAdapter: TrendingTileAdapter by lazy { TrendingTileAdapter() }
     private val musicStationsTrendingAdapter: TrendingTileAdapter by lazy { TrendingTileAdapter() }
     private val heroAdapter: HomeHeroAdapter by lazy { HomeHeroAdapter() }

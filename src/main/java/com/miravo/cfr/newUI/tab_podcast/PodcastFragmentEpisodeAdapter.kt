@@ -29,8 +29,10 @@ class PodcastFragmentEpisodeAdapter : RecyclerView.Adapter<PodcastFragmentEpisod
     private var currentlyPlayingGuid: String? = null
     private var isPlaying = false
 
-    var onPlayPressed: ((EpisodeResponse.Episode) -> Unit)? = null
-    var onEpisodePressed: ((EpisodeResponse.Episode) -> Unit)? = null
+    private var onPlayPressed: ((EpisodeResponse.Episode) -> Unit)? = null
+    fun setOnPlayPressed(listener: ((EpisodeResponse.Episode) -> Unit)?) { onPlayPressed = listener }
+    private var onEpisodePressed: ((EpisodeResponse.Episode) -> Unit)? = null
+    fun setOnEpisodePressed(listener: ((EpisodeResponse.Episode) -> Unit)?) { onEpisodePressed = listener }
 
     /**
      * Marks the given episode as the current one with its play state.

@@ -155,18 +155,18 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
                 // The episode already playing opens the player instead of restarting it.
                 if ((activity as MainActivity).isPlayingEpisode(it.contentUrl.url)) {
                     // great, this is the same episode! Let's open the player!
-                    (podcastRv.context as MainActivity).maximizePlayer(shouldShowHalfPlayer = true)
+                    (podcastRv.context as MainActivity).maximizePlayer(true)
                 } else {
                     // The converted model supplies the guid matched against the playlist guids
                     // taken from the adapter.
                     val episodeToPlay = ModelConverter().convertPodcastEpisodeResponseToModel(
                         podcastId = podcastShow.podcastId,
-                        episodeResponse = it
+                        episode = it
                     )
                     (podcastRv.context as MainActivity).play(
-                        show = podcastShow,
+                        podcast = podcastShow,
                         episodeGuid = episodeToPlay.guid,
-                        playlistGuids = podcastEpisodeGuids
+                        episodesGuids = podcastEpisodeGuids
                     )
                 }
             }
@@ -178,8 +178,8 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
             if (podcastPlaybackViewModel.episodes != null) {
                 episodeAdapter.sortAdapter()
                 podcastPlaybackViewModel.updatePodcastEpisodeList(
-                    podcastShow = podcastShow,
-                    guidsToPlay = podcastEpisodeGuids
+                    podcast = podcastShow,
+                    podcastEpisodesGuids = podcastEpisodeGuids
                 )
             }
         }
@@ -190,7 +190,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
             podcastShow.bookmarked = !podcastShow.bookmarked
             activity?.let { activity ->
                 podcastPlaybackViewModel.addPodcast(
-                    database = AppDatabase.getDatabase(activity.applicationContext),
+                    appDatabase = AppDatabase.getDatabase(activity.applicationContext),
                     podcast = podcastShow
                 )
                     .subscribeOn(Schedulers.io())
@@ -220,9 +220,9 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
         // first, check if podcast episodes are already fetched
         if (podcastPlaybackViewModel.episodes != null && podcastPlaybackViewModel.currentPodcast?.podcastId == podcastShow.podcastId) {
             episodeAdapter.initAdapter(
-                stationLogo = podcastShow.imageUrl,
-                stationName = podcastShow.title,
-                podcastEpisodes = podcastPlaybackViewModel.episodes?.channel?.episodes
+                podcastImg = podcastShow.imageUrl,
+                podcastName = podcastShow.title,
+                items = podcastPlaybackViewModel.episodes?.channel?.episodes
                     ?: emptyList()
             )
             setUpObservers()
@@ -252,8 +252,8 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
                         episodeAdapter.clearPlayingEpisode()
                     } else {
                         episodeAdapter.setPlayingEpisode(
-                            episodeGuid = playbackState.episodeGuid,
-                            isPlaying = playbackState.isPlaying
+                            guid = playbackState.episodeGuid,
+                            playing = playbackState.isPlaying
                         )
                     }
                 }
@@ -309,7 +309,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
             lifecycleScope.launch {
                 activity?.let { act ->
                     podcastPlaybackViewModel.savePodcastEpisodes(
-                        activity = act,
+                        context = act,
                         podcast = podcastShow
                     )
                 }
@@ -349,9 +349,9 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
      */
     fun setupEpisodesUI() {
         episodeAdapter.initAdapter(
-            stationLogo = podcastShow.imageUrl,
-            stationName = podcastShow.title,
-            podcastEpisodes = podcastPlaybackViewModel.episodes?.channel?.episodes
+            podcastImg = podcastShow.imageUrl,
+            podcastName = podcastShow.title,
+            items = podcastPlaybackViewModel.episodes?.channel?.episodes
                 ?: emptyList()
         )
     }
@@ -444,7 +444,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
             Log.d("ScreenViewEvent", "[PodcastShowFragment.onStart] firing screen_view_start | screen_name=podcast_episode_list")
             EventManager.eventModel.postFaidrEvent(FaidrEventPayload.ScreenViewStart(
                 screenName = ScreenNameValue.PODCAST_EPISODE_LIST,
-                firstSinceAppOpen = !AppPreferences.isExistingUser()
+                isNewUser = !AppPreferences.isExistingUser()
             ))
             // Registering lets the activity report this screen as covered or uncovered by the
             // player.

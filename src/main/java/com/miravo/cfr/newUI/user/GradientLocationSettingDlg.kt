@@ -116,7 +116,7 @@ class GradientLocationSettingDlg : DialogFragment() {
         // Needs an attached context, and throws if the font resource cannot be loaded.
         val apercuProBoldTypeface = ResourcesCompat.getFont(requireContext(), R.font.apercu_pro_bold)!!
 
-        val apercuButtonTypeface = CustomTypefaceSpan(activity, apercuProBoldTypeface)
+        val apercuButtonTypeface = CustomTypefaceSpan(requireActivity(), apercuProBoldTypeface)
         // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge of the span stays in the regular
         // typeface.
         spannable.setSpan(apercuButtonTypeface, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

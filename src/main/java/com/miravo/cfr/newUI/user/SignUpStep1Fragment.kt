@@ -167,7 +167,7 @@ class SignUpStep1Fragment : Fragment() {
     private fun restoreData() {
         // The cast throws unless the host is SignUpActivity. The user info object is the
         // activity's, and it outlives this view.
-        val userInfo = (activity as SignUpActivity).getUserInfo()
+        val userInfo = (activity as SignUpActivity).userInfo
 
         if (userInfo.email.isNotEmpty()) {
             binding.etEmail.setText(userInfo.email)
@@ -178,7 +178,7 @@ class SignUpStep1Fragment : Fragment() {
     }
 
     private fun saveData() {
-        val userInfo = (activity as SignUpActivity).getUserInfo()
+        val userInfo = (activity as SignUpActivity).userInfo
         userInfo.email = binding.etEmail.text.toString().trim()
         // Leading and trailing spaces are dropped from the saved password too, matching what was
         // validated.

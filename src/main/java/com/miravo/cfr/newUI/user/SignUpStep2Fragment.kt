@@ -217,7 +217,7 @@ class SignUpStep2Fragment : Fragment() {
 
     private fun restoreData() {
         // The host must be SignUpActivity, otherwise this cast throws ClassCastException.
-        val userInfo = (activity as SignUpActivity).getUserInfo()
+        val userInfo = (activity as SignUpActivity).userInfo
         
         if (userInfo.day.isNotEmpty()) {
             binding.etDay.setText(userInfo.day)
@@ -238,7 +238,7 @@ class SignUpStep2Fragment : Fragment() {
     }
 
     private fun saveData() {
-        val userInfo = (activity as SignUpActivity).getUserInfo()
+        val userInfo = (activity as SignUpActivity).userInfo
         // Values are trimmed the same way validateStep2 reads them, so what is saved matches what
         // was validated.
         userInfo.day = binding.etDay.text.toString().trim()

@@ -268,9 +268,9 @@ spannableBody.setSpan(
                 // Call resend verification API
                 callResendVerificationApi(email)
             },{},
-            isLoginRedirection = true,
-            email = userInfo.email,
-            password = userInfo.password
+            showSignInLink = true,
+            signInEmail = userInfo.email,
+            signInPassword = userInfo.password
         )
     }
 

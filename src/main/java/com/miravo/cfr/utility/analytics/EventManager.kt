@@ -29,11 +29,12 @@ object EventManager : IEventModelCallback,
         appSessionStartElapsedRealtimeMs = SystemClock.elapsedRealtime()
     }
 
-    fun getAppStartRealtimeMs(): Long = appSessionStartElapsedRealtimeMs
+    val appStartRealtimeMs: Long get() = appSessionStartElapsedRealtimeMs
 
     private var timeTracker: TimeTracker? = null
 
     val eventModel: IEventModel = EventModelAdapter(this)
+    @JvmName("eventModelOf") fun getEventModel(): IEventModel = eventModel
 
     fun startFlushingEvents() {
         if (timeTracker == null) {

@@ -4,6 +4,8 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.ServiceConnection
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,6 +15,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
@@ -204,6 +207,7 @@ class MediaPlaybackController(
         currentArtistName = artistName
         currentAlbumArtUrl = albumArtUrl
         lastNotificationUpdateTime = 0L
+        startPlaybackService()
 
         mediaSession?.let { session ->
             if (!isSessionActive) {
@@ -558,7 +562,7 @@ class MediaPlaybackController(
         Timber.tag(TAG).d("updateNotificationProgress: exit isSessionActive $isSessionActive currentTrackTitle $currentTrackTitle")
         Timber.tag(TAG).d("updateNotificationProgress: Posting media control notification with ID=$notificationId")
 
-        notificationManager?.notify(notificationId, builder.build())
+        post(builder)
     }
 
     private fun showNotification(
@@ -686,7 +690,7 @@ class MediaPlaybackController(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
                 Timber.tag(TAG).d("showNotification: Posting notification with ID=$notificationId, title=$safeTitle")
-                notificationManager?.notify(notificationId, builder.build())
+                post(builder)
             } catch (e: SecurityException) {
                 Log.e(TAG, "Unable to show media notification", e)
             }
@@ -694,7 +698,7 @@ class MediaPlaybackController(
             mainHandler.post {
                 try {
                     Timber.tag(TAG).d("showNotification: Posting notification (from handler) with ID=$notificationId, title=$safeTitle")
-                    notificationManager?.notify(notificationId, builder.build())
+                    post(builder)
                 } catch (e: SecurityException) {
                     Log.e(TAG, "Unable to show media notification", e)
                 }
@@ -736,7 +740,7 @@ class MediaPlaybackController(
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     try {
                         Timber.tag(TAG).d("showNotification: Posting artwork update with ID=$notificationId")
-                        notificationManager?.notify(notificationId, newBuilder.build())
+                        post(newBuilder)
                     } catch (e: SecurityException) {
                         Log.e(TAG, "Unable to update notification artwork", e)
                     }
@@ -744,7 +748,7 @@ class MediaPlaybackController(
                     mainHandler.post {
                         try {
                             Timber.tag(TAG).d("showNotification: Posting artwork update (from handler) with ID=$notificationId")
-                            notificationManager?.notify(notificationId, newBuilder.build())
+                            post(newBuilder)
                         } catch (e: SecurityException) {
                             Log.e(TAG, "Unable to update notification artwork", e)
                         }
@@ -755,6 +759,39 @@ class MediaPlaybackController(
     }
 
     private var pendingNotificationUpdate: Runnable? = null
+
+    // The foreground service keeps playback alive in the background: it is started and bound with
+    // the session and shows the latest media notification as its foreground notification.
+    private var playbackService: MediaPlaybackService? = null
+    private var serviceBound = false
+    private var lastBuilder: NotificationCompat.Builder? = null
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            playbackService = (binder as? MediaPlaybackService.LocalBinder)?.getService()
+            lastBuilder?.let { playbackService?.startForegroundFromNotification(it, notificationId) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            playbackService = null
+        }
+    }
+
+    private fun startPlaybackService() {
+        if (serviceBound) return
+        val intent = Intent(context, MediaPlaybackService::class.java)
+        try {
+            ContextCompat.startForegroundService(context, intent)
+            serviceBound = context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        } catch (e: Exception) {
+            Log.e(TAG, "Unable to start media playback service", e)
+        }
+    }
+
+    private fun post(builder: NotificationCompat.Builder) {
+        lastBuilder = builder
+        playbackService?.updateNotification(builder, notificationId)
+            ?: notificationManager?.notify(notificationId, builder.build())
+    }
 
     private fun createPendingIntent(action: String): PendingIntent {
         // Route through MediaButtonReceiver
@@ -831,6 +868,10 @@ class MediaPlaybackController(
         mediaSession?.isActive = false
         isSessionActive = false
         notificationManager?.cancelAll()
+        playbackService?.stopForegroundService()
+        if (serviceBound) context.applicationContext.unbindService(serviceConnection)
+        serviceBound = false
+        playbackService = null
         currentProgressMs = 0L
         currentDurationMs = 0L
     }

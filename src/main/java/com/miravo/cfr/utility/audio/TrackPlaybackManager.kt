@@ -103,7 +103,7 @@ class TrackPlaybackManager(
 
         mediaPlaybackController = MediaPlaybackController(
             context = context,
-            channelId = "media_playback_channel"
+            notificationChannelId = "media_playback_channel"
         ).apply {
             setPlaybackCallback(object : MediaPlaybackController.PlaybackCallback {
                 override fun onPlay() {
@@ -152,7 +152,7 @@ class TrackPlaybackManager(
     private fun handlePlayFromMediaControls() {
         var currentIndex = trackProvider.currentTrackIndex
 
-        val playerUrl = playerManager.getCurrentUrl()
+        val playerUrl = playerManager.currentUrl
 
         Timber.tag(TAG).d(
             "handlePlayFromMediaControls: currentIndex=$currentIndex, " +
@@ -179,7 +179,7 @@ class TrackPlaybackManager(
                             )
                         }
 
-                        EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId)
+                        EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId.toLong())
 
                         currentIndex = i
                         break
@@ -235,7 +235,7 @@ class TrackPlaybackManager(
 
             val isPlaying = playerManager.isPlaying()
             val isCurrentTrack = playerManager.isCurrentTrack(url)
-            val playerUrl = playerManager.getCurrentUrl()
+            val playerUrl = playerManager.currentUrl
             val playerHasSameUrl = !playerUrl.isNullOrBlank() && playerUrl == url
 
             Timber.tag(TAG).d(
@@ -255,8 +255,8 @@ class TrackPlaybackManager(
             // Requires the context to be a BaseActivity; any other context throws
             // ClassCastException here.
             val activity = context as BaseActivity
-            activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), position = "${playerManager.getCurrentPosition()}"), true)
-            EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId,"" + playerManager.getCurrentPosition())
+            activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), duration = "${playerManager.getCurrentPosition()}"), true)
+            EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId.toLong(),"" + playerManager.getCurrentPosition())
 
 
             // Pause the player directly
@@ -323,7 +323,7 @@ class TrackPlaybackManager(
 
         val isPlaying = playerManager.isPlaying()
         val isCurrentTrack = playerManager.isCurrentTrack(url)
-        val playerUrl = playerManager.getCurrentUrl()
+        val playerUrl = playerManager.currentUrl
         val playerHasSameUrl = !playerUrl.isNullOrBlank() && playerUrl == url
         // Counts as the same track even when neither URL check matches. This keeps pause and
         // resume toggling on the last index this manager played.
@@ -348,8 +348,8 @@ class TrackPlaybackManager(
 
             // Same BaseActivity requirement as in the media-control pause.
             val activity = context as BaseActivity
-            activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), position = "${playerManager.getCurrentPosition()}"), true)
-            EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId,"" + playerManager.getCurrentPosition())
+            activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), duration = "${playerManager.getCurrentPosition()}"), true)
+            EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId.toLong(),"" + playerManager.getCurrentPosition())
 
             // Update track state
             track.isPlaying = false
@@ -394,8 +394,8 @@ class TrackPlaybackManager(
             // Update media session
             mediaPlaybackController?.updatePlaybackState(
                 isPlaying = false,
-                hasNext = index < trackProvider.trackCount - 1,
-                hasPrevious = index > 0
+                canSkipNext = index < trackProvider.trackCount - 1,
+                canSkipPrevious = index > 0
             )
 
             // Callbacks receive a new TrackItem built from the track's fields, not the provider's
@@ -434,8 +434,8 @@ class TrackPlaybackManager(
             // Update media session
             mediaPlaybackController?.updatePlaybackState(
                 isPlaying = true,
-                hasNext = index < trackProvider.trackCount - 1,
-                hasPrevious = index > 0
+                canSkipNext = index < trackProvider.trackCount - 1,
+                canSkipPrevious = index > 0
             )
 
 
@@ -468,7 +468,7 @@ class TrackPlaybackManager(
 
             }
 
-            EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId)
+            EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId.toLong())
 
             // Verify resume after a delay - if it failed, play the track normally
             android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
@@ -557,12 +557,12 @@ class TrackPlaybackManager(
 
         // Start NEW media session
         mediaPlaybackController?.startSession(
-            title = currentTrack.title,
-            artist = currentTrack.artist,
+            trackTitle = currentTrack.title,
+            artistName = currentTrack.artist,
             artistId = currentTrack.artistId,
-            art = currentTrack.imageUrl,
-            hasNext = index < trackProvider.trackCount - 1,
-            hasPrevious = index > 0,
+            albumArtUrl = currentTrack.imageUrl,
+            canSkipNext = index < trackProvider.trackCount - 1,
+            canSkipPrevious = index > 0,
             durationMs = currentTrack.durationMs,
         )
 
@@ -575,7 +575,7 @@ class TrackPlaybackManager(
             )
         }
 
-        EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId)
+        EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId.toLong())
 
         try {
             // Loading state handed to the player state callback
@@ -709,8 +709,8 @@ class TrackPlaybackManager(
                 // Update media session state FIRST
                 mediaPlaybackController?.updatePlaybackState(
                     isPlaying = true,
-                    hasNext = index < trackProvider.trackCount - 1,
-                    hasPrevious = index > 0
+                    canSkipNext = index < trackProvider.trackCount - 1,
+                    canSkipPrevious = index > 0
                 )
 
                 startProgressUpdates(updatedTrack)
@@ -806,17 +806,17 @@ class TrackPlaybackManager(
         if (isPlaying) {
             // Update metadata to ensure it shows in notification
             mediaPlaybackController?.updateMetadata(
-                title = currentTrack.title,
-                artist = currentTrack.artist,
-                artworkUri = currentTrack.imageUrl,
+                trackTitle = currentTrack.title,
+                artistName = currentTrack.artist,
+                albumArtUrl = currentTrack.imageUrl,
                 durationMs = currentTrack.durationMs
             )
         } else {
             // Just update playback state without metadata changes
             mediaPlaybackController?.updatePlaybackState(
                 isPlaying = false,
-                hasNext = hasNext,
-                hasPrevious = hasPrevious
+                canSkipNext = hasNext,
+                canSkipPrevious = hasPrevious
             )
         }
     }
@@ -835,8 +835,8 @@ class TrackPlaybackManager(
 
                 mediaPlaybackController?.updatePlaybackState(
                     isPlaying = isPlaying,
-                    hasNext = hasNext,
-                    hasPrevious = hasPrevious
+                    canSkipNext = hasNext,
+                    canSkipPrevious = hasPrevious
                 )
             }
         }
@@ -947,8 +947,8 @@ class TrackPlaybackManager(
         // Requires a BaseActivity context. The end is reported as a pause at a position equal to
         // the track's duration.
         val activity = context as BaseActivity
-        activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), position = "${track.durationMs}"), true)
-        EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId,"" + track.durationMs)
+        activity.fireTrackingEvent(analyticsTracker!!.trackPauseTrack(trackId = track.id.toString(), artistId = track.artistId.toLong(), duration = "${track.durationMs}"), true)
+        EventManager.getEventModel().eventTrackPause(track.id.toString(), track.artistId.toLong(),"" + track.durationMs)
         Timber.tag(TAG).d("onTrackEnded: Callback invoked for index $index track $track")
         Timber.tag(TAG).d("stateChangeCallback: Callback $stateChangeCallback")
         stateChangeCallback?.onTrackStateChanged(index, track)
@@ -1000,7 +1000,7 @@ class TrackPlaybackManager(
 
     fun getCurrentTrackItem(): TrackItem? = currentTrackInfo
 
-    fun getCurrentPlayerUrl(): String? = playerManager.getCurrentUrl()
+    fun getCurrentPlayerUrl(): String? = playerManager.currentUrl
 
     fun isPlayerPlaying(): Boolean = playerManager.isPlaying()
 

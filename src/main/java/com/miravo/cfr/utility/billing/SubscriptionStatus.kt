@@ -85,7 +85,7 @@ object SubscriptionStatus {
     fun getProductDetails(): ProductDetails? {
         val productId = subscriptionState?.subscription?.product_id
             ?: Preferences.GetPurchaseSKUList()?.firstOrNull()
-        return productId?.let { id -> BillingClientManager.getProductDetailsList().find { it.productId == id } }
+        return productId?.let { id -> BillingClientManager.productDetailsList.find { it.productId == id } }
     }
 
     fun getDescription(): String? = subscriptionState?.description

@@ -10,6 +10,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Headers
+import com.miravo.cfr.utility.network.NetworkConstants
 
 interface NetworkClient {
 
@@ -34,7 +35,7 @@ interface NetworkClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient.build())
-                .baseUrl(baseUrl)
+                .baseUrl(NetworkConstants.rebase(baseUrl))
                 .build()
                 .create(NetworkClient::class.java)
         }

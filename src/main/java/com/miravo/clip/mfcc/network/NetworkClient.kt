@@ -16,6 +16,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
+import com.miravo.cfr.utility.network.NetworkConstants
 
 interface NetworkClient {
 
@@ -72,7 +73,7 @@ interface NetworkClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
-                .baseUrl(baseUrl)
+                .baseUrl(NetworkConstants.rebase(baseUrl))
                 .build()
 
             return retrofit.create(NetworkClient::class.java)

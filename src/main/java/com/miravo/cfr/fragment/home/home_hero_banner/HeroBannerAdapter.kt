@@ -21,7 +21,8 @@ class HeroBannerAdapter : RecyclerView.Adapter<HeroBannerAdapter.ExploreHeroView
 
     var adapterItems: List<DynamicHomeScreenResponse.HeroItemModel> = emptyList()
 
-    var onClick: ((DynamicHomeScreenResponse.HeroItemModel) -> Unit)? = null
+    private var onClick: ((DynamicHomeScreenResponse.HeroItemModel) -> Unit)? = null
+    fun setOnClick(listener: ((DynamicHomeScreenResponse.HeroItemModel) -> Unit)?) { onClick = listener }
 
     fun initAdapter(
         items: List<DynamicHomeScreenResponse.HeroItemModel>,

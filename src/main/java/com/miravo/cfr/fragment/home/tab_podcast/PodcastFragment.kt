@@ -127,7 +127,7 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
             else { // Get the episode to play, and all the episodes of the current podcast.
                 // The guid of the converted model is what identifies the episode to play.
                 val podcastEpisodeModelToAdd = ModelConverter().convertPodcastEpisodeResponseToModel(podcastShow.podcastId, selectedEpisode)
-                val allEpisodes = episodeAdapter.allEpisodes.map { ModelConverter().convertPodcastEpisodeResponseToModel(podcastShow.podcastId, it) }
+                val allEpisodes = episodeAdapter.getAllEpisodes().map { ModelConverter().convertPodcastEpisodeResponseToModel(podcastShow.podcastId, it) }
 
                 (podcastEpisodesRecyclerview.context as MainActivity).play(podcastShow, podcastEpisodeModelToAdd.guid, emptyList())
             }

@@ -40,7 +40,7 @@ class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback)
      */
     override fun onStart() {
         super.onStart()
-        (requireView().parent as? ViewGroup)?.layoutParams.height =
+        (requireView().parent as? ViewGroup)?.layoutParams?.height =
             ViewGroup.LayoutParams.MATCH_PARENT
     }
 
@@ -137,14 +137,14 @@ class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback)
         binding.discoverSimilarArtistRecyclerview.run {
             adapter = similarAdapter
         }
-        similarAdapter.setArtistOnClick {
+        similarAdapter.artistOnClick = {
             DiscoverArtistDialog.createInstance(it).run {
                 show(this@DiscoverArtistBottomSheet.requireActivity().supportFragmentManager, tag)
             }
         }
         // Checking a single similar artist can complete or break the all-selected set, so the
         // auto-mix indicator is recomputed.
-        similarAdapter.setArtistOnChecked {
+        similarAdapter.artistOnChecked = {
             if(SubscriptionStatus.subscribed()) {
                 binding.itemAutoMix.run {
                     val selectedDrawable =
@@ -161,12 +161,12 @@ class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback)
             adapter = discoverAdapter
         }
 
-        discoverAdapter.setArtistOnClick {
+        discoverAdapter.artistOnClick = {
             DiscoverArtistDialog.createInstance(it).run {
                 show(this@DiscoverArtistBottomSheet.requireActivity().supportFragmentManager, tag)
             }
         }
-        discoverAdapter.setArtistOnChecked {
+        discoverAdapter.artistOnChecked = {
             if(!SubscriptionStatus.subscribed()) {
                 showSubscriptionRequiredDialog()
             }

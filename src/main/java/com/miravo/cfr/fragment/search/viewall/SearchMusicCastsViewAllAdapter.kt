@@ -13,7 +13,8 @@ import com.miravo.cfr.utility.network.responses.ChannelsResponse
 
 class SearchMusicCastsViewAllAdapter :
     RecyclerView.Adapter<SearchMusicCastsViewAllAdapter.SearchViewAllViewHolder>() {
-    var onPressed: ((item: ChannelsResponse.OnDemandChannel) -> Unit)? = null
+    private var onPressed: ((item: ChannelsResponse.OnDemandChannel) -> Unit)? = null
+    fun setOnPressed(listener: ((item: ChannelsResponse.OnDemandChannel) -> Unit)?) { onPressed = listener }
     /**
      * filteredItems is what the list shows; adapterItems is only the source that filterAdapter
      * searches.

@@ -19,7 +19,8 @@ import com.miravo.cfr.utility.network.responses.ChannelsResponse
  */
 class SearchMusicStationsViewAllAdapter : RecyclerView.Adapter<SearchMusicStationsViewAllAdapter.SearchViewAllViewHolder>() {
 
-    var onPressed: ((ChannelsResponse.BroadcastShow) -> Unit)? = null
+    private var onPressed: ((ChannelsResponse.BroadcastShow) -> Unit)? = null
+    fun setOnPressed(listener: ((ChannelsResponse.BroadcastShow) -> Unit)?) { onPressed = listener }
     var filteredItems: List<ChannelsResponse.BroadcastShow> = emptyList()
     var adapterItems: List<ChannelsResponse.BroadcastShow> = emptyList()
 

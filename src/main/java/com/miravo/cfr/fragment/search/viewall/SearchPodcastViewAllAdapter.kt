@@ -20,7 +20,8 @@ import java.util.Locale
  */
 class SearchPodcastViewAllAdapter : RecyclerView.Adapter<SearchPodcastViewAllAdapter.SearchPodcastViewAllViewHolder>() {
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
     var adapterItems: List<SearchDynamicModel> = emptyList()
     private var fullPodcastList: List<SearchDynamicModel> = emptyList()
 

@@ -12,6 +12,7 @@ import com.miravo.cfr.R
 import com.miravo.cfr.activity.MainActivity
 import com.miravo.cfr.databinding.ItemSearchStationBinding
 import com.miravo.cfr.fragment.search.SearchDynamicModel
+import com.miravo.cfr.fragment.search.StationDiffCallback
 import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.database.models.StationMarketModel
 import java.util.Locale
@@ -22,7 +23,8 @@ import java.util.Locale
  */
 class SearchStationViewAllAdapter: ListAdapter<SearchDynamicModel, SearchStationViewAllAdapter.SearchViewAllViewHolder>(StationDiffCallback) {
 
-    var onItemClicked: ((SearchDynamicModel, Int) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel, Int) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel, Int) -> Unit)?) { onItemClicked = listener }
 
     private var fullStationList: List<SearchDynamicModel> = emptyList()
 

@@ -20,7 +20,7 @@ class RewardsClaimPrizeBanner (private val mainActivity: MainActivity)
             return Banner(R.layout.view_banner_claim_prize) { bannerView ->
                 val title = bannerView.findViewById<TextView>(R.id.view_claim_prize_title)
                 val actionButton = bannerView.findViewById<CardView>(R.id.view_claim_prize_action_button)
-                val prize = RewardsStatus.priorRewards?.prize
+                val prize = RewardsStatus.getPriorRewards()?.prize
                         ?: mainActivity.resources.getString(R.string.rewards_prize_default)
                 title.text = RewardsUtil.applySpannable(
                         mainActivity.getString(R.string.rewards_claim_prize_banner_copy, prize),
@@ -34,7 +34,7 @@ class RewardsClaimPrizeBanner (private val mainActivity: MainActivity)
                 bannerView.setOnClickListener {
                     // priorRewards is read at tap time, not bind time; the !! throws if it is null
                     // by then.
-                    RewardsUtil.claimPrize(mainActivity, RewardsStatus.priorRewards!!.contestId)
+                    RewardsUtil.claimPrize(mainActivity, RewardsStatus.getPriorRewards()!!.contestId)
                 }
 
                 actionButton.setOnClickListener {

@@ -33,7 +33,7 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
                 fun updateTodaysEntry()
                 {
                     val timeUnit = mainActivity.getString(R.string.rewards_time_unit)
-                    val listeningLimit = RewardsUtil.listeningLimit
+                    val listeningLimit = RewardsUtil.getListeningLimit()
                     val timeSpentListening = RewardsUtil.getTimeSpentListening()
 
                     // The daily goal was just reached: upload listening data and refresh the status
@@ -64,7 +64,7 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
                     todaysEntry.text = RewardsUtil.applySpannable(
                         mainActivity.getString(
                             R.string.rewards_todays_entry_copy,
-                            mainActivity.getString(R.string.rewards_title).toUpperCase(Locale.ROOT),
+                            mainActivity.getString(R.string.rewards_title).uppercase(Locale.ROOT),
                             values
                         ),
                         listOf(values to R.color.color_rewards_lime_green),
@@ -78,7 +78,7 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
                 {
                     val currentRewards = RewardsStatus.currentRewards
                     val timeUnit = RewardsUtil.getTimeUnit(currentRewards)
-                            .toUpperCase(Locale.ROOT)
+                            .uppercase(Locale.ROOT)
                     // A null currentRewards gives the string "null" here, since toString on a null
                     // receiver returns "null".
                     val entries = currentRewards?.entries.toString()
@@ -87,7 +87,7 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
                         mainActivity.getString(
                                 R.string.rewards_total_entries_copy,
                                 timeUnit,
-                                mainActivity.getString(R.string.rewards_title).toUpperCase(Locale.ROOT),
+                                mainActivity.getString(R.string.rewards_title).uppercase(Locale.ROOT),
                                 entries
                         ),
                         listOf(entries to R.color.color_rewards_lime_green),

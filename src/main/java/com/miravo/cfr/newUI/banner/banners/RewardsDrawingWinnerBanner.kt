@@ -23,7 +23,7 @@ class RewardsDrawingWinnerBanner(private val mainActivity: MainActivity)
 
                 title.text = mainActivity.getString(
                     R.string.rewards_drawing_winner_banner_copy,
-                    RewardsUtil.getTimeUnit(RewardsStatus.priorRewards)
+                    RewardsUtil.getTimeUnit(RewardsStatus.getPriorRewards())
                 )
 
                 Handler(Looper.getMainLooper()).postDelayed({ title.isSelected = true }, 2500)

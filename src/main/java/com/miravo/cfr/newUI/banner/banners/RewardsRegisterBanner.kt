@@ -27,8 +27,8 @@ class RewardsRegisterBanner(private val mainActivity: MainActivity)
                 // Both the rewards title and the prize are highlighted lime green; the rest of the
                 // copy is white.
                 title.text = RewardsUtil.applySpannable(
-                    text = mainActivity.getString(R.string.rewards_register_banner_copy, bannerRewardsTitle, prize),
-                    highlights = listOf(bannerRewardsTitle to R.color.color_rewards_lime_green, prize to R.color.color_rewards_lime_green),
+                    baseText = mainActivity.getString(R.string.rewards_register_banner_copy, bannerRewardsTitle, prize),
+                    dynamicParts = listOf(bannerRewardsTitle to R.color.color_rewards_lime_green, prize to R.color.color_rewards_lime_green),
                     R.color.color_white)
 
                 bannerView.setOnClickListener {

@@ -11,7 +11,7 @@ import com.miravo.cfr.utility.analytics.EventManager
 
 class RewardsClaimWebViewFragment : CustomWebViewFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The create event is logged after the parent builds the view, and the parent's view is
         // returned unchanged.
         val createView = super.onCreateView(inflater, container, savedInstanceState)

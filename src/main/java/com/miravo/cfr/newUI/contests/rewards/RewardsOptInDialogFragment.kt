@@ -169,7 +169,7 @@ class RewardsOptInDialogFragment : DialogFragment() {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 dialogFaidrSweeps.visibility = View.VISIBLE
@@ -180,10 +180,10 @@ class RewardsOptInDialogFragment : DialogFragment() {
                             }
 
                             override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
+                                resource: Drawable,
+                                model: Any,
                                 target: Target<Drawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // Returning false lets Glide set the loaded drawable itself. This
@@ -346,17 +346,16 @@ class RewardsOptInDialogFragment : DialogFragment() {
                 prize,
                 prize
             ),
-            actionText = resources.getString(R.string.rewards_registered_action),
-            onClickListener = onLearnMoreClickListener,
-            dismissText = resources.getString(R.string.rewards_registered_cancel),
-            onDismissListener = onDismissClickListener,
-            showCloseX = true,
-            background = ContextCompat.getDrawable(
+            actionBtn = resources.getString(R.string.rewards_registered_action),
+            okRunnable = onLearnMoreClickListener,
+            cancelBtn = resources.getString(R.string.rewards_registered_cancel),
+            cancelRunnable = onDismissClickListener,
+            cancelable = true,
+            backgroundDrawable = ContextCompat.getDrawable(
                 requireActivity(),
                 R.drawable.gradient_dialog_rewards_background
             ),
-            textColor = ContextCompat.getColor(requireActivity(), R.color.primary_purple),
-            topImage = 0
+            actionBtnBackgroundColor = ContextCompat.getColor(requireActivity(), R.color.primary_purple)
         )
 
         val customDialogFragment =
@@ -378,16 +377,16 @@ class RewardsOptInDialogFragment : DialogFragment() {
         val customDialogModel = CustomDialogModel(
             title = resources.getString(R.string.rewards_error_title),
             message = resources.getString(R.string.rewards_error_message),
-            actionText = resources.getString(R.string.rewards_error_action),
-            onClickListener = null,
-            dismissText = null,
-            onDismissListener = null,
-            showCloseX = true,
-            background = ContextCompat.getDrawable(
+            actionBtn = resources.getString(R.string.rewards_error_action),
+            okRunnable = null,
+            cancelBtn = null,
+            cancelRunnable = null,
+            cancelable = true,
+            backgroundDrawable = ContextCompat.getDrawable(
                 requireActivity(),
                 R.drawable.gradient_dialog_rewards_background
             ),
-            textColor = ContextCompat.getColor(requireActivity(), R.color.primary_purple)
+            actionBtnBackgroundColor = ContextCompat.getColor(requireActivity(), R.color.primary_purple)
         )
 
         val customDialogFragment =

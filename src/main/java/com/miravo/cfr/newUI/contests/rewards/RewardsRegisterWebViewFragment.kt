@@ -43,7 +43,7 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
      */
     private var userOptOut = true
     
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         this.logCreateEvent()
         return view
@@ -219,8 +219,8 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
                 null,
                 null,
                 true,
-                buttonBackground = background,
-                buttonColor = buttonColor))
+                backgroundDrawable = background,
+                actionBtnBackgroundColor = buttonColor))
         dialog.show((requireActivity() as MainActivity).supportFragmentManager, dialog.tag)
     }
     

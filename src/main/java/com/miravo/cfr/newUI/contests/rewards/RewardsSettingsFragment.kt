@@ -83,7 +83,7 @@ class RewardsSettingsFragment : DialogFragment(), PreferenceChangeObserver.OnPre
     }
 
     private fun updateUI() {
-        val currentRewards = RewardsStatus.getCurrentRewards()
+        val currentRewards = RewardsStatus.currentRewards
 
         if(RewardsUtil.hasCurrentRewards()){
             currentRewards?.let {
@@ -259,7 +259,7 @@ class RewardsSettingsFragment : DialogFragment(), PreferenceChangeObserver.OnPre
         if (preferenceEventsChangeObserver == null) {
             preferenceEventsChangeObserver = PreferenceChangeObserver(
                 context = requireContext(),
-                keys = setOf("TSL_DATA", "REWARDS_STATUS_DATA"),
+                keysToObserve = setOf("TSL_DATA", "REWARDS_STATUS_DATA"),
                 listener = this
             )
         }

@@ -119,9 +119,8 @@ object RewardsStatus {
         return rewardsStatusData.programs?.optedIn ?: false
     }
 
-    fun getCurrentRewards(): CurrentRewards? {
-        return rewardsStatusData.programs?.currentRewards
-    }
+    val currentRewards: CurrentRewards?
+        get() = rewardsStatusData.programs?.currentRewards
 
     fun getPriorRewards(): PriorRewards? {
         return rewardsStatusData.programs?.priorRewards

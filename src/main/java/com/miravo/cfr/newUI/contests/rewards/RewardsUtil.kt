@@ -30,9 +30,9 @@ object RewardsUtil {
      * This and hasCurrentRewards() are mutually exclusive, because one requires opt-in and the
      * other forbids it.
      */
-    fun canRegisterForRewards(): Boolean = RewardsStatus.isOptedIn().not() && RewardsStatus.getCurrentRewards() != null
+    fun canRegisterForRewards(): Boolean = RewardsStatus.isOptedIn().not() && RewardsStatus.currentRewards != null
 
-    fun hasCurrentRewards(): Boolean = RewardsStatus.isOptedIn() && RewardsStatus.getCurrentRewards() != null
+    fun hasCurrentRewards(): Boolean = RewardsStatus.isOptedIn() && RewardsStatus.currentRewards != null
 
     /**
      * Asks if the prior rewards drawing is pending for a device other than this one while no winner
@@ -88,7 +88,7 @@ object RewardsUtil {
                 // launches. When nothing is stored, "-1" is used.
                 val shownContestId = Preferences.GetSharedPreference("rewards_claim_prize_contest_id", "-1") ?: "-1"
                 if (it.contestId.toString() != shownContestId) {
-                    EventManager.getEventModel().setEventAppAreaViewedContestWinnerModal(RewardsStatus.getContestType())
+                    EventManager.getEventModel().setEventAppAreaViewedContestWinnerModal(RewardsStatus.contestType)
 
                     val title = mainActivity.getString(R.string.rewards_won_title)
                     val message = mainActivity.getString(R.string.rewards_won_message)
@@ -113,15 +113,15 @@ object RewardsUtil {
 
                     val dialog = CustomDialogFragment(object: CustomDialogCallback {
                         override fun onDismissCustomDialog() {
-                            EventManager.getEventModel().eventActionPerformedContestWinnerModalClosed(RewardsStatus.getContestType())
+                            EventManager.getEventModel().eventActionPerformedContestWinnerModalClosed(RewardsStatus.contestType)
                         }
                     }, customDialogModel)
                     // Set after the fragment is built because the runnable needs the dialog
                     // reference in order to dismiss it.
-                    customDialogModel.okRunnable = {
+                    customDialogModel.okRunnable = Runnable {
                         dialog.dismiss()
                         EventManager.getEventModel()
-                            .eventActionPerformedContestWinnerModalClaimTapped(RewardsStatus.getContestType())
+                            .eventActionPerformedContestWinnerModalClaimTapped(RewardsStatus.contestType)
                         claimPrize(mainActivity, it.contestId)
                     }
                     dialog.show(mainActivity.supportFragmentManager, dialog.tag)
@@ -172,7 +172,7 @@ object RewardsUtil {
                     val dialog = CustomDialogFragment(object: CustomDialogCallback {
                         override fun onDismissCustomDialog() {}
                     }, customDialogModel)
-                    customDialogModel.okRunnable = { dialog.dismiss() }
+                    customDialogModel.okRunnable = Runnable { dialog.dismiss() }
                     dialog.show(mainActivity.supportFragmentManager, dialog.tag)
 
                     Preferences.SetSharedPreference(
@@ -221,7 +221,7 @@ object RewardsUtil {
         return ((listenedSeconds / 60).toInt()).coerceAtMost(getListeningLimit())
     }
 
-    fun getMidpointMonthNameBetween(startedAt: Long, completedAt: Long, includeYear: Boolean = false): String {
+    fun getMidpointMonthNameBetween(startedAt: Long, completedAt: Long, includeYear: Boolean = false, short: Boolean = false): String {
         val startDate = Instant.ofEpochSecond(startedAt).atZone(ZoneId.systemDefault()).toLocalDate()
         val endDate = Instant.ofEpochSecond(completedAt).atZone(ZoneId.systemDefault()).toLocalDate()
         val diffInDays = ChronoUnit.DAYS.between(startDate, endDate).toInt()
@@ -230,7 +230,7 @@ object RewardsUtil {
         // "February". If completedAt is before startedAt, the difference is negative and the
         // midpoint moves back from the start.
         val midpoint = startDate.plusDays(diffInDays / 2L)
-        val monthName = midpoint.month.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        val monthName = midpoint.month.getDisplayName(if (short) TextStyle.SHORT else TextStyle.FULL, Locale.getDefault())
         return if (includeYear) "$monthName ${midpoint.year}" else monthName
     }
 

@@ -94,7 +94,7 @@ class PlayerMusicStationSession(
     fun source(): String = UtilityHelper.stringFormatter(musicStation.title, true).toString()
     fun url(): String = musicStation.url
 
-    private fun eventMusicStationStart(channelId: String?) {
+    private fun eventMusicStationStart(channelId: String) {
         EventManager.eventModel.eventChannelAudioStart(null, channelId, null)
         TSLManager.startTimer(TSLManager.TSLAudioSource.ExclusiveStation, channelId)
     }

@@ -350,12 +350,12 @@ class PlayerPodcastSession(
         notifyListener(PlayerPodcastState.Playing)
     }
 
-    private fun notifyMetadata(metadata: AudioPlayerController.AudioPlayerMetadata?) {
+    private fun notifyMetadata(metadata: AudioPlayerController.AudioPlayerMetadata) {
         notifyListener(PlayerPodcastState.Metadata(metadata))
     }
 
     private fun notifyPosition(
-        position: AudioPlayerController.AudioPlayerPosition?,
+        position: AudioPlayerController.AudioPlayerPosition,
         extra: String?
     ) {
         notifyListener(PlayerPodcastState.Position(position, extra))
@@ -373,7 +373,7 @@ class PlayerPodcastSession(
         notifyListener(PlayerPodcastState.Stopped)
     }
 
-    private fun notifyPlaybackError(message: String?) {
+    private fun notifyPlaybackError(message: String) {
         notifyListener(PlayerPodcastState.Error(message))
     }
 

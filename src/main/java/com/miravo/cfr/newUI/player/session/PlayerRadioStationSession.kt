@@ -150,7 +150,7 @@ class PlayerRadioStationSession(
             markers,
             stationBumpers,
             isSubscribed,
-            true,
+            false,
             MainActivity.canPlayDJ()
         ).loadStream(stream, false)
         // This must follow coordinator creation because setAudioCoordinatorDebugListener does

@@ -35,7 +35,7 @@ class PlayerSampleSession(private val listener: Listener) :
             val topicUpdate: TopicUpdate? = if (adReduction) {
                 // Subscribers outside a trial are marked as having heard the welcome first, so
                 // they always get the enable voiceover below.
-                if (SubscriptionStatus.subscribed() && !SubscriptionStatus.isTrialInProgress) {
+                if (SubscriptionStatus.subscribed() && !SubscriptionStatus.isTrialInProgress()) {
                     AppPreferences.WelcomeAdReducedPlayed()
                 }
 

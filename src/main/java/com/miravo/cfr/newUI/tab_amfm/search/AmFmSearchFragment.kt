@@ -125,12 +125,12 @@ class AmFmSearchFragment : Fragment(), TextView.OnEditorActionListener {
                         if ((root.context as MainActivity).canPlayStation(model.allowedCountries?.joinToString() ?: "", model.feedCode) {
                                 (root.context as MainActivity).play(model, EntryPointValue.SEARCH_RESULT)
                                 EventManager.eventModel.eventSearchResultPlayed(
-                                    feedCode = model.feedCode
+                                    null, null, model.feedCode
                                 )
                             }) {
                             (root.context as MainActivity).play(model, EntryPointValue.SEARCH_RESULT)
                             EventManager.eventModel.eventSearchResultPlayed(
-                                feedCode = model.feedCode
+                                null, null, model.feedCode
                             )
                         } else {
                             (root.context as MainActivity).displayLocationDeniedDialog(model.name ?: "")
@@ -145,13 +145,13 @@ class AmFmSearchFragment : Fragment(), TextView.OnEditorActionListener {
                         AppPreferences.SetCurrentStation(model.feedCode)
                         (root.context as MainActivity).play(model, EntryPointValue.SEARCH_RESULT)
                         EventManager.eventModel.eventSearchResultPlayed(
-                            feedCode = model.feedCode
+                            null, null, model.feedCode
                         )
                     }) {
                         AppPreferences.SetCurrentStation(model.feedCode)
                         (root.context as MainActivity).play(model, EntryPointValue.SEARCH_RESULT)
                         EventManager.eventModel.eventSearchResultPlayed(
-                            feedCode = model.feedCode
+                            null, null, model.feedCode
                         )
                     } else {
                         (root.context as MainActivity).displayLocationDeniedDialog(model.name ?: "")
@@ -216,7 +216,7 @@ class AmFmSearchFragment : Fragment(), TextView.OnEditorActionListener {
                                 val searchTxt = searchText.toString().trim()
 
                                 if (searchTxt.isNotEmpty()) {
-                                    mainAdapter.filterAdapter(filterText = searchTxt)
+                                    mainAdapter.filterAdapter(searchTxt)
                                     // Must follow filterAdapter, because currentList is read after
                                     // filtering. The header text is rebuilt each time, even while
                                     // it is hidden.

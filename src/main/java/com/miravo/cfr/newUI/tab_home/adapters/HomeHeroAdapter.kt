@@ -16,7 +16,8 @@ import com.miravo.cfr.databinding.ItemHeroBinding
  */
 class HomeHeroAdapter : ListAdapter<Int, HomeHeroAdapter.HeroViewHolder>(HeroDiffUtil) {
 
-    var onItemClicked: ((Int) -> Unit)? = null
+    private var onItemClicked: ((Int) -> Unit)? = null
+    fun setOnItemClicked(listener: ((Int) -> Unit)?) { onItemClicked = listener }
 
     fun initAdapter(items: List<Int>) {
         submitList(items)

@@ -19,7 +19,8 @@ import com.google.gson.Gson
 
 class JumpBackInAdapter : ListAdapter<SearchDynamicModel, JumpBackInAdapter.JumpBackInViewHolder>(DiffCallback) {
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
 
     /**
      * Merges into the shown list instead of replacing it. Repeats collapse to their latest play,

@@ -12,7 +12,8 @@ import com.miravo.cfr.fragment.search.SearchDynamicModel
 
 class TrendingIconAdapter : ListAdapter<SearchDynamicModel, TrendingIconAdapter.TrendingIconViewHolder>(DiffCallback) {
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
 
     /**
      * Replaces the whole list. Entries past MAX_ITEMS (6) are dropped, not kept for later.

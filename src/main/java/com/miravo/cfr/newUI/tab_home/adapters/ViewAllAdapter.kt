@@ -24,8 +24,10 @@ import java.util.Locale
  */
 class ViewAllAdapter(val isHideEpisodeSpacer: Boolean = false) :
     RecyclerView.Adapter<ViewAllAdapter.ViewAllViewHolder>() {
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
-    var onItemLongClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
+    private var onItemLongClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemLongClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemLongClicked = listener }
     /**
      * adapterItems is what is displayed. fullStationList is the filter source, sorted by
      * lastPlayed descending. The initial display keeps input order, but after filterAdapter or

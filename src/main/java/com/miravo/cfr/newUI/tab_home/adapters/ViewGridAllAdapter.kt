@@ -21,7 +21,8 @@ import java.util.Locale
 
 class ViewGridAllAdapter(val isHideEpisodeSpacer: Boolean = false) : RecyclerView.Adapter<ViewGridAllAdapter.ViewAllViewHolder>() {
 
-    var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    private var onItemClicked: ((SearchDynamicModel) -> Unit)? = null
+    fun setOnItemClicked(listener: ((SearchDynamicModel) -> Unit)?) { onItemClicked = listener }
     var onItemLongClicked: ((SearchDynamicModel) -> Unit)? = null
     var adapterItems: MutableList<SearchDynamicModel> = mutableListOf()
     private var fullStationList: MutableList<SearchDynamicModel> = mutableListOf()
@@ -109,7 +110,7 @@ class ViewGridAllAdapter(val isHideEpisodeSpacer: Boolean = false) : RecyclerVie
     /**
      * True if any market name, trimmed, contains the phrase.
      */
-    private fun checkMarkets(phrase: String, markets: MutableList<StationMarketModel>): Boolean {
+    private fun checkMarkets(phrase: String, markets: List<StationMarketModel>): Boolean {
         return markets
             .filter { lowerCase(it.name).trim().contains(lowerCase(phrase), false) }
             .isNotEmpty()

@@ -200,7 +200,7 @@ class MusicCastsFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { musicCastsResponse ->
-                    musicCastsResponse.forEach { it.isBookmarked = false }
+                    musicCastsResponse.forEach { it.bookmarked = false }
                     setupMusicCastsInProgress(musicCastsResponse)
                 },
                 { e ->

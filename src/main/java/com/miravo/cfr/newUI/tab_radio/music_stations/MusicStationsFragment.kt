@@ -205,8 +205,8 @@ class MusicStationsFragment : Fragment() {
 
     private fun loadMusicStationsInProgress() {
         musicStationsViewModel.getMusicStationsInProgress(
-            db = AppDatabase.getDatabase(requireActivity().applicationContext),
-            startSince = last30Days
+            appDatabase = AppDatabase.getDatabase(requireActivity().applicationContext),
+            newerThanMillis = last30Days
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +228,7 @@ class MusicStationsFragment : Fragment() {
         // Stations later found to be bookmarked stay in this list until the query returns.
         setupMusicStations(musicStationsFallback)
 
-        musicStationsViewModel.getMusicStationsBookmarked(db = AppDatabase.getDatabase(requireActivity().applicationContext))
+        musicStationsViewModel.getMusicStationsBookmarked(appDatabase = AppDatabase.getDatabase(requireActivity().applicationContext))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

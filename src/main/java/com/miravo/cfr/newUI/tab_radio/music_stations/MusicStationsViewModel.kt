@@ -31,7 +31,7 @@ class MusicStationsViewModel : ViewModel() {
      * Returns an empty list when no catalog is stored or the parsed catalog has no broadcast
      * channels.
      */
-    fun getMusicStations() : List<ChannelsResponse.BroadcastShow> {
+    val musicStations : List<ChannelsResponse.BroadcastShow> get() {
         return retrieveChannels()?.broadcastChannels ?: emptyList()
     }
 

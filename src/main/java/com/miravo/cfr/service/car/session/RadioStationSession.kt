@@ -76,7 +76,7 @@ class RadioStationSession(
         // Throws if the metadata lacks format_id. Likewise, feed_code must be present for
         // updateStationLastPlayed below.
         val genres = MainActivity.getActiveGenres(feedCode, formatId!!, subscribed, skipCommercials, true)
-        val history = ArrayList<TypeClassifier.Recognition>()
+        val history = ArrayList<String>()
         // Missing or malformed bumpers JSON falls back to an empty list instead of failing
         // playback.
         val bumpers = try {

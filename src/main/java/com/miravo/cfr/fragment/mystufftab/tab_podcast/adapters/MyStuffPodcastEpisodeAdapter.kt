@@ -19,8 +19,10 @@ class MyStuffPodcastEpisodeAdapter : RecyclerView.Adapter<MyStuffPodcastEpisodeA
      */
     private var adapterItems: List<EpisodeModel> = emptyList()
 
-    var onEpisodePressed: ((EpisodeModel) -> Unit)? = null
-    var onPlayPressed: ((EpisodeModel) -> Unit)? = null
+    private var onEpisodePressed: ((EpisodeModel) -> Unit)? = null
+    private var onPlayPressed: ((EpisodeModel) -> Unit)? = null
+    fun setOnEpisodePressed(listener: ((EpisodeModel) -> Unit)?) { onEpisodePressed = listener }
+    fun setOnPlayPressed(listener: ((EpisodeModel) -> Unit)?) { onPlayPressed = listener }
 
     /**
      * Replaces the whole list and redraws every row; an empty list simply shows no rows.

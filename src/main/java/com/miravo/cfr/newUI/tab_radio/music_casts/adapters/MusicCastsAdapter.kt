@@ -17,7 +17,8 @@ import com.miravo.cfr.utility.network.responses.ChannelsResponse
 class MusicCastsAdapter : RecyclerView.Adapter<MusicCastsAdapter.OnDemandViewHolder>() {
 
     var maxHorItems: Int = 0
-    var onPressed: ((onDemandChannel: ChannelsResponse.OnDemandChannel) -> Unit)? = null
+    private var onPressed: ((onDemandChannel: ChannelsResponse.OnDemandChannel) -> Unit)? = null
+    fun setOnPressed(listener: ((onDemandChannel: ChannelsResponse.OnDemandChannel) -> Unit)?) { onPressed = listener }
     var musicCasts: List<ChannelsResponse.OnDemandChannel> = listOf()
 
     /**

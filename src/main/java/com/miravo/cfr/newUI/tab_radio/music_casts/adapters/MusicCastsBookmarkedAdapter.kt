@@ -15,7 +15,8 @@ import com.miravo.cfr.utility.database.models.ChannelOnDemandModel
  */
 class MusicCastsBookmarkedAdapter : RecyclerView.Adapter<MusicCastsBookmarkedAdapter.OnDemandViewHolder>() {
 
-    var onPressed: ((channelOnDemandModel: ChannelOnDemandModel) -> Unit)? = null
+    private var onPressed: ((channelOnDemandModel: ChannelOnDemandModel) -> Unit)? = null
+    fun setOnPressed(listener: ((channelOnDemandModel: ChannelOnDemandModel) -> Unit)?) { onPressed = listener }
     var musicCasts: List<ChannelOnDemandModel> = listOf()
 
     /**

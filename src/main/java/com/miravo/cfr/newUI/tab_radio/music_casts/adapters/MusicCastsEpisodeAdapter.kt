@@ -21,7 +21,8 @@ import io.reactivex.schedulers.Schedulers
  */
 class MusicCastsEpisodeAdapter : RecyclerView.Adapter<MusicCastsEpisodeAdapter.OnDemandChannelEpisodeViewHolder>() {
 
-    var onEpisodePressed: ((ChannelODEpisodeModel) -> Unit)? = null
+    private var onEpisodePressed: ((ChannelODEpisodeModel) -> Unit)? = null
+    fun setOnEpisodePressed(listener: ((ChannelODEpisodeModel) -> Unit)?) { onEpisodePressed = listener }
     private var episodes: List<ChannelODEpisodeModel> = listOf()
     private var onDemandChannelName: String = ""
 

@@ -19,7 +19,8 @@ class MusicStationsAdapter :
     private var broadcastChannelList: List<ChannelsResponse.BroadcastShow> = emptyList()
 
     private var maxHorItems = 0
-    var onPressed: ((broadcast: ChannelsResponse.BroadcastShow) -> Unit)? = null
+    private var onPressed: ((broadcast: ChannelsResponse.BroadcastShow) -> Unit)? = null
+    fun setOnPressed(listener: ((broadcast: ChannelsResponse.BroadcastShow) -> Unit)?) { onPressed = listener }
 
     fun initAdapter(items: List<ChannelsResponse.BroadcastShow>) {
         broadcastChannelList = items

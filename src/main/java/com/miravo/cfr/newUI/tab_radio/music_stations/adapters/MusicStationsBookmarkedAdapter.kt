@@ -19,7 +19,8 @@ class MusicStationsBookmarkedAdapter :
     private var broadcastChannels: List<ChannelBroadcastModel> = emptyList()
 
     private var maxHorItems = 0
-    var onPressed: ((broadcast: ChannelBroadcastModel) -> Unit)? = null
+    private var onPressed: ((broadcast: ChannelBroadcastModel) -> Unit)? = null
+    fun setOnPressed(listener: ((broadcast: ChannelBroadcastModel) -> Unit)?) { onPressed = listener }
 
     fun initAdapter(items: List<ChannelBroadcastModel>) {
         broadcastChannels = items

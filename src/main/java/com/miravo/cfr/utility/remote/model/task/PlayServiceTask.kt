@@ -18,7 +18,7 @@ class PlayServiceTask(private val mListener: IPlayServicesModelCallback?) : Endp
      * test-device flag and method. If any of these is missing, the result is null and no callback
      * runs.
      */
-    override fun doInBackground(vararg parameters: String): String? {
+    override fun doInBackground(vararg parameters: String?): String? {
         super.doInBackground(*parameters)
         mURL = parameters.getOrNull(1)
         mRegistrationToken = parameters.getOrNull(2)
@@ -93,7 +93,7 @@ class PlayServiceTask(private val mListener: IPlayServicesModelCallback?) : Endp
         }
 
         // An unauthorized response ends retrying and reports an expired session instead.
-        if (!super.isAuthorized()) {
+        if (!super.isAuthorized) {
             mListener?.onSessionExpired()
             return
         }

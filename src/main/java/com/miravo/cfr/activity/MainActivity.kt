@@ -1731,6 +1731,8 @@ class MainActivity : BaseActivity(),
     override fun onSubscriptionUpdated() {
         initializeBanners()
         refreshDialogManager()
+        if (SubscriptionStatus.isOffered() && AppPreferences.ShouldShowSubscriptionsOfferDialog(SubscriptionStatus.getOfferPresentationCount()))
+            displaySubscriptionsOfferDialog(true)
     }
 
     override fun onSubscriptionException(error: Throwable) {

@@ -237,7 +237,7 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
 
     /**
      * on Firebase `updated` callback raised
-     * @param registrationId the issued registration token (can be null)
+     * @param registrationId the issued registration token
      */
     override fun onUpdated(registrationId: String) {
         // A null id is stored as an empty string. The app version is saved alongside it.

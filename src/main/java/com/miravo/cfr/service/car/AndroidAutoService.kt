@@ -115,7 +115,7 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
             val exceptionReason: String = "Firebase registration failed"
             // A failed registration logs an error and stops the service, so no session or tabs are
             // ever created.
-            EventManager.eventModel.eventAppError(log = true, exceptionStack = "0", exceptionReason = exceptionReason)
+            EventManager.eventModel.eventAppError(car = true, failureCode = "0", failureReason = exceptionReason)
             // If Firebase registration fails, stop the service
             stopSelf()
         }
@@ -133,9 +133,9 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
                 val reason: String = resources.getString(R.string.invalid_source)
                 // Log there is an error issue:
                 EventManager.eventModel.eventAppError(
-                    log = true,
-                    exceptionStack = installerName,
-                    exceptionReason = reason
+                    car = true,
+                    failureCode = installerName,
+                    failureReason = reason
                 )
             }
         } catch (e: Exception) {
@@ -285,35 +285,35 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
         // One variable is reused for all three icons. When a drawable is missing, that entry is
         // still added, just without an icon.
         var drawable: Drawable? = ContextCompat.getDrawable(this, R.drawable.ic_amfm)
-        drawable?.let { MediaUtils.setColorFilterWhite(it) }
+        drawable?.let { with(MediaUtils) { it.setColorFilterWhite() } }
         mediaItems.add(
             MediaItem(
                 MediaDescriptionCompat.Builder()
                     .setMediaId("media_radio_stations_root_menu_id")
                     .setTitle("Radio")
-                    .setIconBitmap(drawable?.let { MediaUtils.toBitmap(it) }).build(),
+                    .setIconBitmap(drawable?.let { with(MediaUtils) { it.toBitmap() } }).build(),
                 MediaItem.FLAG_BROWSABLE
             )
         )
         drawable = ContextCompat.getDrawable(this, R.drawable.ic_podcast)
-        drawable?.let { MediaUtils.setColorFilterWhite(it) }
+        drawable?.let { with(MediaUtils) { it.setColorFilterWhite() } }
         mediaItems.add(
             MediaItem(
                 MediaDescriptionCompat.Builder()
                     .setMediaId("media_podcasts_root_menu_id")
                     .setTitle("Podcasts")
-                    .setIconBitmap(drawable?.let { MediaUtils.toBitmap(it) }).build(),
+                    .setIconBitmap(drawable?.let { with(MediaUtils) { it.toBitmap() } }).build(),
                 MediaItem.FLAG_BROWSABLE
             )
         )
         drawable = ContextCompat.getDrawable(this, R.drawable.ic_faidr_exclusives)
-        drawable?.let { MediaUtils.setColorFilterWhite(it) }
+        drawable?.let { with(MediaUtils) { it.setColorFilterWhite() } }
         mediaItems.add(
             MediaItem(
                 MediaDescriptionCompat.Builder()
                     .setMediaId("media_faidr_radio_root_menu_id")
                     .setTitle("Exclusives")
-                    .setIconBitmap(drawable?.let { MediaUtils.toBitmap(it) }).build(),
+                    .setIconBitmap(drawable?.let { with(MediaUtils) { it.toBitmap() } }).build(),
                 MediaItem.FLAG_BROWSABLE
             )
         )

@@ -63,7 +63,7 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
     private val CUSTOM_ACTION_BLANK = "CUSTOM_ACTION_BLANK"
     private val LAST_MEDIA_ID = "last_media_id"
     private val READY_TO_PLAY_DELAY = 3000L
-    private val mediaMetadataCurrentList = mutableListOf<MediaMetadataCompat>()
+    internal val mediaMetadataCurrentList = mutableListOf<MediaMetadataCompat>()
     /**
      * MEDIA_PODCAST_MEDIA_ID and MEDIA_MUSIC_CAST_MEDIA_ID have no entry. Ids with those prefixes
      * are reported as not playable by canPlayAudio unless they are already in the current list.
@@ -82,12 +82,12 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
     private var isPlaying = false
     private var isReadyToPlay = false
     private var mediaMetadataAdHocAudio: MediaMetadataCompat? = null
-    private var mediaMetadataCurrentAudio: MediaMetadataCompat? = null
-    private var mediaSession: MediaSessionCompat? = null
+    internal var mediaMetadataCurrentAudio: MediaMetadataCompat? = null
+    internal var mediaSession: MediaSessionCompat? = null
     private var nextMediaId: String? = null
-    private var skipBackEnabled = false
-    private var skipForwardEnabled = false
-    private var skipNextEnabled = false
+    internal var skipBackEnabled = false
+    internal var skipForwardEnabled = false
+    internal var skipNextEnabled = false
     private var seekToEnabled = false
 
     private var playbackPosition: Long = -1L
@@ -722,7 +722,7 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
             MediaType.PODCAST_EPISODE -> {
                 // A missing schedule id is passed on as an empty string.
                 val scheduleId = mediaIds.getOrNull(2) ?: ""
-                val podcastTab = PodcastTab(context, MediaUtils.getLast30Days(), 3, this)
+                val podcastTab = PodcastTab(context, MediaUtils.last30Days, 3, this)
                 // Podcast episodes answer through loadPodcastEpisode's callback. Music cast and
                 // music station load synchronously. Radio answers from a coroutine on the main
                 // dispatcher, so its callback runs later on the main thread.
@@ -734,21 +734,21 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
 
             MediaType.MUSIC_CAST_EPISODE -> {
                 val scheduleId = mediaIds.getOrNull(2) ?: ""
-                val faidrRadioTab = FaidrRadioTab(context, MediaUtils.getLast30Days(), 3, this)
+                val faidrRadioTab = FaidrRadioTab(context, MediaUtils.last30Days, 3, this)
                 mediaMetadataAdHocAudio = faidrRadioTab.loadMusicCastEpisode(scheduleId, mediaMetadataId)
                 callback(mediaMetadataAdHocAudio != null)
             }
 
             MediaType.RADIO_STATION -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    val radioStationTab = RadioStationTab(context, MediaUtils.getLast30Days(), 3, this@MediaSessionManager)
+                    val radioStationTab = RadioStationTab(context, MediaUtils.last30Days, 3, this@MediaSessionManager)
                     mediaMetadataAdHocAudio = radioStationTab.loadRadioStation(mediaMetadataId)
                     callback(mediaMetadataAdHocAudio != null)
                 }
             }
 
             MediaType.MUSIC_STATION -> {
-                val faidrRadioTab = FaidrRadioTab(context, MediaUtils.getLast30Days(), 3, this)
+                val faidrRadioTab = FaidrRadioTab(context, MediaUtils.last30Days, 3, this)
                 mediaMetadataAdHocAudio = faidrRadioTab.loadMusicStation(mediaMetadataId)
                 callback(mediaMetadataAdHocAudio != null)
             }

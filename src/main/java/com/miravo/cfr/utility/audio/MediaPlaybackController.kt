@@ -764,11 +764,12 @@ class MediaPlaybackController(
     // the session and shows the latest media notification as its foreground notification.
     private var playbackService: MediaPlaybackService? = null
     private var serviceBound = false
+    private var isForeground = false
     private var lastBuilder: NotificationCompat.Builder? = null
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             playbackService = (binder as? MediaPlaybackService.LocalBinder)?.getService()
-            lastBuilder?.let { playbackService?.startForegroundFromNotification(it, notificationId) }
+            lastBuilder?.let { post(it) }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -789,8 +790,16 @@ class MediaPlaybackController(
 
     private fun post(builder: NotificationCompat.Builder) {
         lastBuilder = builder
-        playbackService?.updateNotification(builder, notificationId)
-            ?: notificationManager?.notify(notificationId, builder.build())
+        val service = playbackService
+        when {
+            service == null -> notificationManager?.notify(notificationId, builder.build())
+            isForeground -> service.updateNotification(builder, notificationId)
+            else -> {
+                // Replaces the service's placeholder, which uses the same id.
+                service.startForegroundFromNotification(builder, notificationId)
+                isForeground = true
+            }
+        }
     }
 
     private fun createPendingIntent(action: String): PendingIntent {
@@ -871,6 +880,7 @@ class MediaPlaybackController(
         playbackService?.stopForegroundService()
         if (serviceBound) context.applicationContext.unbindService(serviceConnection)
         serviceBound = false
+        isForeground = false
         playbackService = null
         currentProgressMs = 0L
         currentDurationMs = 0L

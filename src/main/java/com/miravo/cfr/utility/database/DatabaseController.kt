@@ -28,12 +28,10 @@ class DatabaseController(private val databaseInterface : DatabaseInterface, priv
                 val database = AppDatabase.getDatabase(applicationContext)
                 val stationDao = database.stationDao()
                 try {
-                    // The delete and insert run in one transaction, so a failed insert rolls back
-                    // the delete instead of leaving the table empty.
-                    database.runInTransaction {
-                        stationDao.deleteStationsDB().blockingAwait()
-                        stationDao.addStations(dbStations).blockingAwait()
-                    }
+                    // Room runs each Rx DAO call on its own query thread, so these two cannot share
+                    // a transaction opened here: a runInTransaction around them deadlocks.
+                    stationDao.deleteStationsDB().blockingAwait()
+                    stationDao.addStations(dbStations).blockingAwait()
 
                     withContext(Dispatchers.Main) {
                         // Reconciling runs only after the new stations are committed, so it sees

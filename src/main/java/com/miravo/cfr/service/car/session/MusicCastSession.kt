@@ -74,7 +74,7 @@ class MusicCastSession(
             )
             this.audioPlayerController = audioPlayerController
             // currentPosition is in milliseconds.
-            mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition, PLAYBACK_SPEED_1_0X)
+            mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition.toLong(), PLAYBACK_SPEED_1_0X)
 
             // Build play state to update metadata
             if (refreshMetadata) {
@@ -172,7 +172,7 @@ class MusicCastSession(
             // pending skip target.
             lastNextTrackSeconds = nextTrackSeconds
             nextTrackSeconds = 0
-            mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition, PLAYBACK_SPEED_1_0X)
+            mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition.toLong(), PLAYBACK_SPEED_1_0X)
 
             // Update playback current state
             if (mediaMetadataCurrentState != null) {
@@ -271,7 +271,7 @@ class MusicCastSession(
             }
         }
 
-        mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition, PLAYBACK_SPEED_1_0X)
+        mediaSessionManager.updatePlaybackPosition(onDemandEpisode.currentPosition.toLong(), PLAYBACK_SPEED_1_0X)
 
         // Update metadata with the current title/artist/artwork
         val displayTitle = audioPlayerMetadata.title ?: mediaMetadataCurrent?.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE)
@@ -331,7 +331,7 @@ class MusicCastSession(
                     updateMusicCastEpisodePosition(id, currentDuration, currentPosition)
 
                     // Update playback position state
-                    mediaSessionManager.updatePlaybackPosition(currentPosition, PLAYBACK_SPEED_1_0X)
+                    mediaSessionManager.updatePlaybackPosition(currentPosition.toLong(), PLAYBACK_SPEED_1_0X)
 
                     // Determine if show skip next button (show only if skipping to offset > current playback position)
                     val currentSeconds = currentPosition / 1000
@@ -373,7 +373,7 @@ class MusicCastSession(
      */
     override fun isPaused() = false
 
-    private fun eventMusicCastEpisodePlay(channelId: String?, episodeId: String?, currentPosition: Int) {
+    private fun eventMusicCastEpisodePlay(channelId: String, episodeId: String, currentPosition: Int) {
         EventManager.getEventModel().eventChannelAudioStart(true, channelId, episodeId, currentPosition.toString())
         TSLManager.startTimer(TSLManager.TSLAudioSource.ExclusiveCast, channelId)
     }

@@ -34,7 +34,7 @@ class MusicStationSession(
     }
 
     override fun isPlaying(): Boolean {
-        return mediaSessionManager.IsPlaying
+        return mediaSessionManager.getIsPlaying()
     }
 
     override fun pause() { /* Empty */ }
@@ -166,13 +166,13 @@ class MusicStationSession(
                 mediaMetadata?.description?.mediaId)
             metadataBuilder.putString(
                 MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE,
-                audioPlayerMetadata.getTitle())
+                audioPlayerMetadata.title)
             metadataBuilder.putString(
                 MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE,
-                audioPlayerMetadata.getArtist())
+                audioPlayerMetadata.artist)
             metadataBuilder.putString(
                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
-                audioPlayerMetadata.getImageUrl())
+                audioPlayerMetadata.imageUrl)
             // Duration is always 0 for station track updates.
             metadataBuilder.putLong(
                 MediaMetadataCompat.METADATA_KEY_DURATION,

@@ -61,7 +61,7 @@ class FaidrRadioTab(
                                               ROOT MENU TAB
     ----------------------------------------------------------------------------------------------------------------*/
 
-    fun loadMusicStationsRootMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadMusicStationsRootMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         // Each call launches a new coroutine on Main. The suspend helpers move the database work
         // onto IO and return here.
         CoroutineScope(Dispatchers.Main).launch {
@@ -188,7 +188,7 @@ class FaidrRadioTab(
                                               JUMP BACK IN MENU
     ----------------------------------------------------------------------------------------------------------------*/
 
-    fun loadMusicJumpBackInMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadMusicJumpBackInMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         // This menu merges and sorts the same way as the root menu but has no take. Every
         // in-progress cast and station is listed.
         CoroutineScope(Dispatchers.Main).launch {
@@ -232,7 +232,7 @@ class FaidrRadioTab(
                                               FOLLOWED MUSIC CASTS MENU
     ----------------------------------------------------------------------------------------------------------------*/
 
-    fun loadMusicCastsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadMusicCastsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
@@ -316,7 +316,7 @@ class FaidrRadioTab(
     fun loadMusicCastEpisodes(
         context: Context,
         channelId: String,
-        loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>
+        loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>
     ) {
         // Define the music tab media items
         val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
@@ -505,7 +505,7 @@ class FaidrRadioTab(
                                               FOLLOWED MUSIC STATIONS MENU
     ----------------------------------------------------------------------------------------------------------------*/
 
-    fun loadMusicStationsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadMusicStationsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 

@@ -42,7 +42,7 @@ class RadioStationTab(
      * browsable header rows are not in it, so list positions differ from positions in the items
      * sent.
      */
-    fun loadRadioStationsRootMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadRadioStationsRootMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         // sendResult runs after this function has returned, so loadResult must already be detached
         // by the caller. The database work moves to the IO dispatcher inside getRadioStations.
         CoroutineScope(Dispatchers.Main).launch {
@@ -102,7 +102,7 @@ class RadioStationTab(
         }
     }
 
-    fun loadRadioStationsJumpBackInMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadRadioStationsJumpBackInMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItemsList = mutableListOf<MediaBrowserCompat.MediaItem>()
             val currentMediaList = mediaSessionManager.mediaMetadataCurrentList
@@ -127,7 +127,7 @@ class RadioStationTab(
         }
     }
 
-    fun loadRadioStationsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    fun loadRadioStationsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItemsList = mutableListOf<MediaBrowserCompat.MediaItem>()
             val currentMediaList = mediaSessionManager.mediaMetadataCurrentList
@@ -196,7 +196,7 @@ class RadioStationTab(
         return try {
             withContext(Dispatchers.IO) {
                 AppDatabase.getDatabase(context.applicationContext).stationStateDao()
-                    .getStationsStateClassById(stationId).blockingGet()
+                    .getStationsStateClassById(stationId!!).blockingGet()
             }
         } catch (e: Exception) {
             null

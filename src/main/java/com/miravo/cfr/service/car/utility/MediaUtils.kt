@@ -80,12 +80,12 @@ object MediaUtils {
      * [MediaBrowserCompat.MediaItem.FLAG_BROWSABLE] or [MediaBrowserCompat.MediaItem.FLAG_PLAYABLE]
      */
     fun mediaItemFromMediaDescription(
-        mediaDescription: MediaDescriptionCompat,
-        playable: Boolean = false
+        description: MediaDescriptionCompat,
+        isLiveFeed: Boolean = false
     ): MediaBrowserCompat.MediaItem {
         // An item is either playable or browsable, never both. Browsable is the default.
         return MediaBrowserCompat.MediaItem(
-            mediaDescription, if (playable) {
+            description, if (isLiveFeed) {
                 MediaBrowserCompat.MediaItem.FLAG_PLAYABLE
             } else {
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE

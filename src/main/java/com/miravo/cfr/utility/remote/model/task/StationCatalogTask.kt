@@ -21,7 +21,7 @@ class StationCatalogTask(private val mListener: IStationCatalogModelCallback?) :
      * Slot 1 is either an http URL template or a .json asset name. Anything else returns null
      * without any callback.
      */
-    override fun doInBackground(vararg parameters: String): String? {
+    override fun doInBackground(vararg parameters: String?): String? {
         super.doInBackground(*parameters)
 
         mURL = parameters.getOrNull(1)
@@ -41,15 +41,16 @@ class StationCatalogTask(private val mListener: IStationCatalogModelCallback?) :
         try {
             // The check trims and lowercases a copy of the URL. The stored URL is used as given
             // afterwards.
-            when (mURL!!.trim().toLowerCase(Locale.ROOT).startsWith("http")) {
+            when (mURL!!.trim().lowercase(Locale.ROOT).startsWith("http")) {
                 true -> {
                     return loadHttpResponse()
                 }
                 else -> {
-                    when (mURL!!.trim().toLowerCase(Locale.ROOT).endsWith(".json")) {
+                    when (mURL!!.trim().lowercase(Locale.ROOT).endsWith(".json")) {
                         true -> {
                             return General.LoadJSONAsset(mURL!!)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -126,7 +127,7 @@ class StationCatalogTask(private val mListener: IStationCatalogModelCallback?) :
         }
 
         // An unauthorized response stops here silently, with no session callback.
-        if (!super.isAuthorized()) {
+        if (!super.isAuthorized) {
             return
         }
 

@@ -104,7 +104,7 @@ class StationsTask(private val mListener: IStationsModelCallback?) : EndpointTas
         val url = mURL ?: return
         val city = mCity ?: return
 
-        if (isAuthorized() && isRetryable()) {
+        if (isAuthorized && isRetryable()) {
             StationsTask(mListener).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 getRetryCount().toString(),

@@ -89,7 +89,7 @@ class UserRegistrationTask(private val mListener: IUserRegistrationModelCallback
         val token = mRegistrationToken ?: return
         val method = mRequestMethod ?: return
 
-        if (isAuthorized() && isRetryable()) {
+        if (isAuthorized && isRetryable()) {
             UserRegistrationTask(mListener).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 getRetryCount().toString(),

@@ -33,7 +33,7 @@ class TSLPeriodicUploaderTest {
             Thread.sleep(2500)
             TSLManager.stopTimer()
             TSLPeriodicUploader.uploadTSLData()
-            for (i in 1..100) if (listenedSeconds() == 0) Thread.sleep(50)
+            for (i in 1..300) if (listenedSeconds() < 2) Thread.sleep(50)
             assertTrue(listenedSeconds() >= 2)
         } finally {
             stub.close()

@@ -86,8 +86,9 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
         }
     }
 
-    @Synchronized
-    private fun processEventBuffer(eventName: String?, payload: String?, cache: Boolean): String? {
+    // Every task reads and writes the same two buffers in preferences, so the lock is the class:
+    // a lock on each task let two events cached at once overwrite each other.
+    private fun processEventBuffer(eventName: String?, payload: String?, cache: Boolean): String? = synchronized(EventTask::class.java) {
         General.Log.d(eventName)
 
         try {
@@ -106,7 +107,6 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
         return null
     }
 
-    @Synchronized
     private fun cacheEvent(eventName: String?, payload: String?) {
         val events: JSONArray
         val cache = Preferences.GetSharedPreference(CACHED_EVENTS, null)
@@ -136,7 +136,6 @@ class EventTask(private val mEventListener: IEventModelCallback?) : EndpointTask
         Preferences.SetSharedPreference(CACHED_EVENTS, events.toString())
     }
 
-    @Synchronized
     private fun fetchFlushedEventsBuffer(): String? {
         // A batch stays in FLUSHED_EVENTS until a successful post clears it, and it is resent
         // unchanged. Only when it is empty are the cached events moved into it and the cache

@@ -1244,7 +1244,9 @@ class MainActivity : BaseActivity(),
         }
 
         private fun seedActiveGenres(currentStation: String?) {
-            AppPreferences.SetAudioFormatsAdded(currentStation, setOf("_STATION"))
+            // Only a station with no mixer formats yet is seeded, so the formats picked in the mixer stay.
+            if (AppPreferences.GetAudioFormatsAdded(currentStation).isEmpty())
+                AppPreferences.SetAudioFormatsAdded(currentStation, setOf("_STATION"))
         }
 
         /**

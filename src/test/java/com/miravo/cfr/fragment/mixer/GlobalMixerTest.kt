@@ -10,10 +10,12 @@ import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.cfr.newUI.localmixer.LocalMixerBottomsheet
 import com.miravo.cfr.newUI.shortcasts.ShortcastsCategoryFragment
 import com.miravo.cfr.utility.AppPreferences
+import com.miravo.clip.audio.DiscoverArtistAudio
 import com.miravo.clip.audio.ShortcastAudio
 import com.miravo.stubs.BackendStub
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,5 +78,15 @@ class GlobalMixerTest {
         // The first source is the shortcasts entry; its sheet keeps the choice under the station's key.
         formats.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_cardview).performClick()
         toggleAShortcast("KTST")
+    }
+
+    @Test
+    fun discoverArtistsFromTheAssetBucketShowTheirSourceInTheMixer() {
+        val source = openGlobalMixer().requireView().findViewById<View>(R.id.global_artist_mixer_audio_source)
+        StandIn.waitFor("the discover artists") { source.visibility == View.VISIBLE }
+
+        val cached = JSONObject(DiscoverArtistAudio.GetCachedAudios()!!).getJSONArray("artists")
+        assertEquals(listOf("The Juniper Lanes", "Mara Quill"), (0 until cached.length()).map { cached.getJSONObject(it).getString("name") }.take(2))
+        assertTrue(cached.getJSONObject(0).getJSONObject("bio").getString("sample").startsWith(stub.baseUrl() + "media/"))
     }
 }

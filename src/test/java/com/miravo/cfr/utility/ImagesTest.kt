@@ -1,0 +1,34 @@
+package com.miravo.cfr.utility
+
+import android.widget.ImageView
+import com.miravo.cfr.R
+import com.miravo.cfr.activity.MainActivity
+import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.stubs.BackendStub
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Images of the asset bucket as the app shows them. */
+@RunWith(RobolectricTestRunner::class)
+class ImagesTest {
+    private lateinit var stub: BackendStub
+    private var main: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() = StandIn.close(main, stub)
+
+    @Test
+    fun bucketBannerIsShownInTheDiscoverDialog() {
+        stub = StandIn.start()
+        main = StandIn.launchMain()
+        UtilityHelper.showWhatDiscoverDialog(main!!.get())
+        val banner = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_banner)
+        StandIn.waitFor("the banner") { banner.drawable != null }
+        assertTrue(banner.drawable.intrinsicWidth > 0)
+    }
+}

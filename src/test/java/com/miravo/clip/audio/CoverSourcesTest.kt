@@ -1,0 +1,75 @@
+package com.miravo.clip.audio
+
+import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.cfr.utility.network.NetworkConstants
+import com.miravo.clip.utility.Preferences
+import com.miravo.clip.utility.remote.unsolicited.topics.TopicUpdate
+import com.miravo.stubs.BackendStub
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.json.JSONObject
+
+/** The engine's own sources fed by the stand-in: cover content (audio ids, then a secure url) and social-post audio. */
+@RunWith(RobolectricTestRunner::class)
+class CoverSourcesTest {
+    private val stub = BackendStub.start(0).also { System.setProperty(NetworkConstants.BACKEND_PROPERTY, it.baseUrl()) }
+
+    @After
+    fun tearDown() {
+        stub.close()
+        System.clearProperty(NetworkConstants.BACKEND_PROPERTY)
+    }
+
+    @Test
+    fun preloadedAudioIdsGiveAStationsNextTrackWithItsSecureUrl() {
+        var hasContent = false
+        val next = mutableListOf<TopicUpdate?>()
+        val audio = SecureAudio()
+        audio.initialize("denver", object : ISecureAudioCallback {
+            override fun onSecureAudioLostContent() {}
+            override fun onSecureAudioNext(topicUpdate: TopicUpdate?) { next.add(topicUpdate) }
+            override fun onSecureAudioHasContent() { hasContent = true }
+        })
+        audio.preload("denver")
+        StandIn.waitFor("the audio ids") { hasContent }
+        val stations = PreloadManager.getInstance().getPreloads()!!.getJSONArray("stations")
+        val station = (0 until stations.length()).map { stations.getJSONObject(it) }.first { it.getJSONArray("audio_ids").length() > 0 }
+        val ids = station.getJSONArray("audio_ids").let { a -> (0 until a.length()).map { a.getString(it) } }
+
+        audio.setNextTrackPreference(SecureAudio.TrackPreference.COVER_ONLY)
+        assertTrue(audio.getNext(arrayOf(station.getString("id"))))
+        StandIn.waitFor("the next track") { next.isNotEmpty() }
+
+        val track = next.single()!!.mAudio!!
+        assertTrue(track.getString("audio_id") in ids)
+        assertTrue(track.getJSONObject("feed").getString("stream_url").startsWith(stub.baseUrl() + "media/"))
+    }
+
+    @Test
+    fun addedHandleIsKeptAndItsAudioPostsAreStored() {
+        var added: List<JSONObject?>? = null
+        var hasContent = false
+        val twitter = TwitterAudio()
+        twitter.addUserHandles(object : ITwitterAudioAddUserCallback {
+            override fun onAddUserHandle(handles: List<JSONObject?>?) { added = handles }
+            override fun onAddUserHandleException() {}
+        }, "juniperlanes", "nobody-here")
+        StandIn.waitFor("the handles") { added != null }
+        assertEquals(listOf("juniperlanes"), added!!.map { it!!.getString("handle") })
+
+        twitter.initialize(object : ITwitterAudioCallback {
+            override fun onTwitterLostContent() {}
+            override fun onTwitterHasContent() { hasContent = true }
+        })
+        StandIn.waitFor("the audio posts") { hasContent }
+        twitter.close()
+        val post = JSONArray(Preferences.GetSharedPreference(TwitterAudio.TWITTER_AUDIO_TWEETS, null)).getJSONObject(0)
+        assertEquals(stub.baseUrl() + "media/social-1.mp3", post.getString("url"))
+        assertEquals("5001", TwitterAudio.GetExistingUserHandles().single().getString("id"))
+    }
+}

@@ -1,0 +1,34 @@
+package com.miravo.cfr.activity
+
+import androidx.fragment.app.DialogFragment
+import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.stubs.BackendStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import java.nio.file.Files
+
+/** The version check the main screen runs on resume: a version the backend no longer supports must be updated. */
+@RunWith(RobolectricTestRunner::class)
+class AppVersionTest {
+    private lateinit var stub: BackendStub
+    private var main: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() = StandIn.close(main, stub)
+
+    @Test
+    fun unsupportedVersionGetsTheForcedUpdateDialog() {
+        stub = StandIn.start { data ->
+            val app = data.resolve("app.json")
+            Files.writeString(app, Files.readString(app).replace(Regex("\"(latest|min)_version\": \\d+"), "\"$1_version\": 999"))
+        }
+        main = StandIn.launchMain()
+        val fragments = main!!.get().supportFragmentManager
+        StandIn.waitFor("the update dialog") { fragments.findFragmentByTag("new_app_version_dialog") != null }
+        assertEquals(true, (fragments.findFragmentByTag("new_app_version_dialog") as DialogFragment).requireArguments().getBoolean("force_update"))
+    }
+}

@@ -1,6 +1,7 @@
 package com.miravo.clip.audio
 
 import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.network.NetworkConstants
 import com.miravo.clip.utility.Preferences
 import com.miravo.clip.utility.remote.unsolicited.topics.TopicUpdate
@@ -25,10 +26,11 @@ class CoverSourcesTest {
         System.clearProperty(NetworkConstants.BACKEND_PROPERTY)
     }
 
-    @Test
-    fun preloadedAudioIdsGiveAStationsNextTrackWithItsSecureUrl() {
+    private val next = mutableListOf<TopicUpdate?>()
+
+    /** SecureAudio with its audio ids loaded, as DataLoadWorker preloads it; gives it and the station whose [ids] hold ids. */
+    private fun preloaded(ids: String): Triple<SecureAudio, String, List<String>> {
         var hasContent = false
-        val next = mutableListOf<TopicUpdate?>()
         val audio = SecureAudio()
         audio.initialize("denver", object : ISecureAudioCallback {
             override fun onSecureAudioLostContent() {}
@@ -38,15 +40,34 @@ class CoverSourcesTest {
         audio.preload("denver")
         StandIn.waitFor("the audio ids") { hasContent }
         val stations = PreloadManager.getInstance().getPreloads()!!.getJSONArray("stations")
-        val station = (0 until stations.length()).map { stations.getJSONObject(it) }.first { it.getJSONArray("audio_ids").length() > 0 }
-        val ids = station.getJSONArray("audio_ids").let { a -> (0 until a.length()).map { a.getString(it) } }
+        val station = (0 until stations.length()).map { stations.getJSONObject(it) }.first { it.getJSONArray(ids).length() > 0 }
+        return Triple(audio, station.getString("id"), station.getJSONArray(ids).let { a -> (0 until a.length()).map { a.getString(it) } })
+    }
 
+    @Test
+    fun preloadedAudioIdsGiveAStationsNextTrackWithItsSecureUrl() {
+        val (audio, station, ids) = preloaded("audio_ids")
         audio.setNextTrackPreference(SecureAudio.TrackPreference.COVER_ONLY)
-        assertTrue(audio.getNext(arrayOf(station.getString("id"))))
+        assertTrue(audio.getNext(arrayOf(station)))
         StandIn.waitFor("the next track") { next.isNotEmpty() }
 
         val track = next.single()!!.mAudio!!
         assertTrue(track.getString("audio_id") in ids)
+        assertTrue(track.getJSONObject("feed").getString("stream_url").startsWith(stub.baseUrl() + "media/"))
+    }
+
+    @Test
+    fun discovrTrackIsFetchedWithTheSignedInToken() {
+        val token = JSONObject(StandIn.call(stub, "api/auth/device-auth", "test-device", "POST")).getJSONObject("data").getString("token")
+        AppPreferences.setLoginToken(token)
+        val (audio, station, ids) = preloaded("discovr_audio_ids")
+        audio.setNextTrackPreference(SecureAudio.TrackPreference.DISCOVR_ONLY)
+        assertTrue(audio.getNext(arrayOf(station)))
+        StandIn.waitFor("the next track") { next.isNotEmpty() }
+
+        val track = next.single()!!.mAudio!!
+        assertTrue(track.getString("audio_id") in ids)
+        assertTrue(track.getBoolean("is_from_discovr"))
         assertTrue(track.getJSONObject("feed").getString("stream_url").startsWith(stub.baseUrl() + "media/"))
     }
 

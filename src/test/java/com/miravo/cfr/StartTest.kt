@@ -1,0 +1,63 @@
+package com.miravo.cfr
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.miravo.cfr.activity.MainActivity
+import com.miravo.cfr.activity.SplashActivity
+import com.miravo.cfr.activity.onboarding.WelcomeActivity
+import com.miravo.cfr.utility.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** The start path that the start command (AppStart) runs: splash animation and worker, then the screen it routes to. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+    private fun texts(view: View): String =
+        if (view is ViewGroup) (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
+        else (view as? TextView)?.text?.toString() ?: ""
+
+    @Test
+    fun splashRoutesToTheHomeTabWithTheStandInsStations() {
+        val stub = Host.start()
+        try {
+            val home = { screen: Activity -> screen is MainActivity && texts(screen.window.decorView).contains("Mountain 101") }
+            assertTrue(home(Host.run(30, home)))
+        } finally {
+            Host.stop(stub)
+        }
+    }
+
+    @Test
+    fun offlineWithNoCachedHomeClosesWithItsMessage() {
+        val stub = Host.start(online = false)
+        try {
+            val splash = Host.run(10) { it.isFinishing }
+            assertTrue(splash is SplashActivity && splash.isFinishing)
+            assertEquals("Network is currently unavailable. Please check your settings.", ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(splash).nextStartedActivity)
+        } finally {
+            Host.stop(stub)
+        }
+    }
+
+    @Test
+    fun returningUserWhoHasNotSeenTheWelcomeGetsIt() {
+        AppPreferences.isExistingUser = true
+        val stub = Host.start()
+        try {
+            assertTrue(Host.run(10) { it is WelcomeActivity } is WelcomeActivity)
+        } finally {
+            Host.stop(stub)
+        }
+    }
+}

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.Navigation
 import com.miravo.cfr.activity.MainActivity
 import com.miravo.cfr.activity.SplashActivity
 import com.miravo.cfr.activity.onboarding.WelcomeActivity
@@ -31,7 +32,11 @@ class StartTest {
         val stub = Host.start()
         try {
             val home = { screen: Activity -> screen is MainActivity && texts(screen.window.decorView).contains("Mountain 101") }
-            assertTrue(home(Host.run(30, home)))
+            val main = Host.run(30, home)
+            assertTrue(home(main))
+            // the first start's home tab is the root of the tab navigation, so the tabs switch
+            main.findViewById<View>(R.id.tabAmFmFragment).performClick()
+            assertEquals(R.id.tabAmFmFragment, Navigation.findNavController(main, R.id.nav_host_container).currentDestination?.id)
         } finally {
             Host.stop(stub)
         }

@@ -769,9 +769,11 @@ public final class BackendStub implements Closeable {
         o.addProperty("url", "{base}rss/" + s(show, "id"));
         o.addProperty("image_url", "{base}images/podcasts/" + s(show, "id") + ".png");
         o.addProperty("thumbnail_url", "{base}images/podcasts/" + s(show, "id") + "-small.png");
-        o.addProperty("item_type", "podcast");
+        o.addProperty("item_type", show.has("shows") ? "catalog" : "podcast");
         o.addProperty("layout", "podcast");
-        o.add("items", new JsonArray());
+        JsonArray items = new JsonArray(); // a category entry lists its shows
+        if (show.has("shows")) for (JsonElement id : show.getAsJsonArray("shows")) items.add(showJson(show(id.getAsString())));
+        o.add("items", items);
         return o;
     }
 

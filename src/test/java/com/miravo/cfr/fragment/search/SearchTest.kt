@@ -27,6 +27,10 @@ import com.miravo.cfr.utility.network.interfaces.NetworkStationInterface
 import com.miravo.cfr.utility.network.responses.PodcastResponse
 import com.miravo.stubs.BackendStub
 import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.miravo.cfr.newUI.generic_viewall.ViewAllRepository
+import java.io.File
+import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +48,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val stub = BackendStub.start(0)
+    // the stand-in's data with a podcast category ("Hiking", two shows) in the Outdoors section
+    private val stub = BackendStub(0, Files.createTempDirectory("stand-in").also { data ->
+        File("stubs/data").copyRecursively(data.toFile())
+        val podcasts = JsonParser.parseString(Files.readString(data.resolve("podcasts.json"))).asJsonObject
+        podcasts.getAsJsonArray("shows").add(JsonParser.parseString("""{"id": "2001", "title": "Hiking", "shows": ["1002", "1001"], "episodes": []}"""))
+        podcasts.getAsJsonObject("catalog").getAsJsonArray("sections")[2].asJsonObject.getAsJsonArray("shows").add("2001")
+        Files.writeString(data.resolve("podcasts.json"), podcasts.toString())
+    })
     private lateinit var activity: MainActivity
 
     @Before
@@ -141,29 +152,31 @@ class SearchTest {
 
     private fun host() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment
 
-    /** The first row of [list], laid out at phone size. */
-    private fun firstRow(list: RecyclerView): View {
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+    /** Row [position] of [list], laid out at phone size. */
+    private fun row(list: RecyclerView, position: Int = 0): View {
+        idleUntil { (list.adapter?.itemCount ?: 0) > position }
+        list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Opens the search tab under [scopeChip] and clicks the first browse tile; returns the tab and the tile's title. */
-    private fun clickFirstBrowseTile(scopeChip: Int): Pair<SearchFragment, String> {
+    /** Opens the search tab under [scopeChip] and clicks the browse tile titled [title] (else the first); returns the tab and the tile's title. */
+    private fun clickBrowseTile(scopeChip: Int, title: String? = null): Pair<SearchFragment, String> {
         val search = openSearchTab()
         search.binding.searchScopeGroup.check(scopeChip)
         val tiles = search.binding.searchStaticRecyclerview
         // The scope's own tiles replace the All list, which starts with the Discovr artists tile.
-        idleUntil { firstRow(tiles).findViewById<TextView>(R.id.item_title).text != "New! Discovr Artists" }
-        val title = firstRow(tiles).findViewById<TextView>(R.id.item_title).text.toString()
-        firstRow(tiles).findViewById<View>(R.id.item_cardview).performClick()
-        return search to title
+        idleUntil { row(tiles).findViewById<TextView>(R.id.item_title).text != "New! Discovr Artists" }
+        val position = if (title == null) 0 else (tiles.adapter as SearchStaticAdapter).adapterItems.indexOfFirst { it.title == title }
+        val tile = row(tiles, position)
+        tile.findViewById<View>(R.id.item_cardview).performClick()
+        return search to tile.findViewById<TextView>(R.id.item_title).text.toString()
     }
 
     @Test
     fun artistsTileOpensTheArtistDirectory() {
-        val tile = firstRow(openSearchTab().binding.searchStaticRecyclerview)
+        val tile = row(openSearchTab().binding.searchStaticRecyclerview)
         assertEquals("New! Discovr Artists", tile.findViewById<TextView>(R.id.item_title).text.toString())
         tile.findViewById<View>(R.id.item_cardview).performClick()
         assertEquals(DiscoverArtistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -171,15 +184,22 @@ class SearchTest {
 
     @Test
     fun radioTileOpensTheFormatsStationList() {
-        clickFirstBrowseTile(R.id.search_radio)
+        clickBrowseTile(R.id.search_radio)
         idleUntil { host().navController.currentDestination?.id == R.id.radioCategoryListFragment }
     }
 
     @Test
     fun podcastTileSearchesItsShow() {
-        val (search, title) = clickFirstBrowseTile(R.id.search_podcasts)
+        val (search, title) = clickBrowseTile(R.id.search_podcasts)
         assertEquals(title, search.binding.searchSearchbarLayout.searchInputField.text.toString())
         idleUntil { search.viewModel.podcastSearchResults.value!!.any { it.podcastTitle == title } }
+    }
+
+    @Test
+    fun categoryTileOpensItsSeeAllGrid() {
+        clickBrowseTile(R.id.search_podcasts, "Hiking")
+        idleUntil { host().navController.currentDestination?.id == R.id.homeSeeAllGridFragment }
+        assertEquals(listOf("Trail Talk", "Morning Notes"), ViewAllRepository.getItems("PODCASTS").map { it.title })
     }
 
     @Test
@@ -187,7 +207,7 @@ class SearchTest {
         val search = openSearchTab()
         search.binding.searchSearchbarLayout.searchInputField.setText("rose city")
         idleUntil { search.binding.searchResponseRecyclerview.adapter is SearchAllAdapter }
-        firstRow(search.binding.searchResponseRecyclerview).findViewById<View>(R.id.item_cardview).performClick()
+        row(search.binding.searchResponseRecyclerview).findViewById<View>(R.id.item_cardview).performClick()
         idleUntil { AppPreferences.GetCurrentStation() == "KPDX" }
         assertTrue(activity.isPlayingStation("KPDX"))
     }

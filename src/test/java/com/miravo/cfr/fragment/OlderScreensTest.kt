@@ -1,9 +1,9 @@
 package com.miravo.cfr.fragment
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.miravo.cfr.R
@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.nio.file.Files
+import java.time.Duration
 
 /** The older screens in fragment/ that the running app reaches, opened the way the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,7 @@ class OlderScreensTest {
         activity.displaySettingsNewFragment(null)
         shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
         val zip = shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // the dialog raises the keyboard 300 ms after it opens, before a user has typed
         zip.findViewById<EditText>(R.id.dialog_zip_inputfield).setText("80202")
         zip.findViewById<View>(R.id.zipcode_update_button).performClick()
 

@@ -385,7 +385,7 @@ public final class BackendStub implements Closeable {
             for (JsonElement e : ch.getAsJsonArray("shows")) {
                 JsonObject show = e.getAsJsonObject(), t = track(i(show, "track"));
                 show.addProperty("url", "{base}media/" + s(t, "media"));
-                show.addProperty("duration", mmss(seconds(s(t, "media"))));
+                show.addProperty("duration", String.valueOf(Math.round(seconds(s(t, "media")))));
                 show.remove("track");
             }
         }
@@ -781,17 +781,21 @@ public final class BackendStub implements Closeable {
         JsonObject catalog = podcasts.getAsJsonObject("catalog");
         if (!s(catalog, "id").equals(id)) return null;
         JsonArray sections = new JsonArray();
-        for (JsonElement e : catalog.getAsJsonArray("sections")) {
-            JsonObject sec = e.getAsJsonObject(), o = obj("id", s(sec, "id"), "title", s(sec, "title"), "url", "{base}content/catalogs/" + s(sec, "id"),
-                    "item_type", s(sec, "item_type"), "layout", s(sec, "layout"), "image_url", "{base}images/sections/" + s(sec, "id") + ".png",
-                    "ad_free", sec.get("ad_free"));
-            JsonArray items = new JsonArray();
-            if (depth >= 2) for (JsonElement showId : sec.getAsJsonArray("shows")) items.add(showJson(show(showId.getAsString())));
-            o.add("items", items);
-            sections.add(o);
-        }
+        for (JsonElement e : catalog.getAsJsonArray("sections")) sections.add(catalogSection(e.getAsJsonObject(), depth));
         return ok("id", id, "title", s(catalog, "title"), "url", "{base}content/catalogs/" + id, "item_type", s(catalog, "item_type"),
                 "layout", s(catalog, "layout"), "image_url", "{base}images/catalogs/" + id + ".png", "items", sections);
+    }
+
+    /** A catalog section; a section of sections (the categories) holds them, each with its shows, one level down. */
+    private JsonObject catalogSection(JsonObject sec, int depth) {
+        JsonObject o = obj("id", s(sec, "id"), "title", s(sec, "title"), "url", "{base}content/catalogs/" + s(sec, "id"),
+                "item_type", s(sec, "item_type"), "layout", s(sec, "layout"), "image_url", "{base}images/sections/" + s(sec, "id") + ".png",
+                "ad_free", sec.get("ad_free"));
+        JsonArray items = new JsonArray();
+        if (depth >= 2 && sec.has("sections")) for (JsonElement sub : sec.getAsJsonArray("sections")) items.add(catalogSection(sub.getAsJsonObject(), depth - 1));
+        else if (depth >= 2) for (JsonElement showId : sec.getAsJsonArray("shows")) items.add(showJson(show(showId.getAsString())));
+        o.add("items", items);
+        return o;
     }
 
     private Res directorySearch(String term, int limit) {

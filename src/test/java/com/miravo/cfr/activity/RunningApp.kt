@@ -15,6 +15,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.miravo.cfr.R
 import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.cfr.utility.database.AppDatabase
 import com.miravo.cfr.worker.DataLoadWorker
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +33,9 @@ class RunningApp(before: () -> Unit = {}) {
 
     init {
         StandIn.device("tabs-device")
+        // the database is a singleton that outlives a test in this process: each test starts without saved plays or follows
+        val database = AppDatabase.getDatabase(app)
+        Thread { database.clearAllTables() }.apply { start() }.join()
         // a tall screen, so that every row of the lists is laid out
         RuntimeEnvironment.setQualifiers("+h1600dp")
         before()

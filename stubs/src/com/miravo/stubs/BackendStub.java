@@ -958,6 +958,9 @@ public final class BackendStub implements Closeable {
                 byte[] audio = bytes(s(t, "media"));
                 double bytesPerMs = audio.length / (double) ms(t);
                 String title = s(artistOf(t), "name") + " - " + s(t, "title");
+                // A music station (broadcast channel) names its track in key=value pairs, with the ids the player reads.
+                if (find(channels.getAsJsonArray("broadcastChannels"), "id", code) != null) title = "title=" + s(t, "title") + ",artist=" + s(artistOf(t), "name") + ",album=" + s(t, "album")
+                        + ",audioId=" + s(t, "id") + ",imageUrl=" + r.base + "images/albums/" + s(t, "id") + ".png,lyricsUrl=" + r.base + "lyrics/" + s(t, "id");
                 for (int off = 0; off < audio.length; ) {
                     int n = Math.min(Math.min(4096, audio.length - off), icy ? untilMeta : 4096);
                     out.write(audio, off, n);

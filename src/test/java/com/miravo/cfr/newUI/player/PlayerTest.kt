@@ -1,0 +1,138 @@
+package com.miravo.cfr.newUI.player
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.SeekBar
+import android.widget.TextView
+import com.google.gson.Gson
+import com.miravo.cfr.R
+import com.miravo.cfr.activity.MainActivity
+import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.cfr.utility.AppPreferences
+import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.ModelConverter
+import com.miravo.cfr.utility.database.models.EpisodeModel
+import com.miravo.cfr.utility.database.models.PodcastModel
+import com.miravo.cfr.utility.network.responses.ChannelsResponse
+import com.miravo.clip.audio.AudioPlayerService
+import com.miravo.stubs.BackendStub
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The player hosted by the main screen, fed by the stand-in, with the app's audio service started as Android would. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    private lateinit var stub: BackendStub
+    private lateinit var main: ActivityController<MainActivity>
+    private var service: AudioPlayerService? = null
+    private val activity get() = main.get()
+    private val player get() = activity.supportFragmentManager.findFragmentById(R.id.player_fragment) as PlayerFragment
+    private val channels by lazy { Gson().fromJson(StandIn.call(stub, "faidr_radio/channels", "d1"), ChannelsResponse.Channels::class.java) }
+    private fun view(id: Int) = player.requireView().findViewById<View>(id)
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
+    private fun shown(id: Int) = view(id).visibility == View.VISIBLE
+    private fun dialogText(tag: String, id: Int) = activity.supportFragmentManager.fragments.firstNotNullOfOrNull {
+        it.childFragmentManager.findFragmentByTag(tag) ?: it.parentFragmentManager.findFragmentByTag(tag) }?.view?.findViewById<TextView>(id)?.text?.toString()
+
+    @Before
+    fun setUp() {
+        stub = StandIn.start()
+        val auth = JSONObject(StandIn.call(stub, "api/auth/device-auth", "player-device", "POST"))
+        AppPreferences.setLoginToken(auth.getJSONObject("data").getString("token"))
+        main = StandIn.launchMain()
+    }
+
+    @After
+    fun tearDown() {
+        service?.onDestroy()
+        StandIn.close(main, stub)
+    }
+
+    /** Runs the main looper, handing each intent the app starts its audio service with to that service, as Android does. */
+    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what) {
+        while (true) {
+            val intent = shadowOf(activity.application).nextStartedService ?: break
+            if (intent.component?.className == AudioPlayerService::class.java.name)
+                (service ?: Robolectric.buildService(AudioPlayerService::class.java).create().get().also { service = it }).onStartCommand(intent, 0, 1)
+        }
+        condition()
+    }
+
+    @Test
+    fun musicStationThenMusicCastInTheFullAndMiniPlayerWithLyricsBookmarksAndStop() {
+        val station = ModelConverter().convertChannelBroadcastResponseToModel(channels.broadcastChannels!![0])
+        activity.play(station)
+        // The full player names the track the stream announces; its lyrics come from the stand-in.
+        waitFor("the station's track") { !player.isMinimized() && shown(R.id.player_maximized_lyrics) }
+        val track = text(R.id.player_maximized_title_text)
+        val lyrics = mapOf("Low Tide" to "Low tide, high hopes", "Neon Coast" to "Neon on the water")
+        assertTrue(track, track in lyrics)
+        view(R.id.player_maximized_lyrics).performClick()
+        waitFor("the lyrics") { dialogText("lyrics_dialog", R.id.lyrics_textview)?.startsWith(lyrics[track]!!) == true }
+
+        // Bookmarking the station stores it as a favorite.
+        view(R.id.player_bookmarked_icon).performClick()
+        waitFor("the bookmark") { AppDatabase.getDatabase(activity).channelBroadcastDao().maybeGetBroadcastById(station.channelId).blockingGet()?.bookmarked == true }
+
+        activity.minimizePlayer()
+        waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_source_text) == track }
+        // A music station's button stops it, and the next press plays it again.
+        view(R.id.player_minimized_play_pause).performClick()
+        waitFor("the stop") { !activity.isPlaying() }
+        view(R.id.player_minimized_play_pause).performClick()
+        waitFor("the replay") { activity.isPlayingMusicStation(station.url) }
+
+        // The music casts tab plays an episode: it replaces the station in the full player.
+        val cast = channels.onDemandChannels!![0]
+        val episode = ModelConverter().convertChannelOnDemandShowResponseToModel(cast.shows!![0])
+        activity.play(ModelConverter().convertChannelOnDemandResponseToModel(cast), episode)
+        waitFor("the music cast") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Session One: Open Road" }
+        assertTrue(activity.isPlayingMusicCastEpisode(episode.url))
+        assertFalse(activity.isPlayingMusicStation(station.url))
+        view(R.id.player_bookmarked_icon).performClick()
+        waitFor("the cast bookmark") { AppDatabase.getDatabase(activity).channelOnDemandDao().maybeGetOnDemandById(cast.id).blockingGet()?.bookmarked == true }
+    }
+
+    @Test
+    fun podcastEpisodePausesSeeksAndSkipsToTheNextEpisode() {
+        // The podcast tab has saved the show's episodes before one is played.
+        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
+            false, false, false, false, 1f, null, false)
+        val episodes = listOf("1001-2" to "The First Radio Tower", "1001-1" to "Mountain Weather").map { (guid, title) ->
+            EpisodeModel(0, guid, "1001", title, null, "", null, 0, 0, null, stub.baseUrl() + "media/episode-$guid.mp3", null, false, false, null) }
+        AppDatabase.getDatabase(activity).episodeDao().addEpisodes(episodes).blockingAwait()
+        activity.play(podcast, "1001-2", episodes.map { it.guid })
+        waitFor("the episode") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "The First Radio Tower" && shown(R.id.player_maximized_duration_seek_bar) }
+        assertEquals("Morning Notes", text(R.id.player_maximized_subtitle_text))
+
+        val playPause = view(R.id.player_maximized_play_pause)
+        playPause.performClick()
+        waitFor("the pause") { activity.isPaused() }
+        playPause.performClick()
+        waitFor("the resume") { !activity.isPaused() }
+
+        // Dragging the seek bar back to the start moves the audio there: the position the service reports goes back.
+        val progress = view(R.id.player_maximized_duration_progress_bar) as ProgressBar
+        waitFor("two seconds played") { progress.progress >= 2000 }
+        val seekBar = view(R.id.player_maximized_duration_seek_bar) as SeekBar
+        seekBar.progress = 0
+        player.onProgressChanged(seekBar, 0, true)
+        waitFor("the seek") { progress.progress in 1..1500 }
+
+        view(R.id.player_maximized_skip).performClick()
+        waitFor("the next episode") { text(R.id.player_maximized_title_text) == "Mountain Weather" }
+        activity.minimizePlayer()
+        waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_details_text) == "Mountain Weather" }
+        assertEquals("Morning Notes", text(R.id.player_minimized_source_text))
+    }
+}

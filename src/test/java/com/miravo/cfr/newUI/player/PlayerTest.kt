@@ -15,6 +15,7 @@ import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.network.responses.ChannelsResponse
 import com.miravo.clip.audio.AudioPlayerService
+import com.miravo.clip.utility.Preferences
 import com.miravo.stubs.BackendStub
 import org.json.JSONObject
 import org.junit.After
@@ -134,5 +135,26 @@ class PlayerTest {
         activity.minimizePlayer()
         waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_details_text) == "Mountain Weather" }
         assertEquals("Morning Notes", text(R.id.player_minimized_source_text))
+    }
+
+    @Test
+    fun radioStationOffersThePreferencesModalWhichSavesSkipping() {
+        val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
+        activity.play(station)
+        waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }
+        assertEquals(station.stationFormat, text(R.id.player_maximized_subtitle_text))
+
+        // A station that can skip ads offers the preferences modal once the full player is open.
+        val modal = { activity.supportFragmentManager.findFragmentByTag("RadioPreferencesModalFragment")?.view }
+        waitFor("the preferences modal") { modal() != null }
+        modal()!!.findViewById<View>(R.id.dialog_model_radio_preferences_ads_toggle).performClick()
+        modal()!!.findViewById<View>(R.id.dialog_modal_action_btn).performClick()
+        waitFor("the modal to close") { modal() == null }
+        assertTrue(Preferences.GetSkipCommercialsGlobally() == true)
+        assertTrue(AppPreferences.GetRadioPreferencesDialogChanged())
+
+        activity.minimizePlayer()
+        waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_source_text) == "Mountain 101" }
+        assertTrue(activity.isPlayingStation("KMRV"))
     }
 }

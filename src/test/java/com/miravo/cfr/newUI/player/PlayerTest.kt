@@ -116,22 +116,25 @@ class PlayerTest {
         waitFor("the episode") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "The First Radio Tower" && shown(R.id.player_maximized_duration_seek_bar) }
         assertEquals("Morning Notes", text(R.id.player_maximized_subtitle_text))
 
-        val playPause = view(R.id.player_maximized_play_pause)
-        playPause.performClick()
-        waitFor("the pause") { activity.isPaused() }
-        playPause.performClick()
-        waitFor("the resume") { !activity.isPaused() }
-
         // Dragging the seek bar back to the start moves the audio there: the position the service reports goes back.
         val progress = view(R.id.player_maximized_duration_progress_bar) as ProgressBar
         waitFor("two seconds played") { progress.progress >= 2000 }
         val seekBar = view(R.id.player_maximized_duration_seek_bar) as SeekBar
         seekBar.progress = 0
         player.onProgressChanged(seekBar, 0, true)
-        waitFor("the seek") { progress.progress in 1..1500 }
+        waitFor("the seek") { progress.progress in 1..1499 && text(R.id.player_maximized_title_text) == "The First Radio Tower" }
 
+        val playPause = view(R.id.player_maximized_play_pause)
+        playPause.performClick()
+        waitFor("the pause") { activity.isPaused() }
+        playPause.performClick()
+        waitFor("the resume") { !activity.isPaused() }
+
+        // Skipping from a pause (so the short episode cannot end first) plays the next one.
+        playPause.performClick()
+        waitFor("the second pause") { activity.isPaused() }
         view(R.id.player_maximized_skip).performClick()
-        waitFor("the next episode") { text(R.id.player_maximized_title_text) == "Mountain Weather" }
+        waitFor("the next episode") { text(R.id.player_maximized_title_text) == "Mountain Weather" && !activity.isPaused() }
         activity.minimizePlayer()
         waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_details_text) == "Mountain Weather" }
         assertEquals("Morning Notes", text(R.id.player_minimized_source_text))

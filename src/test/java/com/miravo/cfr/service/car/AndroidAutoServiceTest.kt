@@ -33,6 +33,7 @@ import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.network.responses.ChannelsResponse
 import com.miravo.cfr.worker.DataLoadWorker
 import com.miravo.clip.audio.AudioPlayerService
+import com.miravo.clip.audio.classifiedSlice
 import com.miravo.stubs.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -222,10 +223,21 @@ class AndroidAutoServiceTest {
         val browser = connect()
         val controller = MediaControllerCompat(context, browser.sessionToken)
         browse(browser, "media_radio_stations_root_menu_id")
+        // The engine has the station's stream classified; the car shows it connecting until slices of music are.
+        val stream = stub.baseUrl() + "stream/KMRV"
+        fun live(requests: Int) {
+            controller.waitFor(PlaybackStateCompat.STATE_BUFFERING, "radio_station|1")
+            waitFor("the station's stream") { started.count { it.action == AudioPlayerService.ACTION_CLASSIFY } == requests }
+            assertTrue(streams().contains(stream))
+            repeat(3) { classifiedSlice(context, stream, 0) }
+            controller.waitFor(PlaybackStateCompat.STATE_PLAYING, "radio_station|1")
+        }
         car("onPlayFromMediaId", "radio_station|1", null)
-        // The engine loads the station's stream; the car shows it connecting.
-        controller.waitFor(PlaybackStateCompat.STATE_BUFFERING, "radio_station|1")
-        waitFor("the station's stream") { streams().contains(stub.baseUrl() + "stream/KMRV") }
+        live(1)
+        car("onStop")
+        controller.waitFor(PlaybackStateCompat.STATE_STOPPED, "radio_station|1")
+        car("onPlay")
+        live(2)
 
         browse(browser, "media_faidr_radio_root_menu_id")
         car("onPlayFromMediaId", "music_station|bc1", null)

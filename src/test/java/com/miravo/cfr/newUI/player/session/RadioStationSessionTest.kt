@@ -13,6 +13,7 @@ import com.miravo.clip.audio.AudioPlayerService.Companion.ACTION_PLAY_CLASSIFICA
 import com.miravo.clip.audio.ISecureAudioCallback
 import com.miravo.clip.audio.PreloadManager
 import com.miravo.clip.audio.SecureAudio
+import com.miravo.clip.audio.classifiedSlice
 import com.miravo.clip.utility.Preferences
 import com.miravo.clip.utility.remote.unsolicited.topics.TopicUpdate
 import com.miravo.stubs.BackendStub
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.Serializable
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -94,9 +94,7 @@ class RadioStationSessionTest {
 
     /** [count] slices of the stream that the classifier scores as [label]: 0 music, 1 talk, 2 ad. */
     private fun slices(url: String, label: Int, count: Int) = repeat(count) {
-        app.sendBroadcast(Intent(AudioPlayerService.NOTIFICATION_ACTION_CLASSIFICATION).putExtra(AudioPlayerService.NOTIFICATION_ID, url.hashCode())
-            .putExtra(AudioPlayerService.CLASSIFICATION_VALUE_3, arrayOf(FloatArray(3) { if (it == label) 0.9f else 0.05f }) as Serializable)
-            .putExtra(AudioPlayerService.AUDIO_PLAYER_PACKAGE, app.packageName))
+        classifiedSlice(app, url, label)
         run(3)
     }
 

@@ -27,7 +27,8 @@ class ImagesTest {
         stub = StandIn.start()
         main = StandIn.launchMain()
         UtilityHelper.showWhatDiscoverDialog(main!!.get())
-        val banner = ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_banner)
+        // MainActivity may show dialogs of its own at start; the discover dialog is the one with the banner
+        val banner = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<ImageView>(R.id.iv_banner) }.last()
         StandIn.waitFor("the banner") { banner.drawable != null }
         assertTrue(banner.drawable.intrinsicWidth > 0)
     }

@@ -38,7 +38,9 @@ class CoverSourcesTest {
             override fun onSecureAudioHasContent() { hasContent = true }
         })
         audio.preload("denver")
-        StandIn.waitFor("the audio ids") { hasContent }
+        // the content callback comes just before the preload ends; getNext picks nothing until it has
+        val preloading = SecureAudio::class.java.getDeclaredField("mPreloading").apply { isAccessible = true }
+        StandIn.waitFor("the audio ids") { hasContent && !preloading.getBoolean(audio) }
         val stations = PreloadManager.getInstance().getPreloads()!!.getJSONArray("stations")
         val station = (0 until stations.length()).map { stations.getJSONObject(it) }.first { it.getJSONArray(ids).length() > 0 }
         return Triple(audio, station.getString("id"), station.getJSONArray(ids).let { a -> (0 until a.length()).map { a.getString(it) } })

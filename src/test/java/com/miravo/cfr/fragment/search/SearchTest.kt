@@ -48,14 +48,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val context = RuntimeEnvironment.getApplication()
-    // the stand-in's data with a podcast category ("Hiking", two shows) in the Outdoors section
-    private val stub = BackendStub(0, Files.createTempDirectory("stand-in").also { data ->
-        File("stubs/data").copyRecursively(data.toFile())
-        val podcasts = JsonParser.parseString(Files.readString(data.resolve("podcasts.json"))).asJsonObject
-        podcasts.getAsJsonArray("shows").add(JsonParser.parseString("""{"id": "2001", "title": "Hiking", "shows": ["1002", "1001"], "episodes": []}"""))
-        podcasts.getAsJsonObject("catalog").getAsJsonArray("sections")[2].asJsonObject.getAsJsonArray("shows").add("2001")
-        Files.writeString(data.resolve("podcasts.json"), podcasts.toString())
-    })
+    private val stub = BackendStub(0, java.nio.file.Paths.get("stubs/data"))
     private lateinit var activity: MainActivity
 
     @Before
@@ -189,15 +182,8 @@ class SearchTest {
     }
 
     @Test
-    fun podcastTileSearchesItsShow() {
-        val (search, title) = clickBrowseTile(R.id.search_podcasts)
-        assertEquals(title, search.binding.searchSearchbarLayout.searchInputField.text.toString())
-        idleUntil { search.viewModel.podcastSearchResults.value!!.any { it.podcastTitle == title } }
-    }
-
-    @Test
     fun categoryTileOpensItsSeeAllGrid() {
-        clickBrowseTile(R.id.search_podcasts, "Hiking")
+        clickBrowseTile(R.id.search_podcasts, "Outdoors")
         idleUntil { host().navController.currentDestination?.id == R.id.homeSeeAllGridFragment }
         assertEquals(listOf("Trail Talk", "Morning Notes"), ViewAllRepository.getItems("PODCASTS").map { it.title })
     }

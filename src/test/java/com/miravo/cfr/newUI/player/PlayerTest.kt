@@ -15,6 +15,11 @@ import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.network.responses.ChannelsResponse
 import com.miravo.clip.audio.AudioPlayerService
+import com.miravo.clip.audio.ISecureAudioCallback
+import com.miravo.clip.audio.PreloadManager
+import com.miravo.clip.audio.SecureAudio
+import com.miravo.clip.audio.classifiedSlice
+import com.miravo.clip.utility.remote.unsolicited.topics.TopicUpdate
 import com.miravo.clip.utility.Preferences
 import com.miravo.stubs.BackendStub
 import org.json.JSONObject
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The player hosted by the main screen, fed by the stand-in, with the app's audio service started as Android would. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +165,47 @@ class PlayerTest {
 
         activity.minimizePlayer()
         waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_source_text) == "Mountain 101" }
+        assertTrue(activity.isPlayingStation("KMRV"))
+    }
+
+    /** What the stand-in has stored as this account's reaction to track [id]: "1" liked, "2" disliked, null none. */
+    private fun reaction(id: String) = (URL(stub.baseUrl() + "api/content/mobile-track/$id").openConnection() as HttpURLConnection)
+        .apply { setRequestProperty("Authorization", "Bearer " + AppPreferences.getLoginToken()) }
+        .inputStream.reader().readText().let { JSONObject(it).getJSONObject("data").opt("user_reaction") as? String }
+
+    @Test
+    fun radioStationAdCoveredByADiscovrTrackIsLikedDislikedPausedAndSkipped() {
+        // The cover content a device has once its start-up data load has preloaded it, with the station's format in the mixer.
+        SecureAudio().apply { initialize(activity.getString(R.string.app_city), object : ISecureAudioCallback {
+            override fun onSecureAudioLostContent() {}
+            override fun onSecureAudioNext(topicUpdate: TopicUpdate?) {}
+            override fun onSecureAudioHasContent() {}
+        }) }.preload(activity.getString(R.string.app_city))
+        waitFor("the preloads") { PreloadManager.getInstance().getPreloads() != null }
+        AppPreferences.SetAudioFormatsAdded("KMRV", setOf("_STATION", "adult_hits"))
+        Preferences.SetSkipCommercialsGlobally(true)
+        val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
+        activity.play(station)
+        waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }
+        // The audio service classifies the stream's slices as ads: the engine covers them with one of the station format's discovr tracks.
+        repeat(3) { classifiedSlice(activity, station.streamUrl, 2) }
+        waitFor("the cover track") { shown(R.id.player_discovr_track_like_dislike) }
+        val track = text(R.id.player_maximized_title_text)
+        val id = mapOf("Open Road" to "101", "Paper Lanterns" to "102")[track]!!
+
+        // Like and dislike reach the stand-in for the signed-in account.
+        view(R.id.ic_like_track).performClick()
+        waitFor("the like") { reaction(id) == "1" }
+        view(R.id.ic_unlike_track).performClick()
+        waitFor("the dislike") { reaction(id) == "2" }
+
+        val playPause = view(R.id.player_maximized_play_pause)
+        playPause.performClick()
+        waitFor("the pause") { activity.isPaused() }
+        playPause.performClick()
+        waitFor("the resume") { !activity.isPaused() }
+        view(R.id.player_maximized_skip).performClick()
+        waitFor("the next cover track") { text(R.id.player_maximized_title_text).let { it != track && it in listOf("Open Road", "Paper Lanterns") } }
         assertTrue(activity.isPlayingStation("KMRV"))
     }
 }

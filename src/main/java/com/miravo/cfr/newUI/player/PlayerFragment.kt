@@ -5122,6 +5122,13 @@ class PlayerFragment : BaseFragment(),
                 if (isPlaying() && hasRadioStationContext() && isPaused()) {
                     stop()
                 }
+                // A skip mode that differs from the one read at view creation is announced by its
+                // voice-over sample.
+                if (skipCommercialsGlobally() != mWasSkipAds || getSkipTalkGlobally() != mWasSkipTalk) {
+                    mWasSkipAds = skipCommercialsGlobally()
+                    mWasSkipTalk = getSkipTalkGlobally()
+                    playPlaybackModeToggledSample(mWasSkipAds || mWasSkipTalk)
+                }
             }
             "TSL_DATA" ->
                 try {

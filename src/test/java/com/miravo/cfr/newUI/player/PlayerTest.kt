@@ -21,6 +21,8 @@ import com.miravo.clip.audio.SecureAudio
 import com.miravo.clip.audio.classifiedSlice
 import com.miravo.clip.utility.remote.unsolicited.topics.TopicUpdate
 import com.miravo.clip.utility.Preferences
+import com.miravo.clip.audio.DJAudio
+import com.miravo.clip.audio.IDJAudioCallback
 import com.miravo.stubs.BackendStub
 import org.json.JSONObject
 import org.junit.After
@@ -149,6 +151,10 @@ class PlayerTest {
 
     @Test
     fun radioStationOffersThePreferencesModalWhichSavesSkipping() {
+        // The start-up load keeps the DJ audios, the voice-overs among them.
+        var djAudios = false
+        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { djAudios = true } })
+        waitFor("the DJ audios") { djAudios }
         val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
         activity.play(station)
         waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }
@@ -162,6 +168,10 @@ class PlayerTest {
         waitFor("the modal to close") { modal() == null }
         assertTrue(Preferences.GetSkipCommercialsGlobally() == true)
         assertTrue(AppPreferences.GetRadioPreferencesDialogChanged())
+        // The new skip mode is announced by its voice-over sample, the welcome one the first time.
+        val sample = { PlayerFragment::class.java.getDeclaredField("mPlayerSampleSession").apply { isAccessible = true }.get(player) }
+        waitFor("the voice-over sample") { sample()?.let { s -> s.javaClass.getDeclaredField("sample").apply { isAccessible = true }.get(s) } != null }
+        assertTrue(AppPreferences.PlayedWelcomeAdReduced())
 
         activity.minimizePlayer()
         waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_source_text) == "Mountain 101" }

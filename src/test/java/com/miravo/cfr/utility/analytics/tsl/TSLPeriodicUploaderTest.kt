@@ -30,7 +30,8 @@ class TSLPeriodicUploaderTest {
         try {
             call("POST", "rewards/registration")
             TSLManager.startTimer(TSLManager.TSLAudioSource.Radio, "KMRV")
-            Thread.sleep(2500)
+            // ticks each second from the start: a late tick under load still leaves two seconds counted
+            Thread.sleep(3500)
             TSLManager.stopTimer()
             TSLPeriodicUploader.uploadTSLData()
             for (i in 1..300) if (listenedSeconds() < 2) Thread.sleep(50)

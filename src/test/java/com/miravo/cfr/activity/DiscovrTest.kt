@@ -6,7 +6,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -24,6 +23,7 @@ import com.miravo.cfr.utility.audio.ExoPlayerManager
 import com.miravo.cfr.utility.audio.MediaPlaybackService
 import com.miravo.cfr.utility.network.NetworkClient
 import com.miravo.cfr.utility.network.responses.SignInRequest
+import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.stubs.BackendStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,14 +61,7 @@ class DiscovrTest {
         stub?.close()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition)
 
     private fun <T : Activity> open(type: Class<T>, extras: Intent.() -> Unit = {}) =
         Robolectric.buildActivity(type, Intent(app, type).apply(extras)).setup().get()

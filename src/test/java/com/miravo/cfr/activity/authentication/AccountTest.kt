@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -29,6 +28,7 @@ import com.miravo.cfr.newUI.user.SignUpLocationFragment
 import com.miravo.cfr.newUI.user.SignUpStep2Fragment
 import com.miravo.cfr.newUI.user.SignUpStep3Fragment
 import com.miravo.cfr.utility.AppPreferences
+import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.stubs.BackendStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
-import java.time.Duration
 
 /** Sign-up, e-mail verification, sign-in, password reset and change, terms, welcome and onboarding against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,14 +65,7 @@ class AccountTest {
     @After
     fun stop() = stub.close()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition)
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()

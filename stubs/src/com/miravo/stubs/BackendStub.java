@@ -52,6 +52,7 @@ public final class BackendStub implements Closeable {
     private final JsonArray stations, markets, formats, artists, tracks, shortcasts, social;
     private final JsonObject channels, podcasts, hero, dj, rewards, app, predictive;
     private final String blacklist;
+    private final Set<String> knownDevices = new HashSet<>();             // device ids the backend knew before this run
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final String started = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC));
 
@@ -84,6 +85,7 @@ public final class BackendStub implements Closeable {
         app = load("app.json").getAsJsonObject();
         predictive = load("predictive.json").getAsJsonObject();
         blacklist = Files.readString(data.resolve("blacklist.txt"));
+        for (JsonElement d : load("devices.json").getAsJsonArray()) knownDevices.add(d.getAsString());
         for (JsonElement u : load("users.json").getAsJsonArray()) {
             JsonObject o = u.getAsJsonObject();
             JsonObject user = newUser(s(o, "email"), s(o, "password"), o);
@@ -492,7 +494,7 @@ public final class BackendStub implements Closeable {
             case "device-auth": {
                 String device = r.h.containsKey("device_id") ? r.h("device_id") : r.device();
                 if (device.isBlank()) return error(400, "device_id header missing", 400);
-                boolean isNew = !tokens.containsValue("device:" + device);
+                boolean isNew = !knownDevices.contains(device) && !tokens.containsValue("device:" + device);
                 return ok("status", true, "message", "Device authorized", "data", obj("token", token("device:" + device), "isNewUser", isNew));
             }
             case "signup":

@@ -15,6 +15,7 @@ import com.miravo.stubs.BackendStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
@@ -36,6 +37,8 @@ object Host {
         app.applicationInfo.processName = app.packageName
         // a device has an ANDROID_ID (device auth sends it); Robolectric starts without one
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
+        // frames come as the looper's clock advances, so an animation (the splash's logo) lasts its length
+        ShadowChoreographer.setPaused(true)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         if (online) {
@@ -51,9 +54,9 @@ object Host {
         return stub
     }
 
-    /** Runs the app from its launcher intent for up to [seconds], calling [each] every 100 ms with the activity on top until it answers true. */
-    fun run(seconds: Int, each: (Activity) -> Boolean): Activity {
-        var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    /** Runs the app from its launcher intent (or from [first]) for up to [seconds], calling [each] every 100 ms with the activity on top until it answers true. */
+    fun run(seconds: Int, first: Activity? = null, each: (Activity) -> Boolean): Activity {
+        var activity = first ?: launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)

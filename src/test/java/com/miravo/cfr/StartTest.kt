@@ -1,6 +1,8 @@
 package com.miravo.cfr
 
 import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,9 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The start path that the start command (AppStart) runs: splash animation and worker, then the screen it routes to. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +36,7 @@ class StartTest {
         val stub = Host.start()
         try {
             val home = { screen: Activity -> screen is MainActivity && texts(screen.window.decorView).contains("Mountain 101") }
-            val main = Host.run(30, home)
+            val main = Host.run(30, each = home)
             assertTrue(home(main))
             // the first start's home tab is the root of the tab navigation, so the tabs switch
             main.findViewById<View>(R.id.tabAmFmFragment).performClick()
@@ -56,11 +60,24 @@ class StartTest {
     }
 
     @Test
-    fun returningUserWhoHasNotSeenTheWelcomeGetsIt() {
-        AppPreferences.isExistingUser = true
+    fun aDeviceTheBackendKnowsGetsTheWelcomeOnceThenHome() {
         val stub = Host.start()
         try {
-            assertTrue(Host.run(10) { it is WelcomeActivity } is WelcomeActivity)
+            // a fresh install on a device the stand-in's seed data lists, whose device auth answers while the splash plays
+            val app = RuntimeEnvironment.getApplication()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "returning-device")
+            val splash = Host.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            val end = System.currentTimeMillis() + 15000
+            while (AppPreferences.getLoginToken().isNullOrEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+                Thread.sleep(10)
+            }
+            val welcome = Host.run(30, splash) { it is WelcomeActivity }
+            assertTrue(welcome is WelcomeActivity)
+            welcome.findViewById<View>(R.id.btnStartedListeningNow).performClick()
+            assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+            // the next start goes straight to the main screen
+            assertTrue(Host.run(30) { it is MainActivity || it is WelcomeActivity } is MainActivity)
         } finally {
             Host.stop(stub)
         }

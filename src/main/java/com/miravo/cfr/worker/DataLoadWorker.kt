@@ -663,6 +663,7 @@ class DataLoadWorker(
                                 val token = response.data.token
                                 Timber.tag("DataLoadWorker").d("Storing token")
                                 AppPreferences.setLoginToken(token)
+                                AppPreferences.isExistingUser = !response.data.isNewUser
                                 deviceAuthDeferred.complete(true)
                             } else {
                                 Timber.tag("DataLoadWorker").d("Can't store token: %s", response.message ?: "Unknown error")

@@ -2,13 +2,13 @@ package com.miravo.cfr.activity
 
 import android.content.pm.ApplicationInfo
 import android.view.View
+import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.miravo.cfr.R
 import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.cfr.newUI.menu.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,8 +42,10 @@ class MainActivityTest {
         val home = app.screen(R.id.tabHomeFragment)
         home.findViewById<View>(R.id.toolbar_menu).performClick()
         StandIn.waitFor("the settings") { app.activity.supportFragmentManager.findFragmentByTag("menu_fragment")?.view != null }
-        assertTrue(app.activity.supportFragmentManager.findFragmentByTag("menu_fragment") is SettingsFragment)
-        (app.activity.supportFragmentManager.findFragmentByTag("menu_fragment") as SettingsFragment).dismiss()
+        val settings = app.activity.supportFragmentManager.findFragmentByTag("menu_fragment") as SettingsFragment
+        // the manifest's version name
+        assertEquals("v1.0", settings.requireView().findViewById<TextView>(R.id.menu_version).text.toString())
+        settings.dismiss()
         home.findViewById<View>(R.id.toolbar_title).performLongClick()
         app.screen(R.id.debugFragment)
     }

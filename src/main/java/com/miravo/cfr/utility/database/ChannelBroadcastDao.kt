@@ -12,8 +12,8 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
- * Broadcast channels (music stations). Writes replace the stored row with the same dbKey or
- * channel_id.
+ * Broadcast channels (music stations). Adds replace the stored row with the same dbKey or
+ * channel_id; a play only stamps last_played.
  */
 @Dao
 interface ChannelBroadcastDao {
@@ -36,11 +36,22 @@ interface ChannelBroadcastDao {
     @Delete
     fun deleteBroadcast(broadcast: ChannelBroadcastModel): Completable
 
+    // -1 when the channel is stored already.
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertBroadcastIfAbsent(broadcast: ChannelBroadcastModel): Long
+
+    @Query("UPDATE BroadcastModel SET last_played = :time WHERE channel_id = :channelId")
+    fun updateBroadcastLastPlayed(channelId: String, time: Long): Int
+
     /**
-     * Stamps the station as played now and stores it, emitting the row's key.
+     * Stamps the station as played now: a new row, or last_played on the stored one, which keeps
+     * what else is stored for it (its bookmark). Emits the new row's key, or -1 for a stored one.
      */
-    fun addBroadcastLastPlayed(broadcast: ChannelBroadcastModel): Maybe<Long> {
-        broadcast.lastPlayed = System.currentTimeMillis()
-        return maybeAddBroadcast(broadcast)
+    fun addBroadcastLastPlayed(broadcast: ChannelBroadcastModel): Maybe<Long> = Maybe.fromCallable {
+        val now = System.currentTimeMillis()
+        broadcast.lastPlayed = now
+        insertBroadcastIfAbsent(broadcast).also { key ->
+            if (key == -1L) updateBroadcastLastPlayed(broadcast.channelId, now)
+        }
     }
 }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.miravo.cfr.R
 import com.miravo.cfr.activity.RunningApp
 import com.miravo.cfr.newUI.contests.rewards.StandIn
+import com.miravo.cfr.utility.database.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,12 +28,26 @@ class TabRadioTest {
     }
 
     @Test
-    fun musicStationsAreListedAndOnePlays() {
+    fun musicStationsAreListedAndOnePlaysAndStaysBookmarkedWhenPlayedAgainFromJumpBackIn() {
         radioTab().findViewById<View>(R.id.music_stations_hero).performClick()
-        val stations = app.list(app.screen(R.id.radioMusicStationsFragment), R.id.music_stations_recyclerview, count = 2)
+        val screen = app.screen(R.id.radioMusicStationsFragment)
+        val stations = app.list(screen, R.id.music_stations_recyclerview, count = 2)
         assertEquals(listOf("Harbor Radio", "Discovery Mix"), app.texts(stations, R.id.item_station_name))
         app.click(stations, 0)
-        StandIn.waitFor("the music station playing") { app.activity.isPlayingMusicStation(app.stub.baseUrl() + "stream/bc1") }
+        val url = app.stub.baseUrl() + "stream/bc1"
+        StandIn.waitFor("the music station playing") { app.activity.isPlayingMusicStation(url) }
+
+        // bookmarked in the full player, stopped in the mini player, then played again from Jump back in
+        val broadcasts = AppDatabase.getDatabase(app.activity).channelBroadcastDao()
+        app.activity.findViewById<View>(R.id.player_bookmarked_icon).performClick()
+        StandIn.waitFor("the bookmark") { broadcasts.getBroadcastsBookmarked().blockingFirst().isNotEmpty() }
+        val played = broadcasts.getBroadcastsBookmarked().blockingFirst()[0].lastPlayed!!
+        app.activity.minimizePlayer()
+        app.activity.findViewById<View>(R.id.player_minimized_play_pause).performClick()
+        StandIn.waitFor("the stop") { !app.activity.isPlaying() }
+        app.click(app.list(screen, R.id.music_stations_jump_back_in_recyclerview), 0, R.id.item_cardview)
+        StandIn.waitFor("the replay") { app.activity.isPlayingMusicStation(url) && broadcasts.getAllBroadcasts().blockingFirst()[0].lastPlayed!! > played }
+        assertEquals(listOf("Harbor Radio"), broadcasts.getBroadcastsBookmarked().blockingFirst().map { it.title })
     }
 
     @Test

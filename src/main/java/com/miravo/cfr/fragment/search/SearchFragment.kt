@@ -37,6 +37,7 @@ import com.miravo.cfr.activity.ScreenViewTrackable
 import com.miravo.cfr.activity.discoverartist.DiscoverArtistActivity
 import com.miravo.cfr.databinding.FragmentSearchBinding
 import com.miravo.cfr.fragment.ActionBottomSheetFragment
+import com.miravo.cfr.fragment.CoverContentSessionDialogFragment
 import com.miravo.cfr.newUI.generic_viewall.ViewAllRepository
 import com.miravo.cfr.newUI.tab_home.HomeViewModel
 import com.miravo.cfr.utility.AppPreferences
@@ -46,6 +47,7 @@ import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.database.AppDatabase
 import com.miravo.clip.analytics.utility.remote.model.faidr.FaidrEventPayload
 import com.miravo.clip.analytics.utility.remote.model.faidr.ScreenNameValue
+import com.miravo.clip.audio.CoverContentSessionManager
 
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -1198,6 +1200,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             if (shouldOpen) {
                 UtilityHelper.Companion.hideSoftKeyboard(requireActivity(), binding.root)
                 viewModel.resetDebugScreenEvent()
+                (activity as? MainActivity)?.displayDebugFragment(Bundle())
             }
         }
 
@@ -1207,6 +1210,9 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             if (shouldOpen) {
                 UtilityHelper.Companion.hideSoftKeyboard(requireActivity(), binding.root)
                 viewModel.resetListeningSessionsEvent()
+                CoverContentSessionManager.getSessionDataAsync(requireContext()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { data -> CoverContentSessionDialogFragment.newInstance(data, null, null, null, null)
+                        .show(requireActivity().supportFragmentManager, "CoverContentSessionDialog") }.addTo(disposable)
             }
         }
 

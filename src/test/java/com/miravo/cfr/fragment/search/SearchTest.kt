@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
@@ -211,6 +212,24 @@ class SearchTest {
         assertEquals("mailto:", email.dataString)
         assertEquals("Station Request", email.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("Station search request: \"no such station\" (Android)"))
+    }
+
+    /** Types [text] into the search box one key at a time. */
+    private fun type(search: SearchFragment, text: String) = text.forEach {
+        search.binding.searchSearchbarLayout.searchInputField.append(it.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun typingDbgfdrOpensTheDebugScreen() {
+        type(openSearchTab(), "dbgfdr")
+        idleUntil { host().navController.currentDestination?.id == R.id.debugFragment }
+    }
+
+    @Test
+    fun typingSessionOpensTheListeningSessions() {
+        type(openSearchTab(), "session")
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("CoverContentSessionDialog") as? DialogFragment)?.dialog?.isShowing == true }
     }
 
     @Test

@@ -31,7 +31,7 @@ class TabAmFmTest {
         app.activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.tabAmFmFragment
         val amfm = app.screen(R.id.tabAmFmFragment)
         val rows = app.list(amfm, R.id.amfm_recyclerview, count = 4)
-        assertEquals(listOf("Explore local title", "Adult Hits", "Classic Rock", "Country"), app.texts(rows, R.id.item_hor_title))
+        assertEquals(listOf("Local stations", "Adult Hits", "Classic Rock", "Country"), app.texts(rows, R.id.item_hor_title))
         val local = app.item(rows, 0).findViewById<RecyclerView>(R.id.item_hor_recyclerview)
         assertEquals(listOf("Front Range Country", "Mountain 101"), app.texts(local, R.id.item_station_name))
 

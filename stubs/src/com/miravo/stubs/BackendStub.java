@@ -428,11 +428,13 @@ public final class BackendStub implements Closeable {
         return out;
     }
 
+    /** A playing station's own cover content, under the bucket the app asks for it by: "_STATION:<format_id>", once for each format a station plays. */
     private JsonArray preloadStations() {
         JsonArray out = new JsonArray();
+        Set<String> seen = new HashSet<>();
         for (JsonElement e : stations) {
-            JsonObject st = e.getAsJsonObject();
-            out.add(obj("id", s(st, "id"), "audio_ids", trackIds(s(st, "format_id"), false), "discovr_audio_ids", trackIds(s(st, "format_id"), true)));
+            String format = s(e.getAsJsonObject(), "format_id");
+            if (seen.add(format)) out.add(obj("id", "_STATION:" + format, "audio_ids", trackIds(format, false), "discovr_audio_ids", trackIds(format, true)));
         }
         return out;
     }

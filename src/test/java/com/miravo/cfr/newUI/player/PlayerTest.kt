@@ -185,23 +185,31 @@ class PlayerTest {
 
     @Test
     fun radioStationAdCoveredByADiscovrTrackIsLikedDislikedPausedAndSkipped() {
-        // The cover content a device has once its start-up data load has preloaded it, with the station's format in the mixer.
+        // The DJ audios and cover content a device has once its start-up data load has preloaded them; the mixer is left as it comes.
+        var djAudios = false
+        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { djAudios = true } })
         SecureAudio().apply { initialize(activity.getString(R.string.app_city), object : ISecureAudioCallback {
             override fun onSecureAudioLostContent() {}
             override fun onSecureAudioNext(topicUpdate: TopicUpdate?) {}
             override fun onSecureAudioHasContent() {}
         }) }.preload(activity.getString(R.string.app_city))
-        waitFor("the preloads") { PreloadManager.getInstance().getPreloads() != null }
-        AppPreferences.SetAudioFormatsAdded("KMRV", setOf("_STATION", "adult_hits"))
-        Preferences.SetSkipCommercialsGlobally(true)
+        waitFor("the preloads") { djAudios && PreloadManager.getInstance().getPreloads() != null }
         val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
         activity.play(station)
         waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }
+        // Skipping ads is turned on in the radio-preferences modal, as a user does.
+        val modal = { activity.supportFragmentManager.findFragmentByTag("RadioPreferencesModalFragment")?.view }
+        waitFor("the preferences modal") { modal() != null }
+        modal()!!.findViewById<View>(R.id.dialog_model_radio_preferences_ads_toggle).performClick()
+        modal()!!.findViewById<View>(R.id.dialog_modal_action_btn).performClick()
+        waitFor("the modal to close") { modal() == null }
         // The audio service classifies the stream's slices as ads: the engine covers them with one of the station format's discovr tracks.
         repeat(3) { classifiedSlice(activity, station.streamUrl, 2) }
-        waitFor("the cover track") { shown(R.id.player_discovr_track_like_dislike) }
+        // The voice-over announcing the new skip mode plays first, then the track's own details show.
+        val covers = mapOf("Open Road" to "101", "Paper Lanterns" to "102")
+        waitFor("the cover track") { shown(R.id.player_discovr_track_like_dislike) && text(R.id.player_maximized_title_text) in covers }
         val track = text(R.id.player_maximized_title_text)
-        val id = mapOf("Open Road" to "101", "Paper Lanterns" to "102")[track]!!
+        val id = covers[track]!!
 
         // Like and dislike reach the stand-in for the signed-in account.
         view(R.id.ic_like_track).performClick()
@@ -215,7 +223,12 @@ class PlayerTest {
         playPause.performClick()
         waitFor("the resume") { !activity.isPaused() }
         view(R.id.player_maximized_skip).performClick()
-        waitFor("the next cover track") { text(R.id.player_maximized_title_text).let { it != track && it in listOf("Open Road", "Paper Lanterns") } }
-        assertTrue(activity.isPlayingStation("KMRV"))
+        waitFor("the next cover track") { text(R.id.player_maximized_title_text).let { it != track && it in covers } }
+
+        // The stream goes on with music, a slice classified at a time: once it has a playable song, the station plays again.
+        waitFor("the stream") {
+            classifiedSlice(activity, station.streamUrl, 0)
+            text(R.id.player_maximized_title_text) == "Mountain 101" && !shown(R.id.player_discovr_track_like_dislike) && activity.isPlayingStation("KMRV")
+        }
     }
 }

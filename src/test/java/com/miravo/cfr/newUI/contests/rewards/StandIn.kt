@@ -11,6 +11,10 @@ import com.miravo.cfr.activity.MainActivity
 import com.miravo.cfr.utility.billing.SubscriptionStatus
 import com.miravo.cfr.utility.network.NetworkClient
 import com.miravo.cfr.utility.network.NetworkConstants
+import com.miravo.clip.mfcc.PredictiveModelManager
+import com.miravo.clip.mfcc.network.NetworkClient as PredictiveNetworkClient
+import com.miravo.clip.mfcc.network.NetworkConstants as PredictiveNetworkConstants
+import com.miravo.clip.mfcc.network.NetworkController as PredictiveNetworkController
 import com.miravo.clip.utility.Preferences
 import com.miravo.stubs.BackendStub
 import org.json.JSONObject
@@ -44,6 +48,13 @@ object StandIn {
             val field = owner.getDeclaredField("baseNetworkClient\$delegate")
             val client = NetworkClient.create(stub.baseUrl(), app, null, null, app.getString(R.string.app_api_version), true)
             unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(client))
+        }
+        // So does the stream classifier's model manager: without its model a station skipping ads never plays its stream again.
+        val predictive = PredictiveNetworkClient.create(PredictiveNetworkConstants.predictiveModelBaseUrl, app)
+        Class.forName(PredictiveModelManager::class.java.name, true, PredictiveModelManager::class.java.classLoader)
+        for ((name, value) in listOf("networkClient" to predictive, "networkController" to PredictiveNetworkController(predictive))) {
+            val field = PredictiveModelManager::class.java.getDeclaredField("$name\$delegate")
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(value))
         }
         return stub
     }

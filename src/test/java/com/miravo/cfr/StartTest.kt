@@ -1,7 +1,6 @@
 package com.miravo.cfr
 
 import android.app.Activity
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +9,7 @@ import androidx.navigation.Navigation
 import com.miravo.cfr.activity.MainActivity
 import com.miravo.cfr.activity.SplashActivity
 import com.miravo.cfr.activity.onboarding.WelcomeActivity
+import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.cfr.utility.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -67,11 +67,7 @@ class StartTest {
             val app = RuntimeEnvironment.getApplication()
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "returning-device")
             val splash = Host.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-            val end = System.currentTimeMillis() + 15000
-            while (AppPreferences.getLoginToken().isNullOrEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
-                Thread.sleep(10)
-            }
+            StandIn.waitFor("the device auth", Duration.ofMillis(1)) { !AppPreferences.getLoginToken().isNullOrEmpty() }
             val welcome = Host.run(30, splash) { it is WelcomeActivity }
             assertTrue(welcome is WelcomeActivity)
             welcome.findViewById<View>(R.id.btnStartedListeningNow).performClick()

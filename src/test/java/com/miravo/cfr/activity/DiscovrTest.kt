@@ -61,7 +61,7 @@ class DiscovrTest {
         stub?.close()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition)
+    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition = condition)
 
     private fun <T : Activity> open(type: Class<T>, extras: Intent.() -> Unit = {}) =
         Robolectric.buildActivity(type, Intent(app, type).apply(extras)).setup().get()

@@ -65,7 +65,7 @@ class AccountTest {
     @After
     fun stop() = stub.close()
 
-    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition)
+    private fun waitFor(what: String, condition: () -> Boolean) = StandIn.waitFor(what, condition = condition)
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()

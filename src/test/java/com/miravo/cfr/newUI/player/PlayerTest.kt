@@ -149,12 +149,16 @@ class PlayerTest {
         assertEquals("Morning Notes", text(R.id.player_minimized_source_text))
     }
 
+    /** Keeps the DJ audios, the voice-overs among them, as the start-up data load does. */
+    private fun loadDJAudios() {
+        var loaded = false
+        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { loaded = true } })
+        waitFor("the DJ audios") { loaded }
+    }
+
     @Test
     fun radioStationOffersThePreferencesModalWhichSavesSkipping() {
-        // The start-up load keeps the DJ audios, the voice-overs among them.
-        var djAudios = false
-        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { djAudios = true } })
-        waitFor("the DJ audios") { djAudios }
+        loadDJAudios()
         val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
         activity.play(station)
         waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }
@@ -186,14 +190,13 @@ class PlayerTest {
     @Test
     fun radioStationAdCoveredByADiscovrTrackIsLikedDislikedPausedAndSkipped() {
         // The DJ audios and cover content a device has once its start-up data load has preloaded them; the mixer is left as it comes.
-        var djAudios = false
-        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { djAudios = true } })
+        loadDJAudios()
         SecureAudio().apply { initialize(activity.getString(R.string.app_city), object : ISecureAudioCallback {
             override fun onSecureAudioLostContent() {}
             override fun onSecureAudioNext(topicUpdate: TopicUpdate?) {}
             override fun onSecureAudioHasContent() {}
         }) }.preload(activity.getString(R.string.app_city))
-        waitFor("the preloads") { djAudios && PreloadManager.getInstance().getPreloads() != null }
+        waitFor("the preloads") { PreloadManager.getInstance().getPreloads() != null }
         val station = ModelConverter().convertStationResponse(StandIn.call(stub, "stations", "d1")).first { it.feedCode == "KMRV" }
         activity.play(station)
         waitFor("the station") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "Mountain 101" }

@@ -42,21 +42,22 @@ object StandIn {
         System.setProperty(NetworkConstants.BACKEND_PROPERTY, stub.baseUrl())
         // These singletons build their client once per process and one test process runs many
         // stand-ins, so each test gives them a client for its own.
-        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
         for (owner in listOf(RewardsStatus::class.java, SubscriptionStatus::class.java)) {
-            Class.forName(owner.name, true, owner.classLoader)
-            val field = owner.getDeclaredField("baseNetworkClient\$delegate")
-            val client = NetworkClient.create(stub.baseUrl(), app, null, null, app.getString(R.string.app_api_version), true)
-            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(client))
+            replaceLazy(owner, "baseNetworkClient", NetworkClient.create(stub.baseUrl(), app, null, null, app.getString(R.string.app_api_version), true))
         }
         // So does the stream classifier's model manager: without its model a station skipping ads never plays its stream again.
         val predictive = PredictiveNetworkClient.create(PredictiveNetworkConstants.predictiveModelBaseUrl, app)
-        Class.forName(PredictiveModelManager::class.java.name, true, PredictiveModelManager::class.java.classLoader)
-        for ((name, value) in listOf("networkClient" to predictive, "networkController" to PredictiveNetworkController(predictive))) {
-            val field = PredictiveModelManager::class.java.getDeclaredField("$name\$delegate")
-            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(value))
-        }
+        replaceLazy(PredictiveModelManager::class.java, "networkClient", predictive)
+        replaceLazy(PredictiveModelManager::class.java, "networkController", PredictiveNetworkController(predictive))
         return stub
+    }
+
+    /** Sets [owner]'s static `by lazy` property [name] to [value]. */
+    private fun replaceLazy(owner: Class<*>, name: String, value: Any) {
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        Class.forName(owner.name, true, owner.classLoader)
+        val field = owner.getDeclaredField("$name\$delegate")
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), lazyOf(value))
     }
 
     fun device(id: String) = Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, id)
@@ -74,11 +75,12 @@ object StandIn {
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    fun waitFor(what: String, condition: () -> Boolean) {
+    /** Runs the main looper [step] at a time (20 ms apart) until [condition] holds, for 15 s at most. */
+    fun waitFor(what: String, step: Duration = Duration.ofMillis(100), condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             Thread.sleep(20)
         }
     }

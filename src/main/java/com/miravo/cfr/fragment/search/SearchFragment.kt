@@ -1200,6 +1200,8 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             if (shouldOpen) {
                 UtilityHelper.Companion.hideSoftKeyboard(requireActivity(), binding.root)
                 viewModel.resetDebugScreenEvent()
+                // Emptied first, so the field restores no trigger word when the view is made again.
+                resetSearchState()
                 (activity as? MainActivity)?.displayDebugFragment(Bundle())
             }
         }
@@ -1210,6 +1212,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             if (shouldOpen) {
                 UtilityHelper.Companion.hideSoftKeyboard(requireActivity(), binding.root)
                 viewModel.resetListeningSessionsEvent()
+                resetSearchState()
                 CoverContentSessionManager.getSessionDataAsync(requireContext()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe { data -> CoverContentSessionDialogFragment.newInstance(data, null, null, null, null)
                         .show(requireActivity().supportFragmentManager, "CoverContentSessionDialog") }.addTo(disposable)

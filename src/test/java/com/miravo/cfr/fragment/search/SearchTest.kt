@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -51,6 +53,7 @@ class SearchTest {
     private val context = RuntimeEnvironment.getApplication()
     private val stub = BackendStub(0, java.nio.file.Paths.get("stubs/data"))
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -136,7 +139,8 @@ class SearchTest {
 
     /** Opens the search tab and waits for the stations it loads from the database. */
     private fun openSearchTab(): SearchFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         host().navController.navigate(R.id.tabSearchFragment)
         idleUntil { host().childFragmentManager.primaryNavigationFragment is SearchFragment }
         val search = host().childFragmentManager.primaryNavigationFragment as SearchFragment
@@ -221,15 +225,40 @@ class SearchTest {
     }
 
     @Test
-    fun typingDbgfdrOpensTheDebugScreen() {
+    fun typingDbgfdrOpensTheDebugScreenAndBackReturnsToSearch() {
         type(openSearchTab(), "dbgfdr")
         idleUntil { host().navController.currentDestination?.id == R.id.debugFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { host().childFragmentManager.primaryNavigationFragment.let { it is SearchFragment && it.view != null } }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
+        val search = host().childFragmentManager.primaryNavigationFragment as SearchFragment
+        search.binding.searchSearchbarLayout.searchInputField.setText("rose city")
+        idleUntil { (search.binding.searchResponseRecyclerview.adapter?.itemCount ?: 0) > 0 }
+
+        homeThenSearch()
+    }
+
+    /** Taps Home, then Search, and checks that the Search tab shows. */
+    private fun homeThenSearch() {
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        tabs.selectedItemId = R.id.tabHomeFragment
+        tabs.selectedItemId = R.id.tabSearchFragment
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
     }
 
     @Test
-    fun typingSessionOpensTheListeningSessions() {
+    fun typingSessionOpensTheListeningSessionsOnce() {
         type(openSearchTab(), "session")
-        idleUntil { (activity.supportFragmentManager.findFragmentByTag("CoverContentSessionDialog") as? DialogFragment)?.dialog?.isShowing == true }
+        val sessions = { activity.supportFragmentManager.findFragmentByTag("CoverContentSessionDialog") as? DialogFragment }
+        idleUntil { sessions()?.dialog?.isShowing == true }
+        sessions()!!.dismiss()
+        // Turning the phone makes the search field again from its saved state.
+        activity = controller.recreate().get()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(null, sessions())
+        assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
     }
 
     @Test

@@ -230,7 +230,7 @@ class SearchTest {
         idleUntil { host().navController.currentDestination?.id == R.id.debugFragment }
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { host().childFragmentManager.primaryNavigationFragment.let { it is SearchFragment && it.view != null } }
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
         val search = host().childFragmentManager.primaryNavigationFragment as SearchFragment
         search.binding.searchSearchbarLayout.searchInputField.setText("rose city")
@@ -244,7 +244,7 @@ class SearchTest {
         val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
         tabs.selectedItemId = R.id.tabHomeFragment
         tabs.selectedItemId = R.id.tabSearchFragment
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
     }
 
@@ -256,7 +256,7 @@ class SearchTest {
         sessions()!!.dismiss()
         // Turning the phone makes the search field again from its saved state.
         activity = controller.recreate().get()
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(null, sessions())
         assertEquals(R.id.tabSearchFragment, host().navController.currentDestination?.id)
     }

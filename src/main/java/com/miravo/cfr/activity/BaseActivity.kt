@@ -685,7 +685,7 @@ abstract class BaseActivity :
                         track.id.toString(),
                         likeState,
                         Runnable { success?.accept(track) },
-                        Runnable { })
+                        onError)
             }
         }
     }

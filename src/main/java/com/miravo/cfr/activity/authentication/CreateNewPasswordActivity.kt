@@ -188,14 +188,14 @@ class CreateNewPasswordActivity : BaseActivity() {
 
     private fun setupPasswordToggle(toggleImageView: View, passwordEditText: AppCompatEditText) {
         toggleImageView.setOnClickListener {
-            // Equality holds only for the exact visible value set below, without TYPE_CLASS_TEXT.
+            // Equality holds only for the exact visible value set below, including TYPE_CLASS_TEXT.
             // Any other inputType, including the layout's starting one, makes the tap reveal the
             // text.
-            if (passwordEditText.inputType == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (passwordEditText.inputType == (android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                 passwordEditText.inputType = (android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 (toggleImageView as? ImageView)?.setImageResource(R.drawable.ic_show_password)
             } else {
-                passwordEditText.inputType = android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordEditText.inputType = (android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 (toggleImageView as? ImageView)?.setImageResource(R.drawable.ic_hide_password)
             }
             // Move cursor to end
@@ -209,11 +209,10 @@ class CreateNewPasswordActivity : BaseActivity() {
             val newPassword = binding.etPassword.text.toString().trim()
             val confirmPassword = binding.etConfirmPassword.text.toString().trim()
             if (validateInput(newPassword, confirmPassword)) {
-                // With no email from the link or the intent, a valid tap does nothing and shows
-                // nothing.
+                // With no email from the link or the intent, a valid tap shows a failure alert.
                 email?.let {email->
                     callResetPasswordApi(email,newPassword, confirmPassword)
-                }
+                } ?: AppAlertDialog.show(this@CreateNewPasswordActivity, getString(R.string.password_reset_failed))
             }
         }
     }
@@ -267,12 +266,13 @@ class CreateNewPasswordActivity : BaseActivity() {
             binding.tvPasswordError.visibility = android.view.View.VISIBLE
             return false
         }
-        // Unlike the other checks, this failure does not return false. "abcdefgh" typed in both
-        // fields shows this error yet still passes, and the request is sent.
+        // Like the other checks, this failure returns false. "abcdefgh" typed in both
+        // fields shows this error and fails, so no request is sent.
         if (!isValidPassword(newPassword)) {
             binding.tvPasswordError.text = getString(R.string.password_validation_msg)
             binding.tvPasswordError.visibility = android.view.View.VISIBLE
-            // The error is only shown; validation continues with confirmPassword
+            // The error is shown and validation stops here
+            return false
         }
 
         // Confirm password validation

@@ -27,6 +27,7 @@ import retrofit2.HttpException
 class ForgotPasswordActivity : BaseActivity() {
 
     private var pendingForgotPasswordFromResend: Boolean = false
+    private var awaitingForgotPasswordResult: Boolean = false
     private val viewModel: ForgotPasswordViewModel by viewModels()
 
     lateinit var binding: ActivityForgotPasswordBinding
@@ -43,6 +44,8 @@ class ForgotPasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityForgotPasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        awaitingForgotPasswordResult = savedInstanceState?.getBoolean("awaiting_forgot_password_result") ?: false
+        pendingForgotPasswordFromResend = savedInstanceState?.getBoolean("pending_forgot_password_from_resend") ?: false
 
         // Observers are registered before any button can start a request.
         observeViewModel()
@@ -123,6 +126,7 @@ class ForgotPasswordActivity : BaseActivity() {
         // first one. Both use the same LiveData, and only the first should open the
         // check-your-email dialog again.
         pendingForgotPasswordFromResend = fromResend
+        awaitingForgotPasswordResult = true
         showLoadingDialog(resources.getString(R.string.please_wait))
         viewModel.forgotPassword(email.lowercase())
     }
@@ -131,6 +135,8 @@ class ForgotPasswordActivity : BaseActivity() {
         viewModel.apply {
             forgotPasswordResult.observe(this@ForgotPasswordActivity) { response ->
                 dismissLoadingDialog()
+                if (!awaitingForgotPasswordResult) return@observe
+                awaitingForgotPasswordResult = false
 
                 // A resend result only shows the server message. Reopening the check-your-email
                 // dialog here would loop it after every resend.
@@ -176,6 +182,8 @@ class ForgotPasswordActivity : BaseActivity() {
 
             forgotPasswordError.observe(this@ForgotPasswordActivity) { throwable ->
                 dismissLoadingDialog()
+                if (!awaitingForgotPasswordResult) return@observe
+                awaitingForgotPasswordResult = false
                 // Server errors appear in a dialog, so the inline validation message is hidden to
                 // avoid showing two errors.
                 binding.tvEmailError.visibility = View.GONE
@@ -206,6 +214,12 @@ class ForgotPasswordActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("awaiting_forgot_password_result", awaitingForgotPasswordResult)
+        outState.putBoolean("pending_forgot_password_from_resend", pendingForgotPasswordFromResend)
     }
 
     override fun onDestroy() {

@@ -56,7 +56,9 @@ class SignInActivity : BaseActivity() {
         // Observers are registered before the deep link and auto sign-in steps below, which can
         // start requests right away.
         observeViewModel()
-        handleDeepLink()
+        if (savedInstanceState == null) {
+            handleDeepLink()
+        }
         setupBackButton()
         setupPasswordToggle()
         underlineResetText()
@@ -64,7 +66,9 @@ class SignInActivity : BaseActivity() {
         setupForgotPassword()
         // Runs last, after the views and listeners are set up, because it fills the fields and may
         // start a request immediately.
-        handleAutoSignIn()
+        if (savedInstanceState == null) {
+            handleAutoSignIn()
+        }
     }
 
     /**
@@ -73,13 +77,13 @@ class SignInActivity : BaseActivity() {
      */
     private fun handleDeepLink() {
         val data: Uri? = intent?.data
-        Log.d(TAG, "handleDeepLink called with intent: $intent")
-        Log.d(TAG, "Intent data: $data")
+        Log.d(TAG, "handleDeepLink called")
+        Log.d(TAG, "Intent data: ${data?.let { "${it.scheme}://${it.host}" }}")
         Log.d(TAG, "Intent action: ${intent?.action}")
         Log.d(TAG, "Intent extras: ${intent?.extras}")
         
         if (data != null) {
-            Log.d(TAG, "Deep link scheme=${data.scheme}, host=${data.host}, path=${data.path}")
+            Log.d(TAG, "Deep link scheme=${data.scheme}, host=${data.host}")
 
             // Handle faidr://home deep links
             if (data.scheme?.equals("faidr", ignoreCase = true) == true &&
@@ -119,7 +123,7 @@ class SignInActivity : BaseActivity() {
                 verificationToken = pathSegments.getOrNull(3) // after "verify-email"
                 verificationEmail = data.getQueryParameter("emailId")
 
-                Log.d(TAG, "Deep link received: $data")
+                Log.d(TAG, "Deep link received: ${data.scheme}://${data.host}")
                 // The token itself is never logged, only a placeholder, or "null" when it is
                 // absent.
                 Log.d(TAG, "Verification Token: ${verificationToken?.let { "<redacted>" }}")
@@ -167,7 +171,7 @@ class SignInActivity : BaseActivity() {
             verificationToken = pathSegments.firstOrNull()
             // Prefers "emailId" and falls back to "email".
             verificationEmail = data.getQueryParameter("emailId") ?: data.getQueryParameter("email")
-            Log.d(TAG, "Deep link (faidr) received: $data")
+            Log.d(TAG, "Deep link (faidr) received: ${data.scheme}://${data.host}")
             Log.d(TAG, "Verification Token: ${verificationToken?.let { "<redacted>" }}")
             Log.d(TAG, "Verification Email: $verificationEmail")
 
@@ -199,7 +203,7 @@ class SignInActivity : BaseActivity() {
             verificationToken = pathSegments.getOrNull(1)
             verificationEmail = data.getQueryParameter("emailId") ?: data.getQueryParameter("email")
 
-            Log.d(TAG, "Deep link (https) received: $data")
+            Log.d(TAG, "Deep link (https) received: ${data.scheme}://${data.host}")
             Log.d(TAG, "Verification Token: ${verificationToken?.let { "<redacted>" }}")
             Log.d(TAG, "Verification Email: $verificationEmail")
 

@@ -179,7 +179,7 @@ class ArtistProfileActivity : BaseActivity() {
 
                     sendBroadCast(getPAUSE())
                     Handler(Looper.getMainLooper()).postDelayed({
-                        handlePlayPause(track, pos)
+                        if (!isDestroyed) handlePlayPause(track, pos)
                     },500)
                 }
             }
@@ -433,6 +433,7 @@ class ArtistProfileActivity : BaseActivity() {
                 updateFollowButton()
             },
             onError = {
+                isFollowed = false
                 binding.linearText.visibility = View.VISIBLE
                 binding.progressbar.visibility = View.GONE
                 isloading = false
@@ -455,6 +456,7 @@ class ArtistProfileActivity : BaseActivity() {
         binding.linearText.visibility = View.VISIBLE
         binding.progressbar.visibility = View.GONE
         binding.btnFollow.background = attrs.getDrawable(0)
+        attrs.recycle()
         binding.ivCheckIcon.visibility = View.VISIBLE
         binding.tvFollowText.text = getString(R.string.followed)
         binding.tvFollowText.setTextColor(ContextCompat.getColor(this, R.color.color_white))
@@ -478,6 +480,7 @@ class ArtistProfileActivity : BaseActivity() {
                 updateFollowButton()
             },
             onError = {
+                isFollowed = true
                 binding.linearText.visibility = View.VISIBLE
                 binding.progressbar.visibility = View.GONE
                 isloading = false
@@ -500,6 +503,7 @@ class ArtistProfileActivity : BaseActivity() {
         binding.linearText.visibility = View.VISIBLE
         binding.progressbar.visibility = View.GONE
         binding.btnFollow.background = attrs.getDrawable(0)
+        attrs.recycle()
         binding.ivCheckIcon.visibility = View.GONE
         binding.tvFollowText.text = getString(R.string.follow)
         binding.tvFollowText.setTextColor(ContextCompat.getColor(this, R.color.primary_purple))
@@ -577,7 +581,7 @@ class ArtistProfileActivity : BaseActivity() {
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl)))
             } catch (error: ActivityNotFoundException) {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl)))
+                Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -937,8 +941,9 @@ class ArtistProfileActivity : BaseActivity() {
         }
 
         // The pending slots hold one request at a time. A second check started before the first
-        // result arrives overwrites the first action and onComplete, and only the latest one is
-        // run.
+        // result arrives overwrites the first action, the first onComplete is called with false,
+        // and only the latest action is run.
+        pendingStatusOnComplete?.invoke(false)
         pendingStatusAction = action
         pendingStatusOnComplete = onComplete
         pendingStatusKeepLoaderRunning = keepLoaderRunning

@@ -587,6 +587,7 @@ class DiscoverArtistActivity : BaseActivity() {
         }
 
         viewModel.discoverArtistsError.observe(this) { error ->
+            binding.swipeRefreshLayout.isRefreshing = false
             if (currentPage == 1) {
                 allArtists.clear()
                 followedArtists.clear()

@@ -519,6 +519,10 @@ class LikedDiscovrTracksActivity : BaseActivity() {
             val sublist = trackList.subList(clickedPos, trackList.size).toMutableList()
             // Clear any existing player/provider schedules before (re)creating
             trackProvider?.clearTracks()
+            trackPlaybackManager?.stopPlayer()
+            trackPlaybackManager?.releasePlayer()
+            trackPlaybackManager?.release()
+            trackPlaybackManager?.setStateChangeCallback(null)
             // Create a new ListTrackPlaybackProvider with the new sublist
             trackProvider = ListTrackPlaybackProvider(
                 items = sublist,
@@ -551,8 +555,8 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                 if (trackProvider!!.currentTrackIndex != index)
                     return
                 // currentPlayingIndex is the starting index of the sublist, index is the position in that sublist
-                // So the actual track in trackList is at: currentPlayingIndex + index
-                val actualTrackIndex = trackProvider!!.currentTrackIndex + currentPlayingIndex
+                // Rows removed or restored in trackList shift positions, so the actual row is found by track id
+                val actualTrackIndex = trackList.indexOfFirst { it.id == trackInfo.id }
 
                 // getOrNull leaves the row untouched when the computed row is past the end of
                 // trackList.

@@ -60,6 +60,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
      * -1 means no row is playing.
      */
     private var currentPlayingIndex = -1
+    private var pendingPlayIndex = -1
     private var hasFiredPlayEvent = false
     private lateinit var analyticsTracker: AnalyticsTracker
     /**
@@ -156,6 +157,8 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                     AppAlertDialog.show(this, msg)
                     return@TrackFeedbackAdapter
                 }
+                val wasLiked = track.isLiked
+                val wasDisliked = track.isDisliked
                 track.isLiked = isLiked
                 if (isLiked) {
                     track.isDisliked = false
@@ -171,7 +174,11 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                         UtilityHelper.showSnackBar(binding.root, message)
                         sendTrackReactionStatusBroadcast(track.id.toString())
                     },
-                    onError = { }
+                    onError = {
+                        track.isLiked = wasLiked
+                        track.isDisliked = wasDisliked
+                        trackAdapter.notifyItemChanged(trackList.indexOf(track))
+                    }
                 )
             },
             onDislikeClick = { track, isDisliked ->
@@ -181,6 +188,8 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                     return@TrackFeedbackAdapter
                 }
                 Log.d(TAG, " isDisliked $isDisliked")
+                val wasLiked = track.isLiked
+                val wasDisliked = track.isDisliked
                 track.isDisliked = isDisliked
                 if (isDisliked) {
                     track.isLiked = false
@@ -202,7 +211,11 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                         }
                         sendTrackReactionStatusBroadcast(track.id.toString())
                     },
-                    onError = { }
+                    onError = {
+                        track.isLiked = wasLiked
+                        track.isDisliked = wasDisliked
+                        trackAdapter.notifyItemChanged(trackList.indexOf(track))
+                    }
                 )
             },
             onTrackClick = { track, index ->
@@ -251,6 +264,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
     private fun loadTrackData() {
         // -1 means no row is played automatically after loading.
         currentPlayingIndex = intent.getIntExtra(PLAYING_INDEX, -1)
+        pendingPlayIndex = currentPlayingIndex
         trackList.clear()
         fetchRecationList(currentPage)
     }
@@ -299,15 +313,17 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                     trackList.addAll(tracks)
                     trackAdapter.notifyDataSetChanged()
                     // Auto-play the requested index once data has been loaded
-                    if (currentPlayingIndex != -1) {
+                    if (pendingPlayIndex in trackList.indices) {
+                        val playIndex = pendingPlayIndex
+                        pendingPlayIndex = -1
                         broadCast(PAUSE, Bundle().apply { putString("radio_end_reason", "switch_to_on_demand") })
                         Handler(Looper.getMainLooper()).postDelayed({
                             // Playback starts 500 ms after the PAUSE broadcast, which carries the
                             // reason "switch_to_on_demand", and the list then scrolls to the
-                            // requested row. This runs after every non-empty response while
-                            // currentPlayingIndex is not -1.
-                            handlePlayPause1(trackList[currentPlayingIndex], currentPlayingIndex)
-                            binding.tracksRecyclerView.smoothScrollToPosition(currentPlayingIndex)
+                            // requested row. This runs once, after the first response that
+                            // contains the requested row.
+                            handlePlayPause1(trackList[playIndex], playIndex)
+                            binding.tracksRecyclerView.smoothScrollToPosition(playIndex)
                         }, 500)
                     }
                 }
@@ -605,7 +621,9 @@ class RecentDiscovrTracksActivity : BaseActivity() {
         trackPlaybackManager = null
         super.onDestroy()
         // RESUME mirrors the PAUSE broadcast sent before on-demand playback.
-        broadCast(RESUME, null)
+        if (isFinishing) {
+            broadCast(RESUME, null)
+        }
         LocalBroadcastManager.getInstance(this@RecentDiscovrTracksActivity).unregisterReceiver(radioReceiver)
     }
 

@@ -44,6 +44,7 @@ class ArtistTrackAdapter(
                 )
             } else {
                 binding.ivTrackStatus.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
             }
 
             if (!data.album.isNullOrEmpty()) {

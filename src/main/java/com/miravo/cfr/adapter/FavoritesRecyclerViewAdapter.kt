@@ -92,9 +92,9 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Any exception is swallowed, such as a JSONException from a missing "name", "image_url",
-        // "call_sign", "format" or "skip_commercials" key. The row is then left with whatever was
-        // set before the failure.
+        // Any exception is swallowed. A missing "name", "image_url", "call_sign", "format" or
+        // "skip_commercials" key reads as empty or false. After any other failure the row is left
+        // with whatever was set before it.
         try {
             if ((holder.getItemViewType() == ITEM_VIEW_TYPE_ADD_FAVORITE)) {
                 val viewHolder: ViewHolderAddFavoriteStation =
@@ -152,7 +152,7 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
                         viewHolder.mStationRemove!!.setVisibility(View.GONE)
                         // Stations that skip commercials show no triangle or indicator and lose
                         // their click listeners.
-                        if (viewHolder.mItem!!.getBoolean("skip_commercials")) {
+                        if (viewHolder.mItem!!.optBoolean("skip_commercials")) {
                             viewHolder.mCommercialFreeTriangle!!.setVisibility(View.GONE)
                             viewHolder.mCommercialFreeTriangle!!.setOnClickListener(null)
                             viewHolder.mCommercialFreeIndicator!!.setVisibility(View.GONE)
@@ -204,7 +204,7 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
                         // Cleared first so a recycled tile doesn't show the previous station's
                         // image before Glide applies its placeholder.
                         viewHolder.mStationTileView!!.setImageDrawable(null)
-                        Glide.with(viewHolder.mView!!).load(viewHolder.mItem!!.getString("image_url")).placeholder(R.drawable.image_unavailable).error(R.drawable.image_unavailable).into(viewHolder.mStationTileView!!)
+                        Glide.with(viewHolder.mView!!).load(viewHolder.mItem!!.optString("image_url")).placeholder(R.drawable.image_unavailable).error(R.drawable.image_unavailable).into(viewHolder.mStationTileView!!)
 
                         // The name is unselected on every bind, then selected again 5 seconds
                         // later by a main-thread callback.
@@ -216,9 +216,9 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
                             }
                         }, 5000)
 
-                        viewHolder.mStationName!!.setText(viewHolder.mItem!!.getString("name"))
-                        viewHolder.mStationCallSign!!.setText(viewHolder.mItem!!.getString("call_sign"))
-                        viewHolder.mStationFormat!!.setText(viewHolder.mItem!!.getString("format"))
+                        viewHolder.mStationName!!.setText(viewHolder.mItem!!.optString("name"))
+                        viewHolder.mStationCallSign!!.setText(viewHolder.mItem!!.optString("call_sign"))
+                        viewHolder.mStationFormat!!.setText(viewHolder.mItem!!.optString("format"))
 
 
                         // Tapping the current station maximizes the player only if that station is

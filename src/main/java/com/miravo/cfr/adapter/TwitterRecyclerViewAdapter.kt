@@ -39,7 +39,7 @@ class TwitterRecyclerViewAdapter(private val mOnTwitterFragmentInteractionListen
 
         viewHolder.mView.setOnClickListener {
             viewHolder.mView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-            val newEnabled = !enabled
+            val newEnabled = viewHolder.mMixerChecked.visibility != View.VISIBLE
             // The checkmark is updated before the listener is told, so the UI reflects the tap
             // even if the listener does nothing.
             setChecked(viewHolder, newEnabled)

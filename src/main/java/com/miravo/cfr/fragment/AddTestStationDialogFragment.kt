@@ -29,7 +29,7 @@ import org.json.JSONObject
  * Bottom sheet that adds a test station from a feed code, a URL or a cached file name. The result
  * is applied when the sheet is dismissed, unless it was cancelled.
  */
-class AddTestStationDialogFragment(private val mCallback: IAddTestStationDialogFragmentCallback?) :
+class AddTestStationDialogFragment(private val mCallback: IAddTestStationDialogFragmentCallback? = null) :
     BottomSheetDialogFragment() {
     private var mStation: JSONObject? = null
     private var mKey: String? = null

@@ -106,6 +106,7 @@ class FavoritesFragment : BaseFragment(), PreferenceChangeObserver.OnPreferenceC
                 mFavoritesRecyclerViewAdapter = FavoritesRecyclerViewAdapter(favorites, getMainActivity())
                 mRecyclerView.adapter = mFavoritesRecyclerViewAdapter
             } else {
+                if (mRecyclerView.adapter !== mFavoritesRecyclerViewAdapter) mRecyclerView.adapter = mFavoritesRecyclerViewAdapter
                 mRecyclerView.scrollToPosition(0)
                 mFavoritesRecyclerViewAdapter?.setFavoriteStations(favorites)
             }

@@ -128,11 +128,11 @@ class LocationZipCodeDialogFragment: DialogFragment(), TextView.OnEditorActionLi
         if (currentZipCode.isNotEmpty()){
             binding.dialogZipInputfield.setText(currentZipCode)
         }
-        // Runs 300 ms later on the main looper. requireActivity throws if the dialog is detached
+        // Runs 300 ms later on the main looper. Nothing is shown if the dialog is detached
         // by then.
         Handler().postDelayed({ // Show the keyboard after a short delay
             if (null != binding.dialogZipInputfield) {
-                UtilityHelper.showSoftKeyboard(requireActivity(), binding.dialogZipInputfield)
+                activity?.let { UtilityHelper.showSoftKeyboard(it, binding.dialogZipInputfield) }
             }
         }, 300)
     }
@@ -158,7 +158,7 @@ class LocationZipCodeDialogFragment: DialogFragment(), TextView.OnEditorActionLi
             // Only the Done action is consumed. Other actions return false so the default handling
             // applies.
             EditorInfo.IME_ACTION_DONE -> {
-                if (v != null) {
+                if (v != null && !loading) {
                     zipCode = v.text.toString()
                     requestLatLon()
                 }
@@ -190,7 +190,7 @@ class LocationZipCodeDialogFragment: DialogFragment(), TextView.OnEditorActionLi
     override fun onFailed(throwable: Throwable) {
         binding.progressBar.visibility = View.GONE
         loading = false
-        Toast.makeText(requireActivity(),"Not a valid zip code",Toast.LENGTH_SHORT).show()
+        activity?.let { Toast.makeText(it,"Not a valid zip code",Toast.LENGTH_SHORT).show() }
     }
 
     fun relaunchApp(){

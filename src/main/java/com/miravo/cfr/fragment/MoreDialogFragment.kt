@@ -59,6 +59,7 @@ class MoreDialogFragment : BottomSheetDialogFragment(),
     private lateinit var mProgressBar: ProgressBar
     private var mPreferenceChangeObserver: PreferenceChangeObserver? = null
     private var mSku: String? = null
+    private var mOpeningExternalPage = false
 
     companion object {
         // Use the URL for a page that displays options to cancel the subscription.
@@ -96,6 +97,16 @@ class MoreDialogFragment : BottomSheetDialogFragment(),
 
         // When the fragment is detached, unregister to listen for changes to shared preferences
         unregisterSharedPreferenceChangeListener()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Hide the progress bar shown while an external page was being opened
+        if (mOpeningExternalPage) {
+            mOpeningExternalPage = false
+            mProgressBar.visibility = View.INVISIBLE
+        }
     }
 
     private fun createView(rootView: View) {
@@ -219,6 +230,7 @@ class MoreDialogFragment : BottomSheetDialogFragment(),
                 mCancelSubscription.setOnClickListener {
                     // Make progress bar visible while cancellation page loads
                     mProgressBar.visibility = View.VISIBLE
+                    mOpeningExternalPage = true
 
                     // Format and create a URI that contains the subscribed product ID
                     // and then launch it via a view intent.

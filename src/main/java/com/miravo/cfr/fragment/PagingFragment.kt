@@ -86,8 +86,7 @@ abstract class PagingFragment : Fragment(), IPagingFragment {
     }
 
     private fun initializeState() {
-        // This runs on every setViewer call, so an indicator color set earlier is reset to white.
-        mPageIndicatorColor = R.color.color_white
+        // This runs on every setViewer call; the indicator color set earlier is kept.
 
         if (mfragmentPagingAdapter == null) {
             val childFragmentManager = getChildFragmentManager()
@@ -193,10 +192,11 @@ abstract class PagingFragment : Fragment(), IPagingFragment {
 
     override fun addViewerItem(className: String, item: JSONObject) {
         try {
-            // A failed lookup is ignored and the item is still appended, so getItem maps the class
-            // by position or falls back to index 0.
+            // A failed lookup still appends the item, and the class at index 0 takes its slot so
+            // getItem keeps mapping the class by position.
             mFragmentViewerClass?.add(Class.forName(className))
         } catch (e: Exception) {
+            mFragmentViewerClass?.let { if (it.isNotEmpty()) it.add(it[0]) }
         }
 
         mItems?.put(item)

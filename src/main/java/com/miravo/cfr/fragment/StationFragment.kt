@@ -51,6 +51,7 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
     private var mSearchMasterList: JSONArray? = null
     private var mSearchInitialized = false
     private var mCurrentSearchCrieria: String? = null
+    private var mSelectedFilterButtonId: Int? = null
 
     // MARK: Companion Objects
 
@@ -206,11 +207,19 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
 
         // The payload is loaded before the click because cached stations can reach
         // onStationsResult synchronously, and that builds the adapter with mKey. The flag keeps a
-        // recreated view from reloading and resetting to the format tab.
+        // recreated view from reloading and resetting to the format tab; the recreated view gets
+        // the existing adapter and the previous tab's selection instead.
         if (!this.mAlreadyEnabled) {
             this.loadPayload()
             this.mFilterByFormatButton.performClick()
             this.mAlreadyEnabled = true
+        } else {
+            this.mRecyclerView.adapter = this.mStationRecyclerViewAdapter
+            val selectedId = this.mSelectedFilterButtonId ?: R.id.filter_by_format_button
+            for (button in listOf(this.mFilterByNameButton, this.mFilterByFormatButton, this.mFilterByMarketButton)) {
+                button.tag = if (button.id == selectedId) SELECTED else UNSELECTED
+                button.setBackgroundColor(ContextCompat.getColor(Preferences.GetContext(), if (button.id == selectedId) R.color.color_gray_95_percent_opaque else R.color.color_gray_75_percent_opaque))
+            }
         }
 
     }
@@ -238,6 +247,11 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
     override fun onDetach() {
         super.onDetach()
         this.mListener = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        this.mSelectedFilterButtonId = listOf(this.mFilterByNameButton, this.mFilterByFormatButton, this.mFilterByMarketButton).firstOrNull { it.tag == SELECTED }?.id
     }
 
     private var mLocationAlertDialog: AlertDialog? = null
@@ -662,6 +676,7 @@ class StationFragment: BaseFragment(), IStationsModelCallback {
         } catch (ex: Exception) {
             // IGNORED
         }
+        this.mSearchInitialized = true
         val preparedStations = this.sortStations(stations)
 
         if (this.mStationRecyclerViewAdapter == null) {

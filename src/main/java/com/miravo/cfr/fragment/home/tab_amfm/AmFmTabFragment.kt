@@ -85,6 +85,7 @@ class AmFmTabFragment : BaseFragment(), NetworkStationInterface,
     private fun populateData() {
         binding.progressBar.visibility = View.VISIBLE
 
+        databaseConnection?.dispose()
         databaseConnection = viewModel.getAllStations(AppDatabase.getDatabase(requireActivity().applicationContext))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -105,7 +106,7 @@ class AmFmTabFragment : BaseFragment(), NetworkStationInterface,
 
     private fun loadAdapter(local: List<StationModel>, result: List<StationModel>): List<List<StationModel>> {
         // Label each station with the name of its format
-        val genFormatArray = GsonBuilder().setPrettyPrinting().create().fromJson(PreloadManager.getInstance().getPreloads()?.toString() ?: "", StationFormatClass.StationFormatList::class.java).listOfFormats.toMutableList()
+        val genFormatArray = GsonBuilder().setPrettyPrinting().create().fromJson(PreloadManager.getInstance().getPreloads()?.toString() ?: "", StationFormatClass.StationFormatList::class.java)?.listOfFormats?.toMutableList() ?: mutableListOf()
         // This map is used only for its side effect: it mutates the stations in result. A station
         // whose format id matches no format keeps its previous genre.
         result.map { station -> genFormatArray.map { format -> if (station.stationFormatId == format.id) station.stationGenre = format.label } }

@@ -22,6 +22,7 @@ import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.network.responses.EpisodeResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -38,6 +39,8 @@ class PodcastEpisodeFragment : Fragment() {
     lateinit var podcastEpisodeModel: EpisodeModel
 
     val databaseConnection: SerialDisposable by lazy { SerialDisposable() }
+
+    private var episodeQuery: Disposable? = null
 
     lateinit var binding: FragmentPodcastEpisodeBinding
     lateinit var viewModel: PodcastEpisodeViewModel
@@ -193,7 +196,8 @@ class PodcastEpisodeFragment : Fragment() {
             }
         }
 
-        viewModel.getEpisodeByGuid(
+        episodeQuery?.dispose()
+        episodeQuery = viewModel.getEpisodeByGuid(
             AppDatabase.getDatabase(requireActivity().applicationContext),
             podcastEpisode.guid
         ).subscribeOn(Schedulers.io())
@@ -267,6 +271,12 @@ class PodcastEpisodeFragment : Fragment() {
                     R.drawable.favorite
                 )
             )
+    }
+
+    override fun onDestroyView() {
+        episodeQuery?.dispose()
+        episodeQuery = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -50,7 +50,7 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
     lateinit var episodeAdapter: PodcastFragmentEpisodeAdapter
 
     /**
-     * Holds the database subscriptions; disposed in onDestroy.
+     * Holds the database subscriptions; cleared in onDestroyView and disposed in onDestroy.
      */
     private val disposable = CompositeDisposable()
 
@@ -83,6 +83,7 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::podcastShow.isInitialized) return
 
         // on click
         binding.backChevron.setOnClickListener { findNavController().popBackStack() }
@@ -129,7 +130,7 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
                 val podcastEpisodeModelToAdd = ModelConverter().convertPodcastEpisodeResponseToModel(podcastShow.podcastId, selectedEpisode)
                 val allEpisodes = episodeAdapter.getAllEpisodes().map { ModelConverter().convertPodcastEpisodeResponseToModel(podcastShow.podcastId, it) }
 
-                (podcastEpisodesRecyclerview.context as MainActivity).play(podcastShow, podcastEpisodeModelToAdd.guid, emptyList())
+                (podcastEpisodesRecyclerview.context as MainActivity).play(podcastShow, podcastEpisodeModelToAdd.guid, allEpisodes.map { it.guid })
             }
         }
 
@@ -220,6 +221,11 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
         episodeAdapter.initAdapter(podcastShow.imageUrl,
                                    podcastShow.title,
                                    viewModel.episodes?.channel?.episodes ?: emptyList())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
     }
 
     override fun onDestroy() {

@@ -245,6 +245,7 @@ class GlobalCoverContentFragment : BaseFragment(), DiscoverArtistBottomSheetCall
         val favoritesListPreferenceKey = hashSetOf<String>()
         favoritesListPreferenceKey.add("favorite_stations")
         // Only this key is observed, matching the single case handled in onPreferenceChanged.
+        unregisterSharedPreferenceChangeListener()
         mPreferenceChangeObserver = PreferenceChangeObserver(requireContext(), favoritesListPreferenceKey, this)
     }
 

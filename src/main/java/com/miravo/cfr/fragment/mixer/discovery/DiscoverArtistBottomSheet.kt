@@ -28,9 +28,9 @@ class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback)
     private lateinit var viewModel: DiscoverArtistsViewModel
     private lateinit var discoverAdapter: DiscoveryAdapter
     private lateinit var similarAdapter: DiscoveryAdapter
-    private lateinit var mKey: String
-    private lateinit var mFormatId: String
-    private lateinit var mArtistList: List<DiscoverArtistResponse.ArtistModel>
+    private var mKey: String = ""
+    private var mFormatId: String = ""
+    private var mArtistList: List<DiscoverArtistResponse.ArtistModel> = emptyList()
     private var mSimilarToStationList: List<DiscoverArtistResponse.ArtistModel> = emptyList()
     private var mDissimilarToStationList: List<DiscoverArtistResponse.ArtistModel> = emptyList()
 

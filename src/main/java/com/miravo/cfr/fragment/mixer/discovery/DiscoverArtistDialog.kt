@@ -1,5 +1,6 @@
 package com.miravo.cfr.fragment.mixer.discovery
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -147,7 +148,11 @@ class DiscoverArtistDialog: DialogFragment(), AudioPlayerController.IAudioPlayer
             // If no installed app can handle the URL, startActivity throws
             // ActivityNotFoundException.
             it.data = Uri.parse(url)
-            startActivity(it)
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+                // No app can open this link, so the tap does nothing.
+            }
         }
     }
 

@@ -100,11 +100,11 @@ class MyStuffPodcastTabFragment: Fragment() {
         // Get podcasts/episodes bookmarked
         val podcastsBookmarked = podcastTabViewModel.getPodcastsBookmarked(AppDatabase.getDatabase(requireActivity().applicationContext))
         val episodesBookmarked = podcastTabViewModel.getEpisodesBookmarked(AppDatabase.getDatabase(requireActivity().applicationContext))
-        // Zip pairs the two lists by index, so the UI updates only once both queries have emitted,
-        // and each later update waits for a new emission from both. Setting the SerialDisposable
+        // CombineLatest pairs the latest lists, so the UI updates only once both queries have emitted,
+        // and each later update follows a new emission from either. Setting the SerialDisposable
         // disposes any earlier subscription.
         bookmarksConnection.set(
-            Observable.zip(podcastsBookmarked, episodesBookmarked, { x, y -> Pair(x, y) })
+            Observable.combineLatest(podcastsBookmarked, episodesBookmarked, { x, y -> Pair(x, y) })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (podcastsBookmarked, episodesBookmarked) ->
 
@@ -152,13 +152,16 @@ class MyStuffPodcastTabFragment: Fragment() {
     private fun onPressed(episodeModel: EpisodeModel, onPressedHandler: ((PodcastModel, EpisodeModel) -> Unit)){
 
         // Look up the episode's podcast, then pass both to the handler
-        podcastConnection = podcastTabViewModel.getPodcastById(AppDatabase.getDatabase(requireActivity().applicationContext), episodeModel.podcastId)
+        podcastConnection?.dispose()
+        var connection: Disposable? = null
+        connection = podcastTabViewModel.getPodcastById(AppDatabase.getDatabase(requireActivity().applicationContext), episodeModel.podcastId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { podcastModel ->
-                podcastConnection?.dispose()
+                connection?.dispose()
                 onPressedHandler(podcastModel, episodeModel)
             }
+        podcastConnection = connection
     }
     override fun onDetach() {
         super.onDetach()

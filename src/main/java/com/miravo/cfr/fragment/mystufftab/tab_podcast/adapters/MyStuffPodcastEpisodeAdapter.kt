@@ -40,6 +40,7 @@ class MyStuffPodcastEpisodeAdapter : RecyclerView.Adapter<MyStuffPodcastEpisodeA
 
                 // Cleared first so a recycled row never keeps the previous episode's artwork when
                 // this episode has no image URL.
+                Glide.with(this.root).clear(itemEpisodeImage)
                 itemEpisodeImage.setImageDrawable(null)
                 if (!TextUtils.isEmpty(episode.imageUrl))
                     Glide.with(this.root)

@@ -223,12 +223,14 @@ class MyStuffStationsTabFragment : BaseFragment(),
     //region User Defaults Related Methods
     private fun registerSharedPreferenceChangeListener() {
         // This key must match the one checked in onPreferenceChanged.
+        unregisterSharedPreferenceChangeListener()
         val keys = HashSet<String>().apply { add("favorite_stations") }
         mPreferenceChangeObserver = PreferenceChangeObserver(requireContext(), keys, this)
     }
 
     private fun unregisterSharedPreferenceChangeListener() {
         mPreferenceChangeObserver?.unregisterListener()
+        mPreferenceChangeObserver = null
     }
 
     override fun onPreferenceChanged(key: String, newValue: String) {

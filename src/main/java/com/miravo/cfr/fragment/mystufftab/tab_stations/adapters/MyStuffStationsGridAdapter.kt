@@ -57,6 +57,7 @@ class MyStuffStationsGridAdapter : RecyclerView.Adapter<MyStuffStationsGridAdapt
 
 			if (mEditMode) {
 				(viewHolder.mStationView).setOnClickListener(null)
+				viewHolder.mStationView.findViewById<View?>(R.id.station_card)?.setOnClickListener(null)
 			}
 			else {
 				// The click listener goes on the station_card child, and feedCode is captured at

@@ -83,10 +83,10 @@ class SearchBrowseViewModel : ViewModel() {
 
             Log.d("SearchBrowseViewModel", "loadStationBrowseFromDao rows: ${rows.size}")
 
-            // This mutates stationBrowseItems off the main thread. The rebuild is called after
-            // withContext returns, back on viewModelScope's main dispatcher, because
-            // LiveData.value must be set on the main thread.
-            withContext(Dispatchers.Default) {
+            // This mutates stationBrowseItems on the main thread, so no rebuild reads it mid-update.
+            // The rebuild is called after withContext returns, on viewModelScope's main dispatcher,
+            // because LiveData.value must be set on the main thread.
+            withContext(Dispatchers.Main) {
                 buildStationBrowseItemsFromRows(rows)
             }
             rebuildBrowseItems()
@@ -98,11 +98,11 @@ class SearchBrowseViewModel : ViewModel() {
      * Sets the podcast catalog and builds podcast category browse items.
      */
     fun setPodcastCatalog(catalog: List<PodcastResponse.PodcastShow>) {
-        // The catalog is stored before launching so the build on the Default dispatcher reads the
+        // The catalog is stored before launching so the build on the main dispatcher reads the
         // new list.
         podcastCatalog = catalog
         viewModelScope.launch {
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 buildPodcastCategoryItems()
             }
             rebuildBrowseItems()

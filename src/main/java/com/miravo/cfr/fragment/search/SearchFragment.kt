@@ -276,6 +276,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                         Timber.e(error, "SearchFragment: Error converting browse items")
                     }
                 )
+                .addTo(disposable)
             } else {
                 Timber.d("SearchFragment: No browse items, setting empty adapter")
                 // No items to convert, just set empty adapter
@@ -486,6 +487,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
             binding.searchProgress.visibility = View.VISIBLE
             Timber.d("SearchFragment: Showing progress, masterList is empty")
         }
+        viewModel.masterList.clear()
 
         // Load stations from database
         Timber.d("SearchFragment: Getting database instance")
@@ -548,6 +550,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                                 Timber.e(error, "SearchFragment: Error converting stations")
                             }
                         )
+                        .addTo(disposable)
                 },
                 { error -> 
                     Timber.e(error, "SearchFragment: Error loading stations")
@@ -597,6 +600,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
                     Timber.e(error, "SearchFragment: Error processing podcast catalog")
                 }
             )
+            .addTo(disposable)
         
         Timber.d("SearchFragment: onViewCreated END")
 
@@ -1617,6 +1621,12 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
         amfmSearchDebounceJob?.cancel()
         disposable.dispose()
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        amfmSearchDisposable?.dispose()
+        disposable.clear()
     }
 
     /**

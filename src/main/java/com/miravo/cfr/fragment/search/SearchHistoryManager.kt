@@ -33,7 +33,7 @@ class SearchHistoryManager(private val context: Context) {
 
     fun addSearchTerm(scope: SearchScope, term: String?, alsoAddToAll: Boolean = true) {
         // Null, blank and one-character terms are ignored.
-        if (term.isNullOrBlank() || term.length <= 1) return
+        if (term.isNullOrBlank() || term.trim().length <= 1) return
 
         // Add to the specific scope first
         addSearchTermToScope(scope, term)

@@ -487,7 +487,7 @@ class SearchModelConverter {
                         dbKey = data.dbKey.toInt(),
                         id = data.id.toInt(),
                         stationCode = data.stationCode,
-                        allowedCountries = data.allowedCountries.split(","),
+                        allowedCountries = data.allowedCountries.split(",").map { it.trim() }.filter { it.isNotEmpty() },
                         feedCode = data.feedCode,
                         callSign = data.callSign,
                         stationGenre = data.genresListInStr,
@@ -517,7 +517,7 @@ class SearchModelConverter {
 
         /**
          * Single-item form of convertToListOfStationModels, with the same preconditions. id must
-         * parse as an Int, and allowedCountries is split on a bare comma.
+         * parse as an Int.
          */
         fun convertToStationModel(dynamicModel: SearchDynamicModel):StationModel{
 
@@ -527,7 +527,7 @@ class SearchModelConverter {
                 dbKey = dynamicModel.dbKey.toInt(),
                 id = dynamicModel.id.toInt(),
                 stationCode = dynamicModel.stationCode,
-                allowedCountries = dynamicModel.allowedCountries.split(","),
+                allowedCountries = dynamicModel.allowedCountries.split(",").map { it.trim() }.filter { it.isNotEmpty() },
                 feedCode = dynamicModel.feedCode,
                 callSign = dynamicModel.callSign,
                 stationGenre = dynamicModel.genresListInStr,

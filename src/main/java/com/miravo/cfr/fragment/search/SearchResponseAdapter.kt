@@ -66,6 +66,7 @@ class SearchResponseAdapter : RecyclerView.Adapter<SearchResponseAdapter.SearchA
 
     inner class SearchAdapterViewHolder(val view: ItemSearchStationBinding) :
         RecyclerView.ViewHolder(view.root) {
+        private val defaultCarrotDrawable = view.itemNextCarrot?.drawable
 
         fun bind(model: SearchDynamicModel, position: Int) {
             view.itemTitle.text = model.title
@@ -79,6 +80,8 @@ class SearchResponseAdapter : RecyclerView.Adapter<SearchResponseAdapter.SearchA
                         R.drawable.ic_episode_play, null
                     )
                 )
+            } else {
+                view.itemNextCarrot?.setImageDrawable(defaultCarrotDrawable)
             }
             Glide.with(view.root)
                 .load(model.thumbnailUrl)

@@ -94,6 +94,7 @@ class SearchStaticAdapter : RecyclerView.Adapter<SearchStaticAdapter.StaticSearc
             } else {
                 // With no URL, the local img is shown directly, and image_unavailable is used when
                 // img is null.
+                Glide.with(view.root).clear(view.itemImage)
                 view.itemImage.setImageDrawable(
                     model.img ?: ResourcesCompat.getDrawable(
                         view.root.resources, R.drawable.image_unavailable, null

@@ -120,6 +120,7 @@ class SearchViewModel : ViewModel() {
     private var searchJob: Job? = null
     private var debounceJob: Job? = null
     private var historyUpdateJob: Job? = null
+    private var resultsUpdateGeneration = 0
 
     // History manager - initialized when context is available
     private var historyManager: SearchHistoryManager? = null
@@ -513,6 +514,7 @@ class SearchViewModel : ViewModel() {
      * Consolidate results based on current scope and update display style
      */
     private fun updateSearchResults(searchText: String, isFinal: Boolean = true) {
+        val generation = ++resultsUpdateGeneration
         // Run on background thread to avoid blocking UI
         viewModelScope.launch(Dispatchers.Default) {
             val scope = _currentScope.value ?: SearchScope.ALL
@@ -577,16 +579,18 @@ class SearchViewModel : ViewModel() {
                 null
             }
 
-            // Update state
-            if (_searchText.value?.trim() == searchText) {
-                _searchResultsState.postValue(SearchResultsState(
-                    results = displayList,
-                    displayStyle = displayStyle,
-                    isEmpty = displayList.isEmpty(),
-                    emptyStateMessage = toastMessage,
-                    searchText = searchText,
-                    isLoading = !isFinal
-                ))
+            // Update state; only the most recently requested update is published
+            withContext(Dispatchers.Main) {
+                if (generation == resultsUpdateGeneration && _searchText.value?.trim() == searchText) {
+                    _searchResultsState.value = SearchResultsState(
+                        results = displayList,
+                        displayStyle = displayStyle,
+                        isEmpty = displayList.isEmpty(),
+                        emptyStateMessage = toastMessage,
+                        searchText = searchText,
+                        isLoading = !isFinal
+                    )
+                }
             }
         }
     }

@@ -95,6 +95,19 @@ class SearchStationViewAllAdapter: ListAdapter<SearchDynamicModel, SearchStation
         holder.bind(getItem(position), position)
     }
 
+    // Rebinds the old and new last rows so the bottom spacer follows the end of the list.
+    override fun onCurrentListChanged(
+        previousList: List<SearchDynamicModel>,
+        currentList: List<SearchDynamicModel>
+    ) {
+        super.onCurrentListChanged(previousList, currentList)
+        if (previousList.isNotEmpty()) {
+            val oldLast = currentList.indexOf(previousList.last())
+            if (oldLast != -1) notifyItemChanged(oldLast)
+        }
+        if (currentList.isNotEmpty()) notifyItemChanged(currentList.size - 1)
+    }
+
     /**
      * Expects phrase already lowercased; true if any market name contains it, false for an empty
      * market list.

@@ -171,6 +171,7 @@ class PodcastSearchFragment : Fragment(), NetworkPodcastQueryInterface, TextView
 
     override fun onServerCallComplete(result: List<PodcastResponse.PodcastShow>) {
         binding.searchProgress.visibility = View.GONE
+        binding.podcastSearchEmpty.visibility = View.GONE
 
         viewModel.serverResults = result
         displayResults()

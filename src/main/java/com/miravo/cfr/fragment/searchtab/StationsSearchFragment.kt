@@ -94,11 +94,13 @@ class StationsSearchFragment : BaseFragment(),
 
                     if(searchAdapter.getFilteredItems().isEmpty()) {
                         binding.stationsSearchEmpty.visibility = View.VISIBLE
+                        binding.searchLetUsKnowPhrase.visibility = View.VISIBLE
                         // The message shows the trimmed phrase, not the raw text.
                         val error = searchStationsInputfield.resources.getString(R.string.search_stations_no_results, viewModel.searchPhrase)
                         binding.stationsSearchEmpty.text = error
                     } else {
                         binding.stationsSearchEmpty.visibility = View.GONE
+                        binding.searchLetUsKnowPhrase.visibility = View.GONE
                     }
                 } else {
                     binding.searchLetUsKnowPhrase.visibility = View.GONE

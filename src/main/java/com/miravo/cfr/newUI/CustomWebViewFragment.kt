@@ -3,6 +3,7 @@ package com.miravo.cfr.newUI
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +52,17 @@ abstract class CustomWebViewFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.setWindowAnimations(R.style.DialogAnimationSlideUp)
+        dialog.setOnKeyListener { _, keyCode, event ->
+            val webView = _binding?.webView
+            if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+                if (event.action == KeyEvent.ACTION_UP) {
+                    webView.goBack()
+                }
+                true
+            } else {
+                false
+            }
+        }
         return dialog
     }
 
@@ -87,13 +99,9 @@ abstract class CustomWebViewFragment : DialogFragment() {
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        // Goes back one page while history exists; otherwise falls through to the default cancel
-        // handling.
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack()
-        } else {
-            super.onCancel(dialog)
-        }
+        // Back presses with page history are handled by the dialog's key listener; anything that
+        // reaches here falls through to the default cancel handling.
+        super.onCancel(dialog)
     }
 
     override fun onDestroyView() {

@@ -97,7 +97,14 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
 
                 // The observer lives only while attached: created on attach and unregistered on
                 // detach, so no updates reach a detached view.
-                bannerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                val previousListener = bannerView.getTag(R.id.view_todays_entry_title) as? View.OnAttachStateChangeListener
+                if (previousListener != null) {
+                    bannerView.removeOnAttachStateChangeListener(previousListener)
+                    if (bannerView.isAttachedToWindow) previousListener.onViewDetachedFromWindow(bannerView)
+                }
+                val attachListener = object : View.OnAttachStateChangeListener {
+                    private var preferenceChangeObserver: PreferenceChangeObserver? = null
+
                     override fun onViewDetachedFromWindow(view: View)
                     {
 
@@ -129,7 +136,10 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
                             }
                         )
                     }
-                })
+                }
+                bannerView.setTag(R.id.view_todays_entry_title, attachListener)
+                bannerView.addOnAttachStateChangeListener(attachListener)
+                if (bannerView.isAttachedToWindow) attachListener.onViewAttachedToWindow(bannerView)
 
                 bannerView.setOnClickListener {
                     // The tag check keeps repeated taps from stacking a second settings dialog;
@@ -150,8 +160,8 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
     }
 
     /**
-     * One field per RewardsCurrentBanner, holding the observer from the latest attach of any view
-     * it bound.
+     * One field per RewardsCurrentBanner; each bound view's attach listener keeps its own
+     * observer.
      */
     private var preferenceChangeObserver: PreferenceChangeObserver? = null
 }

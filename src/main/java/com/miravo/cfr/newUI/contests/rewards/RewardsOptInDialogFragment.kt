@@ -289,6 +289,7 @@ class RewardsOptInDialogFragment : DialogFragment() {
                 RewardsStatus.refreshRewardsStatus()
                 EventManager.getEventModel()
                     .eventContestUserEnrolled(RewardsStatus.contestType)
+                if (!isAdded) return
                 // Must be set before dismiss(), because onDestroyView reads it to choose the
                 // enroll event.
                 userDismissed = false
@@ -298,6 +299,7 @@ class RewardsOptInDialogFragment : DialogFragment() {
 
             override fun onRewardsRegisteredException(error: Throwable) {
                 Timber.d("Error: ${error.localizedMessage}")
+                if (!isAdded) return
                 // On failure this dialog stays open, so the user can retry from under the error
                 // dialog.
                 optedInErrorDialog()
@@ -330,8 +332,6 @@ class RewardsOptInDialogFragment : DialogFragment() {
         val onDismissClickListener = Runnable {
             EventManager.getEventModel()
                 .eventActionPerformedContestModalClosed(RewardsStatus.contestType, "got_it")
-            EventManager.getEventModel()
-                .eventActionPerformedContestModalClosed(RewardsStatus.contestType, "x_close")
             dismiss()
         }
 

@@ -72,7 +72,6 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
         val urlUri = Uri.parse(url)
         when(urlUri.authority) {
             "close" -> {
-                EventManager.eventModel.eventActionPerformedContestWebFormClosed(RewardsStatus.contestType)
                 this.dismiss()
             }
             "rewards" -> {
@@ -105,6 +104,9 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
                 // Must be cleared before dismiss(), because dismiss() reaches onDismiss, which
                 // would otherwise log a web-form-closed event for an enrolled user.
                 userOptOut = false
+                if (!this@RewardsRegisterWebViewFragment.isAdded) {
+                    return
+                }
                 this@RewardsRegisterWebViewFragment.dismiss()
                 // Shown through the activity's fragment manager, so the dialog is independent of
                 // this fragment being dismissed.
@@ -113,6 +115,9 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
             
             override fun onRewardsRegisteredException(error: Throwable) {
                 Timber.d("Error: " + error.localizedMessage)
+                if (!this@RewardsRegisterWebViewFragment.isAdded) {
+                    return
+                }
                 optedInErrorDialog()
             }
         })

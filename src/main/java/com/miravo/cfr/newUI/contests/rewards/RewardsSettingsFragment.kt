@@ -171,7 +171,7 @@ class RewardsSettingsFragment : DialogFragment(), PreferenceChangeObserver.OnPre
 
                     // A failed unregister leaves this screen open and shows a separate error
                     // dialog on top of it.
-                    optOutErrorDialog()
+                    if (isAdded) optOutErrorDialog()
                 }
             })
         }

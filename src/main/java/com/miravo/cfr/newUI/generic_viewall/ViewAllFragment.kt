@@ -95,7 +95,7 @@ class ViewAllFragment : BaseFragment()
         // itemTitle can still be null here, either for podcasts without a title or for an empty
         // station list.
         binding.viewallSearchBar.searchInputField.hint =
-            resources.getString(R.string.search_hint, itemTitle)
+            resources.getString(R.string.search_hint, itemTitle ?: "")
 
         binding.viewallSearchBar.searchInputField.addTextChangedListener(object : TextWatcher
         {

@@ -39,6 +39,22 @@ class HeroDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            img = savedInstanceState.getInt("hero_img", img)
+            title = savedInstanceState.getString("hero_title") ?: title
+            message = savedInstanceState.getString("hero_message") ?: message
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("hero_img", img)
+        outState.putString("hero_title", title)
+        outState.putString("hero_message", message)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogHeroBasicBinding.inflate(inflater, container, false)
 

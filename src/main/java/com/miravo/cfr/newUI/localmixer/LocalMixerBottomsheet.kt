@@ -261,11 +261,10 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
             val sameAsMyStations =
                 resources.getString(R.string.mixer_same_as_station_audio_source_title)
 
-            // If the station has no "name" key, this lookup throws, and the category lists stay
-            // empty.
+            // If the station has no "name" key, an empty name is used.
             formatsList.add(
                 StationFormatListUtil.StationFormat(
-                    String.format(sameAsMyStations, mStation["name"]),
+                    String.format(sameAsMyStations, mStation.optString("name")),
                     "_STATION",
                     "same_as_playing_station",
                     false,
@@ -296,6 +295,10 @@ class LocalMixerBottomsheet : BottomSheetDialogFragment(),
         if (categoriesMoreList.size > 0) {
             binding.categoriesShowMore.setVisibility(View.VISIBLE)
             binding.categoriesMoreRecyclerview.setVisibility(View.GONE)
+            binding.categoriesShowHideMoreText.text =
+                resources.getString(R.string.mixer_show_more_formats_title)
+            binding.categoriesShowMoreArrow.visibility = View.VISIBLE
+            binding.categoriesShowLessArrow.visibility = View.GONE
 
             binding.categoriesShowMore.setOnClickListener { v ->
                 if (binding.categoriesMoreRecyclerview.visibility == View.VISIBLE) {

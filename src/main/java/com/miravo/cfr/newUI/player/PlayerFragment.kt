@@ -284,6 +284,7 @@ class PlayerFragment : BaseFragment(),
      * timeout before it arms a new one.
      */
     private var mProgressBarHandler: Handler? = null
+    private val mControlsEnableHandler = Handler(Looper.getMainLooper())
 
     // Pause handler by ARTIST PROFILE
     /**
@@ -591,12 +592,10 @@ class PlayerFragment : BaseFragment(),
                     mRadioStationSession?.let { session ->
                         val source = session.source()
                         val currentAudioId = General.GetText(mStationAudio, "audio_id") ?: ""
-                        // Because && binds tighter than ||, a PRELOAD source refreshes for any
-                        // audio id and without a network check, while a DJ source refreshes only
-                        // when the broadcast id matches the current audio_id and a network is
-                        // available.
-                        if (!source.isNullOrEmpty() && source == "PRELOAD"
-                            || source == "DJ" && audioId == currentAudioId && Network.IsNetworkAvailable()) {
+                        // A PRELOAD or DJ source refreshes only when the broadcast id matches
+                        // the current audio_id and a network is available.
+                        if (!source.isNullOrEmpty() && (source == "PRELOAD" || source == "DJ")
+                            && audioId == currentAudioId && Network.IsNetworkAvailable()) {
                             callApiGetReactionStatus()
                         }
                     }
@@ -3754,6 +3753,7 @@ class PlayerFragment : BaseFragment(),
         if (mProgressBarHandler != null) {
             mProgressBarHandler?.removeCallbacksAndMessages(null)
         }
+        mControlsEnableHandler.removeCallbacksAndMessages(null)
 
         mProgressBarHandler = null
 
@@ -3775,7 +3775,7 @@ class PlayerFragment : BaseFragment(),
                 mPlayPause?.alpha = .5f
             }
         } else {
-            Handler(Looper.getMainLooper()).postDelayed({
+            mControlsEnableHandler.postDelayed({
                 if (mSkip != null) {
                     mSkip?.isEnabled = true
                 }

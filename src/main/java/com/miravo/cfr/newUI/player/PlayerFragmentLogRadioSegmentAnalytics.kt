@@ -54,8 +54,8 @@ internal suspend fun PlayerFragment.logRadioSegmentAnalytics(
 
     Timber.tag("duration_________new_audio_sec${lastloggedAudioDuration.toString()}")
     lastLoggedAudioId = audioId
-    // Cleared under the same lock as the check, so a newer key set meanwhile is also cleared.
+    // Cleared under the same lock as the check, and only if no newer key was set meanwhile.
     synchronized(segmentAnalyticsLock) {
-        pendingSegmentKey = null
+        if (pendingSegmentKey == segmentKey) pendingSegmentKey = null
     }
 }

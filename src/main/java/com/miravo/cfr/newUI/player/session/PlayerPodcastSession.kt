@@ -48,6 +48,7 @@ class PlayerPodcastSession(
         // Runs before currentPodcast/currentEpisode are replaced, so the old episode's url is
         // stopped. No stop analytics are sent on this path.
         flushPreviousPlayback()
+        currentEpisode = null
         currentPodcast = podcast
         val database = AppDatabase.getDatabase(context.applicationContext)
         playDisposable?.dispose()
@@ -76,7 +77,8 @@ class PlayerPodcastSession(
                     currentEpisode?.dbKey = key
                     prepareAndPlayEpisode()
                 },
-                { prepareAndPlayEpisode() }
+                { if (currentEpisode == null) notifyPlaybackError("Podcast is currently unavailable.") else prepareAndPlayEpisode() },
+                { notifyPlaybackError("Podcast is currently unavailable.") }
             )
     }
 
@@ -266,11 +268,11 @@ class PlayerPodcastSession(
         return runCatching {
             val duration = currentEpisode?.currentDuration ?: 0
             val currentPosition = currentEpisode?.currentPosition ?: 0
-            // Complete when past 97% of (duration − 1000) or under 30 s from the end. Example:
+            // Complete when the duration is known and past 97% of (duration − 1000) or under 30 s from the end. Example:
             // duration 600000, position 583000 gives 583000 / 599000 = 97.3% → 97, not over 97,
             // but 17000 ms remain, so true. Anything thrown yields false.
             val completePercent = (currentPosition.toFloat() / (duration - 1000) * 100).toInt()
-            completePercent > 97 || duration - currentPosition < 30000
+            duration > 0 && (completePercent > 97 || duration - currentPosition < 30000)
         }.getOrDefault(false)
     }
 

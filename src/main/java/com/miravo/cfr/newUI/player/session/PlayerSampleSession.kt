@@ -173,7 +173,7 @@ class PlayerSampleSession(private val listener: Listener) :
             sourceUrl = ""
 
             if (audio != null) {
-                sourceUrl = audio.getString("album_art_url")
+                sourceUrl = audio.optString("album_art_url")
                 if (sourceUrl == null)
                     sourceUrl = ""
             }

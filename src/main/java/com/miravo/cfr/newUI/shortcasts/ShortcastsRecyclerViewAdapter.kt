@@ -119,7 +119,7 @@ class ShortcastsRecyclerViewAdapter
 
                 viewHolderShortcast.mShortcastLayout.setOnClickListener {
                     viewHolderShortcast.mShortcastLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-                    val wasChecked = isChecked
+                    val wasChecked = viewHolderShortcast.mShortcastChecked.visibility == View.VISIBLE
                     setChecked(viewHolderShortcast, !wasChecked)
                     if (mOnShortcastsFragmentInteractionListener != null)
                     {

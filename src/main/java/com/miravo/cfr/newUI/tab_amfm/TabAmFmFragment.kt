@@ -315,7 +315,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
             withContext(Dispatchers.Main) {
                 viewModel.lat = lat
                 viewModel.lon = lon
-                registerSharedPreferenceChangeListener()
+                if (_binding != null) registerSharedPreferenceChangeListener()
                 populateData()
                 locationCheck()
             }
@@ -456,8 +456,8 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
                     withContext(Dispatchers.Main) {
                         setupUI()
                     }
-                } catch (_: Exception) {
-                    // ignored
+                } catch (e: Exception) {
+                    handleError(e)
                 }
             }
         }
@@ -486,7 +486,11 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
             val list = ModelConverter().convertStationResponse(listOfStations)
             if (list.isNotEmpty()) {
                 try {
-                    updateUI(list)
+                    viewModel.listOfStations = list
+                    viewModel.sortedMainListOfStations = loadAdapter(viewModel.listOfLocalStations, list)
+                    withContext(Dispatchers.Main) {
+                        setupUI()
+                    }
                 } catch (_: Exception) {
                     populateDataFromDatabase()
                 }
@@ -527,7 +531,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
         val gson: Gson = GsonBuilder().setPrettyPrinting().create()
         val listJsonRadioStation = PreloadManager.getInstance().getPreloads()?.toString() ?: ""
         val radioStationMap = gson.fromJson(listJsonRadioStation, StationFormatClass.StationFormatList::class.java)
-        val qwerty: MutableList<StationFormatClass.StationFormatModel> = radioStationMap.listOfFormats.toMutableList()
+        val qwerty: MutableList<StationFormatClass.StationFormatModel> = radioStationMap?.listOfFormats?.toMutableList() ?: mutableListOf()
 
          for (station in stationsResultModel) {
              for(format in qwerty)
@@ -563,7 +567,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
         for (genre in uniqueNewGenres) {
             val singleGenreStations: MutableList<StationModel> = mutableListOf()
             for (station in stationsResultModel) {
-                if (station.stationGenre.contentEquals(genre)) {
+                if (station.stationGenre.trim().contentEquals(genre)) {
                     singleGenreStations.add(station)
                 }
             }
@@ -578,6 +582,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
     }
 
      fun registerSharedPreferenceChangeListener(){
+        unregisterSharedPreferenceChangeListener()
         // Create a PreferenceChangeObserver
         val keysToObserve = setOf(
             "stations",

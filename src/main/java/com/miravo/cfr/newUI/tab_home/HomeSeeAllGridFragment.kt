@@ -62,6 +62,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
     var title = ""
     var items : List<SearchDynamicModel> = listOf()
     private val disposable = CompositeDisposable()
+    private val socketDisposable = CompositeDisposable()
     private var webSocketManager: WebSocketManager? = null
     private val TAG = "HomeSeeAllFragment"
     override fun onCreateView(
@@ -284,7 +285,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
      */
     private fun startWhatsOnWebSocketConnection() {
         // A new manager is created on every onStart, and onStop disconnects it. Its subscription
-        // sits in the disposable, which is disposed only in onDestroy.
+        // sits in socketDisposable, which onStop clears.
         webSocketManager = WebSocketManager("ws://stream.radio.example/whatson/live").apply {
             connect()
 
@@ -305,7 +306,7 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
                         Timber.e(error, "WebSocket error occurred")
                     }
                 )
-                .addTo(disposable)
+                .addTo(socketDisposable)
         }
     }
 
@@ -327,13 +328,13 @@ class HomeSeeAllGridFragment : Fragment(), TextView.OnEditorActionListener, Scre
      * Stop WebSocket connection when fragment is stopped
      */
     private fun stopWhatsOnWebSocketConnection() {
+        socketDisposable.clear()
         webSocketManager?.disconnect()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposed in onDestroy, so subscriptions made in onViewCreated and onStart stay attached
-        // until then.
+        // Disposed in onDestroy, so subscriptions made in onViewCreated stay attached until then.
         disposable.dispose()
     }
 }

@@ -345,7 +345,7 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
         // The shared WhatsOnLive store is updated before the adapter.
         WhatsOnLive.addOrUpdateWhatsOnLive(whatsOnLive)
         // The subscription has no observeOn, so the adapter update is posted to the view's thread.
-        binding.viewAllRecyclerview.post {
+        _binding?.viewAllRecyclerview?.post {
             mainAdapter.updateWhatsOnLive(whatsOnLive)
         }
     }
@@ -380,6 +380,7 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
      * empty.
      */
     fun checkIfFollowSectionVisible() {
+        val binding = _binding ?: return
         if (items.isEmpty()) {
             binding.viewAllRecyclerview.visibility = View.GONE
             binding.favImageview.visibility = View.GONE
@@ -391,6 +392,11 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
         }
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -155,7 +156,7 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
                 ).let { canPlay ->
                     if (canPlay) {
                         AppPreferences.SetCurrentStation(stationModel.feedCode)
-                        mainActivity.play(stationModel, EntryPointValue.SEARCH_RESULT)
+                        mainActivity.play(stationModel, EntryPointValue.RADIO_TAB)
                         EventManager.getEventModel()
                             .eventSearchResultPlayed(null, null, stationModel.feedCode) // Search Result Played
                     } else {
@@ -283,8 +284,8 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mainAdapter.initAdapter(it, true)
-                }, {
-
+                }, { error ->
+                    Log.e("RadioCategoryListFragment", "Failed to load category stations", error)
                 })
         )
     }

@@ -961,8 +961,10 @@ class TabHomeFragment : Fragment(), PreferenceChangeObserver.OnPreferenceChangeL
         // zip emits only after both sources have emitted and pairs them by position. The zip
         // function does all the work and returns Unit, so the onNext consumer is empty.
         val disposable = Flowable.zip(
-            viewModel.getFavRadioCasts(AppDatabase.getDatabase(activity.applicationContext)),
-            viewModel.getFavRadioStations(AppDatabase.getDatabase(activity.applicationContext)),
+            viewModel.getFavRadioCasts(AppDatabase.getDatabase(activity.applicationContext))
+                .observeOn(AndroidSchedulers.mainThread()),
+            viewModel.getFavRadioStations(AppDatabase.getDatabase(activity.applicationContext))
+                .observeOn(AndroidSchedulers.mainThread()),
             { musicCasts, musicStations ->
                 viewModel.favMusicCasts = musicCasts
                 viewModel.favMusicStations = musicStations

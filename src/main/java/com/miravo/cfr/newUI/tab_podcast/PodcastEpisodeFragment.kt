@@ -36,6 +36,7 @@ import com.miravo.cfr.utility.network.responses.EpisodeResponse
 import com.miravo.clip.analytics.utility.remote.model.faidr.FaidrEventPayload
 import com.miravo.clip.analytics.utility.remote.model.faidr.ScreenNameValue
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
@@ -52,6 +53,7 @@ class PodcastEpisodeFragment : Fragment(), ScreenViewTrackable {
     private var screenStartTimeMs: Long = 0L
     private var skipViewEndThisLifecycle = false
     private var episodeArgsValid = false
+    private var episodeSubscription: Disposable? = null
     var TAG = "PodcastEpisodeFragment"
 
     /**
@@ -192,7 +194,7 @@ class PodcastEpisodeFragment : Fragment(), ScreenViewTrackable {
             updateModel()
         }
 
-        viewModel.getEpisodeByGuid(
+        episodeSubscription = viewModel.getEpisodeByGuid(
             AppDatabase.getDatabase(requireActivity().applicationContext),
             podcastEpisode.guid
         )
@@ -361,6 +363,12 @@ class PodcastEpisodeFragment : Fragment(), ScreenViewTrackable {
                 )
             )
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        episodeSubscription?.dispose()
+        episodeSubscription = null
     }
 
     override fun onDestroy() {

@@ -83,7 +83,7 @@ class PodcastPlaybackViewModel : ViewModel() {
         // The application context is used so the database lookup holds no reference to an
         // Activity.
         savePodcastEpisodes(AppDatabase.getDatabase(context.applicationContext), podcast.podcastId, networkEpisodes)
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
     }
 
     private fun savePodcastEpisodes(

@@ -69,6 +69,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
 
     lateinit var networkClient: NetworkClient
     private val disposable = CompositeDisposable()
+    private val viewDisposable = CompositeDisposable()
 
     private var podcastArgsValid = false
 
@@ -107,6 +108,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!podcastArgsValid) return
 
         binding.backChevron.setOnClickListener {
             findNavController().popBackStack()
@@ -214,7 +216,7 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
                     podcastShow = it
                     setBookmark(false)
                 }, { Timber.wtf("JL_ $it") })
-                .addTo(disposable)
+                .addTo(viewDisposable)
         }
 
         // first, check if podcast episodes are already fetched
@@ -490,11 +492,12 @@ class PodcastShowFragment : Fragment(), NetworkPodcastEpisodesInterface, ScreenV
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposable.clear()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposing the composite ends both database subscriptions. Anything added to it
+        // Disposing the composite ends the bookmark save subscriptions. Anything added to it
         // afterwards is disposed immediately.
         disposable.dispose()
     }

@@ -99,9 +99,10 @@ class PodcastVertAdapter : ListAdapter<PodcastResponse.PodcastShow, PodcastVertA
                         // The items are handed over through ViewAllRepository under "PODCASTS".
                         // This must match the items_key value in the bundle so the destination can
                         // find them.
+                        val sectionShows = podcastCategoryModel.sectionShowsAddOn ?: return@setOnClickListener
                         ViewAllRepository.setItems(
                             "PODCASTS",
-                            SearchModelConverter.convertPodcastToSearchDynamicModel(podcastCategoryModel.sectionShowsAddOn!!)
+                            SearchModelConverter.convertPodcastToSearchDynamicModel(sectionShows)
                         )
                         navController.navigate(R.id.action_podcast_to_seeall, b)
                     }

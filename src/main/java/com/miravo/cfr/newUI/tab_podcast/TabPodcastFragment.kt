@@ -100,13 +100,15 @@ class TabPodcastFragment : Fragment(), ScreenViewTrackable {
     private fun setupAdapter() {
         // Loading the catalog runs on IO; only the adapter update below moves back to the main
         // thread.
+        val animate = podcastTabViewModel.animate
         lifecycleScope.launch(Dispatchers.IO) {
 
             val catalog = podcastTabViewModel.getCatalog()
 
             //All UI Interactions need to run on the main-thread which is what we're doing next.
             withContext(Dispatchers.Main) {
-                mainAdapter.initAdapter(catalog, binding.podcastRecyclerview, podcastTabViewModel.animate)
+                val recyclerView = _binding?.podcastRecyclerview ?: return@withContext
+                mainAdapter.initAdapter(catalog, recyclerView, animate)
             }
         }
     }

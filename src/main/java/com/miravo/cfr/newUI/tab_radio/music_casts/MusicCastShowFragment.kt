@@ -68,6 +68,11 @@ class MusicCastShowFragment : Fragment() {
      */
     private val disposable = CompositeDisposable()
 
+    /**
+     * Rx disposable for subscriptions tied to the current view.
+     */
+    private val viewDisposable = CompositeDisposable()
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -108,6 +113,7 @@ class MusicCastShowFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::musicCast.isInitialized) return
         binding.apply {
             backChevron.setOnClickListener {
                 findNavController().popBackStack()
@@ -195,7 +201,7 @@ class MusicCastShowFragment : Fragment() {
                     setBookmark()
                 }, {
                     Timber.wtf("JL_ $it")
-                }).addTo(disposable)
+                }).addTo(viewDisposable)
 
             episodeAdapter.initAdapter(musicCast.title, musicCastEpisodes)
 
@@ -227,6 +233,9 @@ class MusicCastShowFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        // Stop the view's subscriptions
+        viewDisposable.clear()
+
         // Reset the recycler view adapter
         binding.musicCastEpisodesRecyclerview.adapter = null
 
@@ -235,7 +244,7 @@ class MusicCastShowFragment : Fragment() {
     }
 
     /**
-     * Subscriptions from onViewCreated live until here. A disposed CompositeDisposable disposes
+     * Bookmark writes from onViewCreated live until here. A disposed CompositeDisposable disposes
      * anything added later at once.
      */
     override fun onDestroy() {

@@ -268,6 +268,12 @@ class MusicCastsFragment : Fragment() {
         musicCastsAdapter.initAdapter(remainingMusicCastsResponse)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Subscriptions are tied to the view; onViewCreated subscribes again for a new view.
+        disposable.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Disposing the composite ends both database subscriptions. Any disposable added

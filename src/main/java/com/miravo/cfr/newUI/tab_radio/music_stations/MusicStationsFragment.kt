@@ -49,6 +49,7 @@ class MusicStationsFragment : Fragment() {
 
     private var webSocketManager: WebSocketManager? = null
     private val disposable = CompositeDisposable()
+    private val webSocketDisposable = CompositeDisposable()
 
     companion object {
         const val maxSeeAll = 5
@@ -285,8 +286,8 @@ class MusicStationsFragment : Fragment() {
         webSocketManager = WebSocketManager("ws://stream.radio.example/whatson/live")
         webSocketManager?.let {
             it.connect()
-            // This subscription is held in the same disposable as the database loads. It is
-            // released only in onDestroy, not in onStop.
+            // This subscription is held apart from the database loads. It is released in onStop
+            // and created again on the next onStart.
             it.getWebSocketObservable()
                 .subscribe(
                     { message ->
@@ -303,7 +304,7 @@ class MusicStationsFragment : Fragment() {
                         Timber.e(error, "WebSocket error occurred")
                     }
                 )
-                .addTo(disposable)
+                .addTo(webSocketDisposable)
         }
     }
 
@@ -341,6 +342,7 @@ class MusicStationsFragment : Fragment() {
         // Null until onStart has opened a connection, for example when the flag is off. In that
         // case this does nothing.
         webSocketManager?.disconnect()
+        webSocketDisposable.clear()
     }
 
     override fun onDestroy() {

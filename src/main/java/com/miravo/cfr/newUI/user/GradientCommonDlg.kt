@@ -67,7 +67,7 @@ class GradientCommonDlg : DialogFragment() {
         }
 
         /**
-         * Same as show, except only the tag check guards it. The title is stored as a
+         * Same as show, with the same guards. The title is stored as a
          * CharSequence, matching how populateContent reads it.
          */
         fun showWithSpannable(
@@ -80,7 +80,7 @@ class GradientCommonDlg : DialogFragment() {
             onCancel: (() -> Unit)? = null
         ) {
             (activity as? FragmentActivity)?.supportFragmentManager?.let { fm ->
-                if (fm.findFragmentByTag(TAG) == null) {
+                if (fm.findFragmentByTag(TAG) == null && !fm.isStateSaved && !fm.isDestroyed) {
                     val dialog = GradientCommonDlg()
                     dialog.arguments = Bundle().apply {
                         putCharSequence(ARG_TITLE, title)

@@ -39,7 +39,7 @@ class GradientLocationSettingDlg : DialogFragment() {
             onClick: (() -> Unit)? = null,
         ) {
             (activity as? FragmentActivity)?.supportFragmentManager?.let { fm ->
-                if (fm.findFragmentByTag(TAG) == null) {
+                if (fm.findFragmentByTag(TAG) == null && !fm.isStateSaved) {
                     val dialog = GradientLocationSettingDlg()
                     // The Bundle is empty but non-null, so the arguments?.let in populateContent
                     // runs and the bold spans are applied.

@@ -55,13 +55,25 @@ class SignUpActivity : BaseActivity() {
 
         applyInsetsHandling(true)
 
+        if (savedInstanceState != null) {
+            currentStep = savedInstanceState.getInt("currentStep", 1)
+        }
+
         setupListeners()
         updateProgressIndicator()
 
-        // Runs on every onCreate, including recreation, and picks the first fragment. currentStep
-        // is not restored, so the flow restarts at step 1 unless the intent still carries the
-        // link.
-        handleDeepLink()
+        // Runs only on a fresh start and picks the first fragment. On recreation the saved step
+        // is restored and the fragment manager keeps the current fragment.
+        if (savedInstanceState == null) {
+            handleDeepLink()
+        } else {
+            binding.btnBack.visibility = if (currentStep > 1) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentStep", currentStep)
     }
 
     private fun handleDeepLink() {
@@ -258,8 +270,7 @@ class SignUpActivity : BaseActivity() {
             AppPreferences.SetAskForLocationRationale(true)
 
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-            // With a null last location nothing further runs here, so no coordinates are stored,
-            // the loading dialog stays up and the flow does not advance.
+            // With a null last location the flow still advances, with null coordinates.
             fusedLocationClient.lastLocation.addOnSuccessListener(this) { location : Location? ->
                 if (location != null) {
 
@@ -267,6 +278,8 @@ class SignUpActivity : BaseActivity() {
                     val longitude = location.longitude.toString().replace(",", ".")
 
                     updateAutomaticLocationCoordinates(latitude, longitude)
+                } else {
+                    updateAutomaticLocationCoordinates(null, null)
                 }
             }
 

@@ -45,6 +45,8 @@ class SignUpLocationFragment : Fragment(), TextView.OnEditorActionListener {
 
     var zipCode = ""
 
+    private var requestedZip = ""
+
     private fun showPermissionBlockedDialog() {
 
         val description = SpannableString(
@@ -131,13 +133,13 @@ class SignUpLocationFragment : Fragment(), TextView.OnEditorActionListener {
         // Observers are bound to the view lifecycle, so results arriving after the view is
         // destroyed are not delivered here.
         signUpViewModel.validateZipResult.observe(viewLifecycleOwner) { response ->
+            if (!loading) return@observe
             binding?.progressBar?.visibility = View.GONE
             loading = false;
             Preferences.SetSharedPreference("automatic_latitude", response.latitude)
             Preferences.SetSharedPreference("automatic_longitude", response.longitude)
-            // Saves whatever zipCode holds when the response arrives, which is the value that was
-            // sent unless the field was edited meanwhile.
-            AppPreferences.SetPreferencesZipCode(zipCode)
+            // Saves the zip that was sent with the lookup, even if the field was edited meanwhile.
+            AppPreferences.SetPreferencesZipCode(requestedZip)
             hideZipError()
             (requireActivity() as SignUpActivity).showStep3()
 
@@ -174,8 +176,7 @@ class SignUpLocationFragment : Fragment(), TextView.OnEditorActionListener {
 
                 if (shouldShowRationale) {
                     // User denied → show system dialog again
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
+                    requestPermissions(
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                         0
                     )
@@ -202,8 +203,7 @@ class SignUpLocationFragment : Fragment(), TextView.OnEditorActionListener {
                 // set to "true" leads to the settings dialog.
                 if (!requestedBefore) {
                     // FIRST REQUEST — always show system dialog
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
+                    requestPermissions(
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                         0
                     )
@@ -296,6 +296,7 @@ class SignUpLocationFragment : Fragment(), TextView.OnEditorActionListener {
             loading = true;
             UtilityHelper.hideSoftKeyboard(requireActivity(), binding?.etZip!!)
 
+            requestedZip = zipCode
             signUpViewModel.validateZipCode(zipCode)
 
 

@@ -89,7 +89,10 @@ class SignUpStep1Fragment : Fragment() {
             dismissLoadingDialog()
             // Clearing here stops a later success result from moving to Step 2 after a failed
             // check.
+            val wasPending = pendingContinueAfterEmailCheck != null
             pendingContinueAfterEmailCheck = null
+            if (!wasPending) return@observe
+            AppAlertDialog.show(requireActivity(), "Unable to check the email right now. Please try again.")
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
@@ -28,10 +29,10 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
     /**
      * Any intent with extras becomes a RemoteMessage whose data holds every extra as a string,
      * with a null value becoming "null". That message goes straight to onMessageReceived, and
-     * super.handleIntent runs only when there are no extras.
+     * super.handleIntent runs when there are no extras or the intent is a token refresh.
      */
     override fun handleIntent(intent: Intent) {
-        if(intent.getExtras() != null) {
+        if(intent.getExtras() != null && intent.getAction() != "com.google.firebase.messaging.NEW_TOKEN") {
             val builder = RemoteMessage.Builder("FirebaseMessagingService")
             for (key in intent.getExtras()!!.keySet()) {
                 builder.addData(key, "${intent.getExtras()!!.get(key)}")
@@ -189,8 +190,8 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
             }
             builder.setStyle(NotificationCompat.BigTextStyle().bigText(bodyNotification))
 
-            // Without an image the notification is posted at once. With an image it is posted only
-            // from onResourceReady, so a load that never delivers a bitmap posts nothing.
+            // Without an image the notification is posted at once. With an image it is posted from
+            // onResourceReady, or without the large icon from onLoadFailed.
             if (TextUtils.isEmpty(imageURL)) {
                 val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 mNotifyMgr.notify(uniqueID, builder.build())
@@ -202,6 +203,11 @@ class FirebaseMessagingServiceImpl : FirebaseMessagingService(), IPlayServicesMo
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             builder.setLargeIcon(resource)
+                            val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                            mNotifyMgr.notify(uniqueID, builder.build())
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             mNotifyMgr.notify(uniqueID, builder.build())
                         }

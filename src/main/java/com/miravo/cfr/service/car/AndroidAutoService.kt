@@ -73,7 +73,7 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
             EventManager.eventModel.eventAppStartFocus(true)
 
             // Wait a few seconds before starting to sync our events
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 // Start flushing events to the server even if not currently in focus
                 EventManager.startFlushingEvents()
                 TSLPeriodicUploader.start()
@@ -92,6 +92,7 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
             // This service is being used in the background, log and flush our events
             EventManager.eventModel.eventAppStopFocus(true)
             EventManager.eventModel.eventAppStop(true)
+            handler.removeCallbacksAndMessages(null)
             EventManager.stopFlushingEvents(false)
             TSLPeriodicUploader.stop()
         }
@@ -232,8 +233,12 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
         val value: String = parts[1]
         if (key == "podcast") {
             podcastTab?.loadPodcastEpisodes(this@AndroidAutoService, value, result)
+                ?: result.sendResult(mutableListOf())
         } else if (key == "music_cast") {
             faidrRadioTab?.loadMusicCastEpisodes(this@AndroidAutoService, value, result)
+                ?: result.sendResult(mutableListOf())
+        } else {
+            result.sendResult(mutableListOf())
         }
     }
 
@@ -243,6 +248,12 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
     ) {
         // Each menu ID here must match a media ID given to a browsable item, such as the three
         // root entries built in loadRootMenu.
+        if (parentId != MEDIA_ROOT_MENU_ID &&
+            (radioStationTab == null || podcastTab == null || faidrRadioTab == null)
+        ) {
+            loadResult.sendResult(mutableListOf())
+            return
+        }
         when (parentId) {
             MEDIA_ROOT_MENU_ID -> {
                 loadRootMenu(loadResult)
@@ -276,6 +287,9 @@ class AndroidAutoService : MediaBrowserServiceCompat(), IFireBaseModelCallback {
             }
             "media_music_stations_following_root_menu_id" -> {
                 faidrRadioTab?.loadMusicStationsFollowingMenu(loadResult)
+            }
+            else -> {
+                loadResult.sendResult(mutableListOf())
             }
         }
     }

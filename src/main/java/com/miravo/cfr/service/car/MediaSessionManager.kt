@@ -111,7 +111,7 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
             val session = MediaSessionCompat(context, MEDIA_SESSION_TAG)
             session.setCallback(
                 object : MediaSessionCompat.Callback() {
-                    override fun onPlayFromMediaId(mediaId: String, extras: Bundle) {
+                    override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) {
                         // Set before playing so that a later onPlay resumes playback instead of
                         // taking the not-ready branch.
                         isReadyToPlay = true
@@ -130,7 +130,7 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
                     }
                     // Pause requests are ignored; buildState never advertises ACTION_PAUSE.
                     override fun onPause() {}
-                    override fun onPlayFromSearch(query: String, extras: Bundle) {}
+                    override fun onPlayFromSearch(query: String?, extras: Bundle?) {}
                     override fun onSkipToPrevious() {
                         skipBack()
                     }
@@ -648,9 +648,9 @@ class MediaSessionManager(private val context: Context) : AudioManager.OnAudioFo
 
     private fun requestAudioFocus(): Boolean {
         val audioManager = Preferences.GetContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // A new request is built on each call and replaces the stored one; abandonAudioFocus
-        // releases only the latest.
-        audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
+        // The request is built once and reused on later calls, so abandonAudioFocus releases the
+        // same request that holds focus.
+        audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
             setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)

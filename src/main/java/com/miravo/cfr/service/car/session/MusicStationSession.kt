@@ -147,6 +147,8 @@ class MusicStationSession(
                 channelBroadcastModel != null
             }
         } catch (e: Exception) {
+            Timber.e(e)
+            mediaSessionManager.setPlaybackStateStopped(true)
             false
         }
     }

@@ -28,6 +28,7 @@ class PodcastSession(private val context: Context, private val mediaSessionManag
     }
     // properties
     private var audioPlayerController: AudioPlayerController? = null
+    private var audioPlayerUrl: String? = null
     // media session processors
     fun playPodcastEpisode(refreshMetadata: Boolean) {
         // get current metadata
@@ -51,12 +52,21 @@ class PodcastSession(private val context: Context, private val mediaSessionManag
                     // build last played position (saved position less padding, not below zero)
                     var lastPosition = podcast.currentPosition - BUFFER_PADDING
                     if (lastPosition < 0) { lastPosition = 0 }
+                    // stop and release any controller still held from an earlier episode
+                    val previousController = this.audioPlayerController
+                    val previousUrl = this.audioPlayerUrl
+                    this.audioPlayerController = null
+                    if (previousController != null) {
+                        if (previousUrl != null) previousController.stop(previousUrl)
+                        previousController.unregister(true)
+                    }
                     // start audio player controller
                     val apController = AudioPlayerController(this)
                     apController.register(this)
                     apController.playEpisode(podcastEpisodeTitle, podcastAudioUrl, 1.0.toFloat(), lastPosition)
                     // set controller instance
                     this.audioPlayerController = apController
+                    this.audioPlayerUrl = podcastAudioUrl
                     // set playback actions
                     mediaSessionManager.setSkipBackEnabled(true)
                     mediaSessionManager.setSkipForwardEnabled(true)

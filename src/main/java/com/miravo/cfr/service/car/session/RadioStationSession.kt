@@ -394,7 +394,8 @@ class RadioStationSession(
                 mediaSession.setMetadata(metadata.build())
             }
 
-        } ?: {
+        }
+        if (audio == null) {
             mediaSessionManager.updatePlaybackPosition(skipTo, 1.0f)
         }
 

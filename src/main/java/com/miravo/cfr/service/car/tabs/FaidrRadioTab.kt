@@ -67,8 +67,8 @@ class FaidrRadioTab(
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
-            val currentMenuItems = mediaSessionManager.mediaMetadataCurrentList
-            // This shared list is cleared and refilled on every menu load. It receives only the
+            val currentMenuItems = mutableListOf<MediaMetadataCompat>()
+            // The shared list is cleared and refilled from this one once all sections are built. It receives only the
             // metadata items, not the three browsable header entries, so its positions do not line
             // up with musicTabMediaItems.
             currentMenuItems.clear()
@@ -179,6 +179,7 @@ class FaidrRadioTab(
 
             // The result is sent once, after all three sections are built. Each section's items
             // follow its browsable header in the order added.
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMenuItems) }
             loadResult.sendResult(musicTabMediaItems)
         }
     }
@@ -194,7 +195,7 @@ class FaidrRadioTab(
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
-            val currentMenuItems = mediaSessionManager.mediaMetadataCurrentList
+            val currentMenuItems = mutableListOf<MediaMetadataCompat>()
             currentMenuItems.clear()
 
             val music_casts_in_progress = getMusicCastsInProgress()
@@ -222,6 +223,7 @@ class FaidrRadioTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMenuItems) }
             loadResult.sendResult(musicTabMediaItems)
 
         }
@@ -236,7 +238,7 @@ class FaidrRadioTab(
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
-            val currentMenuItems = mediaSessionManager.mediaMetadataCurrentList
+            val currentMenuItems = mutableListOf<MediaMetadataCompat>()
             currentMenuItems.clear()
 
             val music_casts_followed = getMusicCastsFollowed()
@@ -253,6 +255,7 @@ class FaidrRadioTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMenuItems) }
             loadResult.sendResult(musicTabMediaItems)
 
         }
@@ -363,7 +366,7 @@ class FaidrRadioTab(
                 )
 
                 loadResult.sendResult(musicTabMediaItems)
-            }
+            } ?: loadResult.sendResult(musicTabMediaItems)
         } catch (e: Exception) {
             // Any exception from the lookups, conversion or catalog parsing ends here. The result
             // sent is whatever items were added before the failure, which may be none.
@@ -509,7 +512,7 @@ class FaidrRadioTab(
         CoroutineScope(Dispatchers.Main).launch {
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
-            val currentMenuItems = mediaSessionManager.mediaMetadataCurrentList
+            val currentMenuItems = mutableListOf<MediaMetadataCompat>()
             currentMenuItems.clear()
 
             val music_casts_followed = getMusicStationsFollowed()
@@ -526,6 +529,7 @@ class FaidrRadioTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMenuItems) }
             loadResult.sendResult(musicTabMediaItems)
 
         }

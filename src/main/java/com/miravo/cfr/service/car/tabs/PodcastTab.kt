@@ -269,6 +269,7 @@ class PodcastTab(
                         && episode.guid.isNotBlank()
                         && episode.title.isNotBlank()
             }
+            .let { if (episodeGuid == null) sortPodcastEpisodesByPubDate(it) else it }
             .take(EPISODE_LIMIT)
 
         return unfilteredEpisodes.copy(

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +57,7 @@ class InAppBrowserDialogFragment : DialogFragment() {
             scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
             settings.cacheMode = WebSettings.LOAD_DEFAULT
-            settings.mixedContentMode = 0;
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
             settings.domStorageEnabled = true
             settings.databaseEnabled = true
             settings.setUseWideViewPort(true)
@@ -85,6 +86,17 @@ class InAppBrowserDialogFragment : DialogFragment() {
                     findNavController().popBackStack()
             }
         })
+
+        // The dialog window receives the back key while showing, so it walks the WebView history
+        // first; with none left the dialog's own back handling closes it.
+        dialog?.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && binding.webview.canGoBack()) {
+                binding.webview.goBack()
+                true
+            } else {
+                false
+            }
+        }
 
         // On recreation the page is restored in onViewStateRestored instead of being reloaded.
         if (savedInstanceState == null) {

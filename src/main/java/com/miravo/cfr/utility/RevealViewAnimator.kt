@@ -52,13 +52,13 @@ class RevealViewAnimator {
         fun hideQueryView(
             toBeRemoved: View
         ) {
-            // Shrinks toward the top-right corner (width, 0), starting from a radius of max(width,
-            // height), e.g. 400 for a 300×400 view.
+            // Shrinks toward the top-right corner (width, 0), starting from a radius of the view's
+            // diagonal, e.g. 500 for a 300×400 view.
             val anim = ViewAnimationUtils.createCircularReveal(
                 toBeRemoved,
                 toBeRemoved.width,
                 0,
-                max(toBeRemoved.width, toBeRemoved.height).toFloat(),
+                hypot(toBeRemoved.width.toDouble(), toBeRemoved.height.toDouble()).toFloat(),
                 0f
             )
             anim.addListener(object : Animator.AnimatorListener {

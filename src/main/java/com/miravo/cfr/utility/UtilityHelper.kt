@@ -112,13 +112,10 @@ class UtilityHelper {
         }
 
         fun hideSoftKeyboard(context: Context, view: View) {
-            // Focus is requested here too, so hiding happens only when the view can take focus.
-            val isFocusable = view.requestFocus()
-            if (isFocusable) {
-                val inputMethodManager = context.
-                getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
-            }
+            // The keyboard is hidden for the window that holds the view, without moving focus.
+            val inputMethodManager = context.
+            getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
         fun isInDebugMode(): Boolean {
@@ -498,14 +495,15 @@ class UtilityHelper {
 
         fun showWhatDiscoverDialog(activity: Activity){
             // All three dialog helpers share the one `dialog` field, so only one of them can be on
-            // screen at a time. A call made while it is showing is ignored. The `isInitialized`
-            // check guards the first use of the lateinit field.
-            if (this::dialog.isInitialized && dialog.isShowing) {
+            // screen at a time. A call made while it is showing on a live activity is ignored. The
+            // `isInitialized` check guards the first use of the lateinit field.
+            if (this::dialog.isInitialized && dialog.isShowing && dialog.ownerActivity?.isDestroyed == false) {
                 return
             }
             dialog = Dialog(
                 activity, R.style.FullWidthDialog
             )
+            dialog.setOwnerActivity(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
@@ -543,12 +541,13 @@ class UtilityHelper {
             dialog.show()
         }
         fun showWhatDiscoverDialog(activity: Activity, position: Int){
-            if (this::dialog.isInitialized && dialog.isShowing) {
+            if (this::dialog.isInitialized && dialog.isShowing && dialog.ownerActivity?.isDestroyed == false) {
                 return
             }
             dialog = Dialog(
                 activity, R.style.FullWidthDialog
             )
+            dialog.setOwnerActivity(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
@@ -587,12 +586,13 @@ class UtilityHelper {
             dialog.show()
         }
         fun showEnhancedPodcastDialog(activity: Activity, onClick: () -> Unit){
-            if (this::dialog.isInitialized && dialog.isShowing) {
+            if (this::dialog.isInitialized && dialog.isShowing && dialog.ownerActivity?.isDestroyed == false) {
                 return
             }
             dialog = Dialog(
                 activity, R.style.FullWidthDialog
             )
+            dialog.setOwnerActivity(activity)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)

@@ -13,6 +13,7 @@ sealed class TrackingEvents(
     open fun buildPayload(context: TrackingContext): JsonObject =
         JsonObject().apply {
             addProperty("event_type", eventType)
+            actionType?.let { addProperty("action_type", it) }
             context.artistId?.let { addProperty("artist_id", it) }
             // The provider is called on every build, so a reused event instance gets a fresh
             // timestamp each time.

@@ -174,6 +174,8 @@ object TSLPeriodicUploader: PreferenceChangeObserver.OnPreferenceChangeListener 
             }
             override fun onTSLException(error: Throwable) {
                 General.Log.d("onTSLException: " + error.message)
+                // Forget the failed data so that the next tick sends it again.
+                lastPostedTSLData = null
                 if (UtilityHelper.isInContestDebugMode()) {
                     // Show toast message during contest debug mode
                     Handler(Looper.getMainLooper()).post {

@@ -102,7 +102,7 @@ object ExoPlayerManager {
         focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
             setAudioAttributes(
                 AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_GAME)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build()
             )
@@ -120,7 +120,14 @@ object ExoPlayerManager {
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> {
                 Log.d("AutoP01", "ExoPlayerManager: AUDIOFOCUS_GAIN.")
-                // Playback is not resumed automatically; just log.
+                // Only a delayed request starts playback here; otherwise just log.
+                synchronized(focusLock) {
+                    if (playbackDelayed) {
+                        playbackDelayed = false
+                        playbackNowAuthorized = true
+                        exoPlayer?.play()
+                    }
+                }
             }
 
             AudioManager.AUDIOFOCUS_LOSS -> {
@@ -156,6 +163,7 @@ object ExoPlayerManager {
     fun play(context: Context, url: String, onCompletion: (Int) -> Unit) {
         Timber.tag(TAG).d(" play url $url, currentUrl=$currentUrl, lastPosition=$lastPosition")
         Log.d("AutoP01", "ExoPlayerManager.play() called. URL=$url")
+        handler.removeCallbacks(delayedStopRunnable)
         val appContext = context.applicationContext
         val player = getInstance(appContext)
         val isSameUrl = (currentUrl == url)
@@ -176,7 +184,7 @@ object ExoPlayerManager {
             val duration = durationMs
             // This runs on the main thread once retrieval finishes, which may be before or after
             // the player's own duration. Only positive values reach durationCallback.
-            if (duration != null && duration > 0) {
+            if (duration != null && duration > 0 && currentUrl == url) {
                 // Notify via callback so it can be stored with metadata
                 durationCallback?.invoke(duration)
             }
@@ -187,7 +195,7 @@ object ExoPlayerManager {
         player.prepare()
         // Seek to lastPosition BEFORE playing to ensure correct starting position
         player.seekTo(lastPosition)
-        player.play()
+        player.playWhenReady = playbackNowAuthorized
         currentUrl = url
 
         Log.d(TAG, " listener applied")
@@ -207,7 +215,7 @@ object ExoPlayerManager {
                     Player.STATE_ENDED -> {
                         // stop() also zeroes lastPosition, so a repeat of this URL from the queue
                         // starts at 0.
-                        if (isPlayNext) {
+                        if (isPlayNext && playerListener === this) {
                             stop()
                         }
                     }
@@ -311,6 +319,7 @@ object ExoPlayerManager {
     fun resume() {
         Timber.tag(TAG).d("Resume called - current position $lastPosition")
         Log.d("AutoP01", "ExoPlayerManager.resume() called.")
+        handler.removeCallbacks(delayedStopRunnable)
         val player = exoPlayer
         if (player != null) {
             val playbackState = player.playbackState
@@ -391,7 +400,10 @@ object ExoPlayerManager {
             // runs outside the lock, and only the flag update is synchronized.
             playbackNowAuthorized = when (result) {
                 AudioManager.AUDIOFOCUS_REQUEST_FAILED -> false
-                AudioManager.AUDIOFOCUS_REQUEST_GRANTED -> true
+                AudioManager.AUDIOFOCUS_REQUEST_GRANTED -> {
+                    playbackDelayed = false
+                    true
+                }
                 AudioManager.AUDIOFOCUS_REQUEST_DELAYED -> {
                     playbackDelayed = true
                     false

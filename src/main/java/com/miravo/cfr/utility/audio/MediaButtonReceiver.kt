@@ -3,6 +3,7 @@ package com.miravo.cfr.utility.audio
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Build
 import android.os.Parcelable
 import android.util.Log
@@ -36,8 +37,12 @@ class MediaButtonReceiver : BroadcastReceiver() {
             // key-up.
             if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                 when (event.keyCode) {
-                    // The toggle key always maps to play and never to pause.
-                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                    // The toggle key maps to pause while audio is playing and to play otherwise.
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        notifyPlaybackAction(context, if (audioManager.isMusicActive) ACTION_PAUSE else ACTION_PLAY)
+                    }
+                    KeyEvent.KEYCODE_MEDIA_PLAY -> {
                         notifyPlaybackAction(context, ACTION_PLAY)
                     }
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> {

@@ -60,6 +60,8 @@ class MediaPlaybackController(
     private var currentDurationMs: Long = 0L
     private var currentCanSkipNext = true
     private var currentCanSkipPrevious = true
+    private var metadataRequestId = 0
+    private var notificationRequestId = 0
 
     /**
      * Notification posts go to the main looper, whichever thread calls in.
@@ -205,6 +207,7 @@ class MediaPlaybackController(
         currentDurationMs = durationMs ?: 0L
         currentTrackTitle = trackTitle
         currentArtistName = artistName
+        currentArtistId = artistId
         currentAlbumArtUrl = albumArtUrl
         lastNotificationUpdateTime = 0L
         startPlaybackService()
@@ -283,8 +286,10 @@ class MediaPlaybackController(
 
         // Metadata is set only once the art load ends; the previous metadata stays on the session
         // until then.
+        val requestId = ++metadataRequestId
         if (!albumArtUrl.isNullOrBlank()) {
             loadAlbumArt(albumArtUrl) { bitmap ->
+                if (requestId != metadataRequestId) return@loadAlbumArt
                 val finalMetadata =
                     bitmap?.let {
                         MediaMetadataCompat.Builder(metadataBuilder.build())
@@ -705,12 +710,14 @@ class MediaPlaybackController(
             }
         }
         
+        val requestId = ++notificationRequestId
         // Then load album art asynchronously
         if (!albumArtUrl.isNullOrBlank()) {
             // The notification is first posted with the default artwork, then re-posted under the
             // same ID once the load ends. setOnlyAlertOnce keeps the second post from alerting
             // again. A failed or cleared load still re-posts, using the default artwork.
             loadAlbumArt(albumArtUrl) { bitmap ->
+                if (requestId != notificationRequestId || !isSessionActive) return@loadAlbumArt
                 // Rebuild notification with new artwork
                 val newBuilder = NotificationCompat.Builder(context, notificationChannelId)
                     .setSmallIcon(R.drawable.ic_notification_faidr)
@@ -914,6 +921,9 @@ class MediaPlaybackController(
                 PlaybackStateCompat.ACTION_PLAY_PAUSE
         if (canSkipNext) {
             actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+        }
+        if (canSkipPrevious) {
+            actions = actions or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
         }
         return actions
     }

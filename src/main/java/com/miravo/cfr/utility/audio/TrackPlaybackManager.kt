@@ -53,6 +53,9 @@ class TrackPlaybackManager(
      */
     private var suppressNotificationStop = false
 
+    // Set when the media controls pause; cleared by the next playTrack request.
+    private var isPausedFromMediaControls = false
+
 
 
 
@@ -169,18 +172,6 @@ class TrackPlaybackManager(
                         Timber.tag(TAG).d("handlePlayFromMediaControls: Found track at index $i by URL")
                         trackProvider.playTrack(i)
 
-                        if (context is ArtistProfileActivity) {
-                            context.fireTrackingEvent(
-                                analyticsTracker!!.trackPlayTack(
-                                    trackId = track.id.toString(),
-                                    artistId = track.artistId.toLong()
-                                ),
-                                true
-                            )
-                        }
-
-                        EventManager.getEventModel().eventTrackPlay(track.id.toString(), track.artistId.toLong())
-
                         currentIndex = i
                         break
                     }
@@ -260,6 +251,7 @@ class TrackPlaybackManager(
 
 
             // Pause the player directly
+            isPausedFromMediaControls = true
             playerManager.pause()
 
             // Update media session state
@@ -296,6 +288,7 @@ class TrackPlaybackManager(
         }
 
         isProcessingTrackChange = true
+        isPausedFromMediaControls = false
         pendingTrackIndex = -1
 
         val track = trackProvider.getTrackAt(index) ?: run {
@@ -325,9 +318,9 @@ class TrackPlaybackManager(
         val isCurrentTrack = playerManager.isCurrentTrack(url)
         val playerUrl = playerManager.currentUrl
         val playerHasSameUrl = !playerUrl.isNullOrBlank() && playerUrl == url
-        // Counts as the same track even when neither URL check matches. This keeps pause and
-        // resume toggling on the last index this manager played.
-        val isLastPlayedTrack = lastPlayedIndex == index
+        // Counts as the same track by index only while the player reports no URL. This keeps pause
+        // and resume toggling on the last index this manager played.
+        val isLastPlayedTrack = lastPlayedIndex == index && playerUrl.isNullOrBlank()
 
         Timber.tag(TAG).d(
             "playTrack: index=$index, title=${track.title}, " +
@@ -517,6 +510,13 @@ class TrackPlaybackManager(
                             }
                         }
 
+                } else {
+                    isProcessingTrackChange = false
+                    if (pendingTrackIndex >= 0) {
+                        val nextIndex = pendingTrackIndex
+                        pendingTrackIndex = -1
+                        playTrack(nextIndex)
+                    }
                 }
             }, 50)
             return
@@ -665,7 +665,7 @@ class TrackPlaybackManager(
                     currentTrackInList.id, currentTrackInList.title, currentTrackInList.artist, track.artistId,
                     imageUrl = currentTrackInList.imageUrl,
                     playUrl = currentTrackInList.playUrl,
-                    isPlaying = true, isLoading = false,
+                    isPlaying = !isPausedFromMediaControls, isLoading = false,
                     durationMs = currentTrackInList.durationMs
                 )
             }
@@ -708,12 +708,12 @@ class TrackPlaybackManager(
 
                 // Update media session state FIRST
                 mediaPlaybackController?.updatePlaybackState(
-                    isPlaying = true,
+                    isPlaying = updatedTrack.isPlaying,
                     canSkipNext = index < trackProvider.trackCount - 1,
                     canSkipPrevious = index > 0
                 )
 
-                startProgressUpdates(updatedTrack)
+                if (updatedTrack.isPlaying) startProgressUpdates(updatedTrack)
                 android.os.Handler(android.os.Looper.getMainLooper()).post {
                     onTrackReady(index, updatedTrack)
                 }
@@ -1023,6 +1023,9 @@ class TrackPlaybackManager(
             lastPlayedIndex = -1
         }
         playerManager.stop()
+        mediaPlaybackController?.stopSession()
+        stopProgressUpdates()
+        isProcessingTrackChange = false
     }
 
     fun releasePlayer() {

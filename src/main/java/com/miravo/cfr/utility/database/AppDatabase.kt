@@ -45,6 +45,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Builds the database on the first call and returns that same instance on every later
          * call.
          */
+        @Synchronized
         fun getDatabase(context: Context): AppDatabase {
             if (instance == null) {
                 instance =

@@ -265,6 +265,7 @@ interface NetworkClient{
     @GET("content/liked_count")
     fun getLikeCount(): Observable<LikeCountResponse>
 
+    @GET("analytics/reactions")
     fun getReactionList(): Observable<ReactionResponse>
 
     /**

@@ -14,7 +14,7 @@ import okhttp3.WebSocketListener
  */
 class WebSocketManager(private val url: String) {
 
-    private val subject = PublishSubject.create<String>()
+    private var subject = PublishSubject.create<String>()
     private var webSocket: WebSocket? = null
 
     val webSocketObservable: Observable<String>
@@ -24,6 +24,7 @@ class WebSocketManager(private val url: String) {
 
     fun connect() {
         if (webSocket != null) return
+        if (subject.hasComplete() || subject.hasThrowable()) subject = PublishSubject.create()
         val request = Request.Builder().url(NetworkConstants.rebase(url)).build()
         webSocket = OkHttpClient().newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -32,7 +33,10 @@ class WebSocketManager(private val url: String) {
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 // A failure after disconnect() is not reported.
-                if (this@WebSocketManager.webSocket === webSocket) subject.onError(t)
+                if (this@WebSocketManager.webSocket === webSocket) {
+                    this@WebSocketManager.webSocket = null
+                    subject.onError(t)
+                }
             }
         })
     }

@@ -28,6 +28,7 @@ class ActionViewThumbnail(context: Context) : RelativeLayout(context)
     {
         val view = LayoutInflater.from(context).inflate(R.layout.view_action, this)
         mActionImage = view.findViewById(R.id.action_image)
+        mActionImage?.layoutParams = getActionImageLayoutParams()
     }
 
     private fun getActionImageLayoutParams() : FrameLayout.LayoutParams

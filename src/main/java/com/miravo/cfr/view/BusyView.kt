@@ -62,7 +62,8 @@ object BusyView
 
                 dHandler.postDelayed({
                     //hide the current hud
-                    Hide(false)
+                    try { activityIndicator?.dismiss() } catch (e: Exception) { /* do nothing*/ }
+                    activityIndicator = null
 
                     //show shaded hud after the specified delay
                     Show(activity, true, listener, 0)

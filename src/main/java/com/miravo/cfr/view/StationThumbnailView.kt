@@ -69,9 +69,9 @@ class StationThumbnailView(context: Context) : RelativeLayout(context) {
                         .into(it)
             }
 
-            // getBoolean throws on a missing or non-boolean key. The catch below swallows it, and
-            // the later fields keep their previous values.
-            if (station.getBoolean("skip_commercials")) {
+            // optBoolean treats a missing or non-boolean key as false, so the later fields are
+            // still set.
+            if (station.optBoolean("skip_commercials")) {
                 mSkipCommercialsTitle?.let {
                     // The app name is inserted into the format string.
                     it.text = String.format(resources.getString(R.string.skip_commercials_title), resources.getString(R.string.app_name))
@@ -91,7 +91,7 @@ class StationThumbnailView(context: Context) : RelativeLayout(context) {
                 }
             }
 
-            if (station.getBoolean("recently_added")) {
+            if (station.optBoolean("recently_added")) {
                 mRecentlyAddedTitle?.let {
                     it.text = resources.getString(R.string.recently_added_title)
                 }

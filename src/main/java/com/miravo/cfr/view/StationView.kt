@@ -152,9 +152,9 @@ class StationView : RelativeLayout {
             mStationDetails.text = stationDetails
             mStationDetails.isSelected = false
             Handler(Looper.getMainLooper()).postDelayed({ mStationDetails.isSelected = true }, 5000)
-            // getBoolean throws when "skip_commercials" is absent or not a boolean, and the catch
-            // below then skips the edit-mode setup that follows.
-            if (station != null && station.getBoolean("skip_commercials")) {
+            // optBoolean reads a missing or non-boolean "skip_commercials" as false, so the
+            // edit-mode setup that follows still runs.
+            if (station != null && station.optBoolean("skip_commercials")) {
                 // The string resource's placeholder is filled with the app name.
                 val skipCommercialsTitle = String.format(
                         resources.getString(R.string.skip_commercials_title),

@@ -44,12 +44,17 @@ object AudioBumper {
 
         if (afd != null) {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(
-                    afd.fileDescriptor,
-                    afd.startOffset,
-                    afd.length)
-            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            return durationStr!!.toLong()
+            try {
+                mmr.setDataSource(
+                        afd.fileDescriptor,
+                        afd.startOffset,
+                        afd.length)
+                val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                return durationStr!!.toLong()
+            } finally {
+                mmr.release()
+                afd.close()
+            }
         }
 
         return 0
@@ -61,25 +66,32 @@ object AudioBumper {
     @JvmStatic
     fun GetURLDuration(url: String): Long {
         val mmr = MediaMetadataRetriever()
+        try {
+            val id = FileDownloader.IsDownloaded("url", url)
 
-        val id = FileDownloader.IsDownloaded("url", url)
+            if (id == -1L) {
+                mmr.setDataSource(url, HashMap())
 
-        if (id == -1L) {
-            mmr.setDataSource(url, HashMap())
+            } else {
+                val afd = FileDownloader.OpenDownloadedFile("url", url)
+                if (afd != null) {
+                    try {
+                        val fd = afd.fileDescriptor
 
-        } else {
-            val afd = FileDownloader.OpenDownloadedFile("url", url)
-            if (afd != null) {
-                val fd = afd.fileDescriptor
-
-                if (fd != null) {
-                    mmr.setDataSource(fd)
+                        if (fd != null) {
+                            mmr.setDataSource(fd)
+                        }
+                    } finally {
+                        afd.close()
+                    }
                 }
             }
-        }
 
-        val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        // Throws when no data source was set or no duration is found.
-        return durationStr!!.toLong()
+            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            // Throws when no data source was set or no duration is found.
+            return durationStr!!.toLong()
+        } finally {
+            mmr.release()
+        }
     }
 }

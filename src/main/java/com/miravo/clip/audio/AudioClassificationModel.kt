@@ -80,7 +80,7 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
 
         @JvmStatic
         fun ClearSample(fullStationKey: String?, slice: Int) {
-            for (type in GetTypeList(fullStationKey)) {
+            for (type in GetTypeList(fullStationKey, CLONE)) {
                 // Only the first entry with this slice, counted from the oldest, loses its sample.
                 // The entry and its recognitions stay.
                 if (type.slice == slice) {
@@ -142,10 +142,8 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
          * returns the live list. CLONE returns a snapshot, newest first when reverse is set.
          */
         private fun GetTypeList(fullStationKey: String?, reference: Boolean = REFERENCE, reverse: Boolean = FORWARD): MutableList<AudioClassificationType> {
-            var audioClassificationTypes = Types[fullStationKey]
-            if (audioClassificationTypes == null) {
-                audioClassificationTypes = Collections.synchronizedList(ArrayList())
-                Types[fullStationKey] = audioClassificationTypes
+            val audioClassificationTypes = synchronized(Types) {
+                Types.getOrPut(fullStationKey) { Collections.synchronizedList(ArrayList()) }
             }
             if (reference) {
                 return audioClassificationTypes
@@ -502,9 +500,11 @@ class AudioClassificationModel : PredictiveModelManager.Observer {
             val i = if (talk) mMinimumPlayableNTSSegmentSeconds else mMinimumPlayableMusicSegmentSeconds
             if (viterbiObservations.size >= i) {
                 val slices = GetTypeList(fullStationKey, CLONE, REVERSE)
-                isPlayableResult.playable = REFERENCE
-                isPlayableResult.beginning = FORWARD
-                isPlayableResult.slice = slices.get(i / 3).slice
+                if (i / 3 < slices.size) {
+                    isPlayableResult.playable = REFERENCE
+                    isPlayableResult.beginning = FORWARD
+                    isPlayableResult.slice = slices.get(i / 3).slice
+                }
             }
         }
 

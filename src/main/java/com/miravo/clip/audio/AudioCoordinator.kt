@@ -326,8 +326,7 @@ class AudioCoordinator(
     private fun playStream(wrapper: StreamAnalyzerWrapper) {
         val position = StreamAnalyzer.Position()
         if (!wrapper.streamAnalyzer.play(position)) return
-        mCover = null
-        mCoverStream = null
+        stopCover()
         mPlayingWrapper = wrapper
         mCoverAttempts = 0
         mAdBreakAnnounced = false

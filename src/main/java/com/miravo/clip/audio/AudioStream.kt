@@ -154,12 +154,14 @@ class AudioStream
 		// the caller.
 		try
 		{
-			feedCode = topicJSON.getString("feed_code")
-			source = topicJSON.getString("source")
+			feedCode = getNullableString(topicJSON, "feed_code")
+			source = getNullableString(topicJSON, "source")
 			// The key spelling must match the one written by toJSON.
-			origionalUrl = topicJSON.getString("origional_url")
-			resolvedUrl = topicJSON.getString("resolved_url")
-			stationImageUrl = topicJSON.getString("station_image_url")
+			origionalUrl = getNullableString(topicJSON, "origional_url")
+			resolvedUrl = getNullableString(topicJSON, "resolved_url")
+			stationImageUrl = getNullableString(topicJSON, "station_image_url")
+			talk = topicJSON.optBoolean("talk")
+			log = topicJSON.optBoolean("log")
 			introBumperUrls = General.GetArrayList(topicJSON, "intro_bumper_urls").toMutableList()
 			outroBumperUrls = General.GetArrayList(topicJSON, "outro_bumper_urls").toMutableList()
 			rangeFrom = topicJSON.getInt("range_from")
@@ -213,12 +215,14 @@ class AudioStream
 		{
 			json = JSONObject()
 			// put with a null value removes the key, so a null String field is left out. Reading
-			// it back then fails at that key.
+			// it back then restores it as null.
 			json.put("feed_code", feedCode)
 			json.put("source", source)
 			json.put("origional_url", origionalUrl)
 			json.put("resolved_url", resolvedUrl)
 			json.put("station_image_url", stationImageUrl)
+			json.put("talk", talk)
+			json.put("log", log)
 			json.put("intro_bumper_urls", JSONArray(introBumperUrls))
 			json.put("outro_bumper_urls", JSONArray(outroBumperUrls))
 			json.put("range_from", rangeFrom)
@@ -265,5 +269,11 @@ class AudioStream
 	{
 		// toJSON is nullable; on null, toString yields the text "null".
 		return toJSON().toString()
+	}
+
+	// Reads a string key, giving null when the key is absent or null
+	private fun getNullableString(json: JSONObject, key: String): String?
+	{
+		return if (json.isNull(key)) null else json.getString(key)
 	}
 }

@@ -213,6 +213,7 @@ object CoverContentSessionManager {
                     )
                     deleteSessionQuery.bindString(1, sessionWithTracks.session.sessionId)
                     deleteSessionQuery.execute()
+                    deleteSessionQuery.close()
                 }
 
                 if (oldSessions.isNotEmpty()) {
@@ -391,7 +392,7 @@ object CoverContentSessionManager {
                 timestamp = timestamp,
                 type = type,
                 duration = duration,
-                listeningTime = 0L, // Will be updated when track ends
+                listeningTime = listeningTime, // May be updated when track ends
                 startedAt = startedAt,
                 endedAt = 0L, // Will be updated when track ends
                 title = title,

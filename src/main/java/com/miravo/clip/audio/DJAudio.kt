@@ -89,12 +89,16 @@ object DJAudio {
                         return null
                     }
                     val mmr = MediaMetadataRetriever()
-                    mmr.setDataSource(link, HashMap())
-                    audio.put(
-                        "track_length",
-                        TimeUnit.MILLISECONDS.toSeconds((if (pad) 1000 else 0) + (mmr.extractMetadata(
-                            MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0))
-                    )
+                    try {
+                        mmr.setDataSource(link, HashMap())
+                        audio.put(
+                            "track_length",
+                            TimeUnit.MILLISECONDS.toSeconds((if (pad) 1000 else 0) + (mmr.extractMetadata(
+                                MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0))
+                        )
+                    } finally {
+                        mmr.release()
+                    }
                     val file = JSONObject()
                     file.put("file_url", link)
                     audio.put("feed", file)

@@ -217,12 +217,15 @@ class DiscoverArtistAudio : IAudioModelCallback, PreferenceChangeObserver.OnPref
                 } else {
                     val audio = JSONObject(result)
                     val mmr = MediaMetadataRetriever()
-                    val streamUrl = audio.getJSONObject("feed").getString("stream_url")
+                    val durationStr = try {
+                        val streamUrl = audio.getJSONObject("feed").getString("stream_url")
 
-                    Log.d("DISCDBG5","url: $streamUrl")
-                    mmr.setDataSource(streamUrl, HashMap<String, String>())
-                    val durationStr =
+                        Log.d("DISCDBG5","url: $streamUrl")
+                        mmr.setDataSource(streamUrl, HashMap<String, String>())
                         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    } finally {
+                        mmr.release()
+                    }
                     Log.d("DISCDBG5","duration: $durationStr")
                     // The duration comes in milliseconds and is stored in seconds, so "215000"
                     // gives 215; a missing value gives 0.

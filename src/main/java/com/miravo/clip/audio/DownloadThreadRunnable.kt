@@ -41,12 +41,18 @@ internal class DownloadThreadRunnable(
             var start: Long = 0
             // Every path through the body ends in break, so only one attempt is made.
             while (true) {
+                var bis: InputStream? = null
+                var fos: OutputStream? = null
                 try {
                     val connection: URLConnection =
                         FirebasePerfUrlConnection.instrument(audioURL.openConnection()) as URLConnection
                     // A non-200 response is sent through the catch path, which deletes the file
                     // and drops the Threads entry.
-                    val responseCode: Int = (connection as HttpURLConnection).responseCode
+                    val responseCode: Int = try {
+                        (connection as HttpURLConnection).responseCode
+                    } finally {
+                        (connection as HttpURLConnection).disconnect()
+                    }
                     if (responseCode != 200) {
                         StreamTopicDownloader.Companion.Log(String.format(
                             Locale.US,
@@ -61,10 +67,10 @@ internal class DownloadThreadRunnable(
                     start = System.currentTimeMillis()
                     // The body is read through a second request made by openStream, not through
                     // the connection used for the status check.
-                    val bis: InputStream = BufferedInputStream(
+                    bis = BufferedInputStream(
                         FirebasePerfUrlConnection.openStream(audioURL)
                     )
-                    val fos: OutputStream = FileOutputStream(filename)
+                    fos = FileOutputStream(filename)
                     val data = ByteArray(1024)
                     // Stops on interruption, on the duration being used up, or at the end of the stream
                     while (!interrupted && (durationMillis == 0L || (StreamTopicDownloader.Companion.DurationNotExceeded(start, durationMillis)
@@ -91,6 +97,8 @@ internal class DownloadThreadRunnable(
                     }
                     break
                 } catch (ignored: Exception) {
+                    try { fos?.close() } catch (closeError: Exception) { }
+                    try { bis?.close() } catch (closeError: Exception) { }
                     if (interrupted) {
                         StreamTopicDownloader.Companion.Log(String.format(
                             Locale.US, "INTERRUPTED [%s]", audioId

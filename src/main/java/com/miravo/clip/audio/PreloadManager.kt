@@ -36,6 +36,13 @@ class PreloadManager private constructor() {
     private var mPreloads: JSONObject? = null
     private var mOriginalPreloads: JSONObject? = null
 
+    /**
+     * Set once savePreloads (or saveOriginalPreloads) has replaced the filtered (or original)
+     * preloads, so the initial load keeps them.
+     */
+    private var mPreloadsSaved = false
+    private var mOriginalPreloadsSaved = false
+
     private val mBackgroundHandler: Handler
 
     companion object {
@@ -123,6 +130,7 @@ class PreloadManager private constructor() {
         if (jsonString == null) {
             synchronized(mLock) {
                 mPreloads = null
+                mPreloadsSaved = true
             }
             mBackgroundHandler.post { this.deleteFile(FILENAME) }
             return
@@ -133,6 +141,7 @@ class PreloadManager private constructor() {
             val newPreloads = JSONObject(jsonString)
             synchronized(mLock) {
                 mPreloads = newPreloads
+                mPreloadsSaved = true
             }
             mBackgroundHandler.post { this.saveToDisk(jsonString, FILENAME) }
         } catch (e: JSONException) {
@@ -154,6 +163,7 @@ class PreloadManager private constructor() {
             val newOriginal = JSONObject(jsonString)
             synchronized(mLock) {
                 mOriginalPreloads = newOriginal
+                mOriginalPreloadsSaved = true
             }
             mBackgroundHandler.post { this.saveToDisk(jsonString, ORIGINAL_FILENAME) }
         } catch (e: JSONException) {
@@ -205,7 +215,9 @@ class PreloadManager private constructor() {
                 // loaded either.
                 val json = JSONObject(jsonString)
                 synchronized(mLock) {
-                    mPreloads = json
+                    if (!mPreloadsSaved) {
+                        mPreloads = json
+                    }
                 }
             }
 
@@ -214,7 +226,9 @@ class PreloadManager private constructor() {
             if (originalString != null) {
                 val originalJson = JSONObject(originalString)
                 synchronized(mLock) {
-                    mOriginalPreloads = originalJson
+                    if (!mOriginalPreloadsSaved) {
+                        mOriginalPreloads = originalJson
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -325,10 +339,10 @@ class PreloadManager private constructor() {
                 }
 
                 // Async persist
-                val preloads = mPreloads
+                val preloads = mPreloads.toString()
                 mBackgroundHandler.post {
                     this@PreloadManager.saveToDisk(
-                        preloads.toString(),
+                        preloads,
                         FILENAME
                     )
                 }
@@ -390,9 +404,10 @@ class PreloadManager private constructor() {
                 restoreTrackIntoFiltered(mOriginalPreloads!!, mPreloads!!, audioId)
 
                 // Persist change
+                val data = mPreloads.toString()
                 mBackgroundHandler.post {
                     this@PreloadManager.saveToDisk(
-                        mPreloads.toString(),
+                        data,
                         FILENAME
                     )
                 }

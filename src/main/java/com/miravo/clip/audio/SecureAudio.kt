@@ -160,8 +160,8 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
                                     if (station.get("id") == stationId) {
                                         if(!mCoverContentManager.hasAvailableTracks(station))
                                             // Unlike getNext(args), this rewrites mActiveBuckets
-                                            // in place, and that is the array last passed to
-                                            // getNext(args).
+                                            // in place, and that is a copy of the array last
+                                            // passed to getNext(args).
                                             mActiveBuckets!![i] = bucket.split(":").dropLastWhile { it.isEmpty() }.toTypedArray()[1]
                                         else
                                             array.put(station)
@@ -243,7 +243,7 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
             // While a preload is in flight, the saved preloads may be stale or cleared, so nothing
             // is picked.
             if (!mPreloading && activeBuckets != null && activeBuckets.isNotEmpty()) {
-                mActiveBuckets = activeBuckets
+                mActiveBuckets = activeBuckets.clone()
                 val preloadsJSON = PreloadManager.getInstance().getPreloads();
                 Log.d("TEST1291", "preloadsJSON is ${if(preloadsJSON == null) "NULL" else "NOT NULL"}")
                 if (preloadsJSON != null) {
@@ -408,11 +408,12 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
                                             // successfully.
                                             Log.d("TEST1292", "mDiscovrFallbackActive is true");
                                             var tempId = "";
-                                            // Makes at most as many random draws as the bucket has
-                                            // ids, and keeps the first one that is not a discovr
+                                            // Tries each id once, starting at a random position,
+                                            // and keeps the first one that is not a discovr
                                             // id.
+                                            val startIndex = General.Random(0, preloadsArray.length() - 1)
                                             for (j in 0 until preloadsArray.length()) {
-                                                val tempIndex = General.Random(0, preloadsArray.length() - 1)
+                                                val tempIndex = (startIndex + j) % preloadsArray.length()
                                                 tempId = preloadsArray.getString(tempIndex)
                                                 val isDiscovrTrack = mCoverContentManager.isDiscovrTrackId(preloadsJSON, bucket, tempId)
                                                 Log.d("TEST1292", "Fallback check - isDiscovrTrack: $isDiscovrTrack\t tempId: $tempId");
@@ -694,7 +695,7 @@ class SecureAudio() : IAudioModelCallback, IAudioIdsModelCallback {
                 PreloadManager.getInstance().savePreloads(resultsJSON.toString())
                 mSecureAudioCallback?.onSecureAudioHasContent()
             } catch (e: Exception) {
-                //ignore
+                mSecureAudioCallback?.onSecureAudioLostContent()
             }
         }
         mPreloading = false

@@ -36,6 +36,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
     private var mAudioMonitorTimer: Timer? = null
 
     private var mKey: String? = null
+    @Volatile
     private var mUpdating = false
     private var mShortcastAudioCallback: IShortcastAudioCallback? = null
 
@@ -133,20 +134,29 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
                     var duration = 0L
                     val retriever = MediaMetadataRetriever()
                     var fileUrl = shortcast.getString("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL")
-                    if (FileDownloader.IsDownloaded("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl) != -1L) {
-                        val downloadedFile = FileDownloader.OpenDownloadedFile("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl)
-                        retriever.setDataSource(downloadedFile?.fileDescriptor)
-                        // The feed URL is swapped for the local file URL, so playback uses the
-                        // downloaded copy.
-                        fileUrl = FileDownloader.GetDownloadedFileURL("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl)
-                        duration = 3000
-                    } else {
-                        retriever.setDataSource(fileUrl, HashMap<String, String>())
-                        duration = 3500
+                    var trackDuration: String? = null
+                    try {
+                        if (FileDownloader.IsDownloaded("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl) != -1L) {
+                            val downloadedFile = FileDownloader.OpenDownloadedFile("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl)
+                            try {
+                                retriever.setDataSource(downloadedFile?.fileDescriptor)
+                            } finally {
+                                downloadedFile?.close()
+                            }
+                            // The feed URL is swapped for the local file URL, so playback uses the
+                            // downloaded copy.
+                            fileUrl = FileDownloader.GetDownloadedFileURL("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL", fileUrl)
+                            duration = 3000
+                        } else {
+                            retriever.setDataSource(fileUrl, HashMap<String, String>())
+                            duration = 3500
+                        }
+                        // If the retriever gives no duration, "0" is used, so track_length becomes
+                        // just the padding (3 seconds).
+                        trackDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    } finally {
+                        retriever.release()
                     }
-                    // If the retriever gives no duration, "0" is used, so track_length becomes
-                    // just the padding (3 seconds).
-                    val trackDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     audio.put("track_length", TimeUnit.MILLISECONDS.toSeconds(duration + (trackDuration ?: "0").toLong()))
                     val feed = JSONObject()
                     feed.put("file_url", fileUrl)
@@ -174,11 +184,14 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
      * The listing is rebuilt from the same JSONObject references, so changes to enabledShortcast
      * below are included when persistShortcasts is serialized.
      */
+    @Synchronized
     private fun getRandomShortcast(): JSONObject? {
         var shortcast: JSONObject? = null
+        if (mUpdating) return shortcast
+        val key = mKey
         try {
             // Enumerate all existing shortcasts
-            val existingShortcasts = GetShortcasts(mKey, false)
+            val existingShortcasts = GetShortcasts(key, false)
             if (!existingShortcasts.isEmpty()) {
                 val persistShortcasts = JSONArray()
                 // Enumerate enabled shortcast
@@ -215,7 +228,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
                     shortcast.put("image_url", enabledShortcast.getString("image_url"))
 
                     // Persist selected shortcasts
-                    Preferences.SetSharedPreference(ResolveSelectedKey(mKey), persistShortcasts.toString())
+                    Preferences.SetSharedPreference(ResolveSelectedKey(key), persistShortcasts.toString())
 
                     // Handle "lost content" notification
                     if (!hasNext()) if (mShortcastAudioCallback != null) mShortcastAudioCallback!!.onShortcastLostContent()
@@ -235,10 +248,12 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
      * feed minus played and expired episodes.
      */
     private fun getShortcasts() {
-        if (mUpdating) return
         // Without a key there is no preference name to store the result under.
-        if (mKey == null) return
-        mUpdating = true
+        val key = mKey ?: return
+        synchronized(this) {
+            if (mUpdating) return
+            mUpdating = true
+        }
         try {
             // Initialize download handler
             FileDownloader.GetDownloads("com.auddia.vodacast.adapter.PodcastAdapter.EPISODE_URL")
@@ -247,7 +262,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
             val podcastAdapter = iTunesPodcastAdapter()
 
             // Enumerate all existing shortcasts
-            val existingShortcasts = GetShortcasts(mKey, false)
+            val existingShortcasts = GetShortcasts(key, false)
             val persistShortcasts = JSONArray()
             if (!existingShortcasts.isEmpty()) General.Log.d(General.PadLeft("", 75, '-'))
             for (existingShortcast in existingShortcasts) {
@@ -336,7 +351,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
             }
 
             // Persist updated selected shortcasts
-            Preferences.SetSharedPreference(ResolveSelectedKey(mKey), persistShortcasts.toString())
+            Preferences.SetSharedPreference(ResolveSelectedKey(key), persistShortcasts.toString())
         } catch (ex: Exception) {
             return
         } finally {

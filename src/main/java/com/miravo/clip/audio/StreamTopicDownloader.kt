@@ -41,7 +41,8 @@ class StreamTopicDownloader(
         mCommercialFree = mTopicUpdate.mCommercialFree
         mAudioId = mTopicUpdate.mAudioId
         // Staging happens at construction, before any audio arrives. From here until the delayed
-        // task in download finishes, CanDownload and Archived treat this id as pending.
+        // task in download finishes, or download posts no task, CanDownload and Archived treat
+        // this id as pending.
         if (mAudioId != null) {
             StagedAudioIds!!.add(mAudioId!!)
         }
@@ -76,6 +77,7 @@ class StreamTopicDownloader(
                 url = URL(streamURLString)
                 val httpConnection =
                     FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+                try {
                 // Reading contentType connects, so this is the first network request made for the
                 // stream URL.
                 val audioClassificationType = httpConnection.contentType
@@ -101,9 +103,10 @@ class StreamTopicDownloader(
                         // Only the first playlist entry is used. A second connection is opened
                         // just to log its content type.
                         url = URL(streamURLs[0])
-                        val contentType =
-                            (FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection?)?.contentType
-                                ?: ""
+                        val streamConnection =
+                            FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection?
+                        val contentType = streamConnection?.contentType ?: ""
+                        (streamConnection as? HttpURLConnection)?.disconnect()
                         val formatString2 = "STREAM      [%s] AudioClassificationType: %s URL: %s"
                         Log(
                             String.format(
@@ -130,6 +133,9 @@ class StreamTopicDownloader(
                         )
                     )
                 }
+                } finally {
+                    httpConnection.disconnect()
+                }
             }
 
             // Checked on the final URL, after any playlist was resolved. A path ending in m3u8 in
@@ -155,15 +161,16 @@ class StreamTopicDownloader(
                     General.GetText(mTopicUpdate.mAudio, "song_detail_track_name")
                 val artistName =
                     General.GetText(mTopicUpdate.mAudio, "song_detail_artist_name")
-                // An empty start time means capture immediately, and a numeric value is used as
-                // the wait in seconds. A non-numeric value yields a large negative number. Handler
+                // An empty start time means capture immediately, and a numeric value is an epoch
+                // time in seconds; the wait is that time minus now and DELAY_OVERHEAD_SECONDS. A
+                // non-numeric value yields a large negative number. Handler
                 // treats a negative delay as zero, so that case also runs at once.
                 val startTime =
                     if (TextUtils.isEmpty(mTopicUpdate.mStartTime)) 0L else {
-                        mTopicUpdate.mStartTime?.toLongOrNull()
-                            ?: (0L - (TimeUnit.MILLISECONDS.toSeconds(
+                        (mTopicUpdate.mStartTime?.toLongOrNull() ?: 0L) -
+                            (TimeUnit.MILLISECONDS.toSeconds(
                                 System.currentTimeMillis()
-                            ) + DELAY_OVERHEAD_SECONDS))
+                            ) + DELAY_OVERHEAD_SECONDS)
                     }
                 // Capture length in milliseconds is end minus start plus PADDED_SECONDS. Start 100
                 // and end 280 give (180 + 15) * 1000 = 195000. No start time gives 0.
@@ -238,8 +245,13 @@ class StreamTopicDownloader(
                         }
                     }
                 }, TimeUnit.SECONDS.toMillis(startTime))
+            } else if (mAudioId != null) {
+                StagedAudioIds!!.remove(mAudioId!!)
             }
         } catch (e: Exception) {
+            if (mAudioId != null) {
+                StagedAudioIds!!.remove(mAudioId!!)
+            }
             val formatString = "DOWNLOAD    [%s] Error: %s, Stack Trace: %s"
             Log(
                 String.format(
@@ -639,8 +651,8 @@ class StreamTopicDownloader(
                             formatString,
                             String.format(
                                 Locale.US, "%d %s",
-                                if (totalBytes > 999999) totalBytes / 1000000 else if (totalBytes > 99999) totalBytes / 100000 else totalBytes / 10000,
-                                if (totalBytes > 999999) "MB" else if (totalBytes > 99999) "KB" else "K"
+                                if (totalBytes > 999999) totalBytes / 1000000 else if (totalBytes > 99999) totalBytes / 1000 else totalBytes / 1000,
+                                if (totalBytes > 999999) "MB" else if (totalBytes > 99999) "KB" else "KB"
                             ),
                             String.format(
                                 Locale.US, "%d %s",
@@ -1228,8 +1240,8 @@ class StreamTopicDownloader(
                 topicUpdate.mNativeEndTime = topicUpdate.mEndTime
             }
 
-            // A PRELOAD topic starts now and ends track_length seconds later. Other topics get the
-            // current time as both start and end.
+            // A PRELOAD topic starts now and ends track_length seconds later. Other topics start
+            // now and end after their native length plus padding and 7 seconds.
             if (topicUpdate.mStationCode == "PRELOAD") {
                 topicUpdate.mStartTime = TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis()
@@ -1240,14 +1252,14 @@ class StreamTopicDownloader(
                                 (trackLength?.toIntOrNull() ?: 0)
                         ).toString()
             } else {
-                val offset = ((topicUpdate.mNativeEndTime?.toLongOrNull() ?: (
-                        0L - (topicUpdate.mNativeStartTime?.toLongOrNull() ?: padding.toLong())
+                val offset = (((topicUpdate.mNativeEndTime?.toLongOrNull() ?: 0L) - (
+                        (topicUpdate.mNativeStartTime?.toLongOrNull() ?: 0L) - padding.toLong()
                     )) + 7)
                 topicUpdate.mStartTime = TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis()
                 ).toString()
                 topicUpdate.mEndTime = (
-                        topicUpdate.mStartTime?.toLongOrNull() ?: offset
+                        (topicUpdate.mStartTime?.toLongOrNull() ?: 0L) + offset
                         ).toString()
             }
             return topicUpdate

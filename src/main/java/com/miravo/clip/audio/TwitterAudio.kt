@@ -135,19 +135,27 @@ class TwitterAudio : IFileDownloaderListener, ITwitterModelCallback,
                 var duration = 3500.toLong()
                 // -1 means no finished download exists. In that case the remote URL is read
                 // directly with no extra headers.
-                if (FileDownloader.IsDownloaded("url", source) != -1L) {
-                    val fileDescriptor =
-                        FileDownloader.OpenDownloadedFile("url", source)?.fileDescriptor
-                    mediaMetadataRetriever.setDataSource(fileDescriptor)
-                    // The feed then points at the local copy instead of the remote URL.
-                    source = FileDownloader.GetDownloadedFileURL("url", source)
-                    duration = 3000
-                } else {
-                    mediaMetadataRetriever.setDataSource(source, HashMap<String, String>())
+                try {
+                    if (FileDownloader.IsDownloaded("url", source) != -1L) {
+                        val downloadedFile = FileDownloader.OpenDownloadedFile("url", source)
+                        val fileDescriptor = downloadedFile?.fileDescriptor
+                        try {
+                            mediaMetadataRetriever.setDataSource(fileDescriptor)
+                        } finally {
+                            downloadedFile?.close()
+                        }
+                        // The feed then points at the local copy instead of the remote URL.
+                        source = FileDownloader.GetDownloadedFileURL("url", source)
+                        duration = 3000
+                    } else {
+                        mediaMetadataRetriever.setDataSource(source, HashMap<String, String>())
+                    }
+                    duration += mediaMetadataRetriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_DURATION
+                    )?.toLong() ?: 0.toLong()
+                } finally {
+                    mediaMetadataRetriever.release()
                 }
-                duration += mediaMetadataRetriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_DURATION
-                )?.toLong() ?: 0.toLong()
                 payload.put(
                     "track_length",
                     TimeUnit.MILLISECONDS.toSeconds(duration)

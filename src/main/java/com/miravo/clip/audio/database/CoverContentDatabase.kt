@@ -19,6 +19,7 @@ abstract class CoverContentDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): CoverContentDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context keeps no Activity alive. On a version change,
                 // destructive fallback drops all stored sessions and tracks.
                 val instance = Room.databaseBuilder(

@@ -101,6 +101,7 @@ private constructor(){
     /**
      * Releases resources associated with this AudioML instance.
      */
+    @Synchronized
     fun release() {
         // Cleared so the next call reloads the tables and the version, which may have changed with
         // a new model.
@@ -359,15 +360,16 @@ private constructor(){
     private fun loadStandardDeviation()
     {
         if(mStandardDeviation == null) {
-            mStandardDeviation = FloatArray(4096)
+            val table = FloatArray(4096)
 
             val fileReader = PredictiveModelManager.getDeviation(STD)
 
             var index = 0
             fileReader.forEachLine {
-                mStandardDeviation!![index] = it.toFloat()
+                table[index] = it.toFloat()
                 index++
             }
+            mStandardDeviation = table
         }
     }
 
@@ -422,13 +424,14 @@ private constructor(){
         return labelList
     }
 
-    // A missing label asset is ignored here and leaves the list null. getSortedTypeResult then
+    // A missing label asset is logged here and leaves the list null. getSortedTypeResult then
     // throws on its !! when it is given scores.
     init {
         try {
             val assets = Preferences.GetContext().assets
             mTypeLabelList = loadLabelList(assets, CLASSIFICATION_TYPE_LABEL)
         } catch (e: Exception) {
+            Log.e("AudioML", "Failed to load type labels from $CLASSIFICATION_TYPE_LABEL", e)
         }
     }
 

@@ -244,10 +244,10 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
         filename: String,
         response: ResponseBody
         ) {
-        // mark the download as failed if neither the model type nor the feed code match the current ones
-        if (modelType != requestedModelType && feedCode != requestedFeedCode) {
-            // -1 marks the download set as failed so it is discarded below.
-            fileDownloadsInProgress = -1
+        // ignore the result if either the model type or the feed code no longer matches the current ones
+        if (modelType != requestedModelType || feedCode != requestedFeedCode) {
+            // A result from an earlier request leaves the current download set untouched.
+            return
         } else {
             val localFilename : String = File(filename).name
             when (localFilename) {

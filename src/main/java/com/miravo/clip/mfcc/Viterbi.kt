@@ -246,9 +246,11 @@ object Viterbi {
         // probability.
         var dpNodeArray: Array<Node?> = arrayOfNulls(states.size)
 
+        val firstObservation = if (observations.isEmpty()) 0 else observations[0]
+        val firstSlot = if (emissionProbability.size == 2 && firstObservation == 2) 1 else firstObservation
         for (st in 0 until states.size) {
             val vPath = intArrayOf(st) // convert to array
-            val vProb = startProbability[st] * emissionProbability[st][0]
+            val vProb = Math.log(startProbability[st] * emissionProbability[st][firstSlot])
             dpNodeArray[st] = Node(vPath, vProb)
         }
 
@@ -260,10 +262,10 @@ object Viterbi {
             for (nextState in 0 until states.size) {
                 // find the previous state that
                 // maximizes probability of current state
-                var maxProb = 0.0
+                var maxProb = Double.NEGATIVE_INFINITY
                 // A state that no predecessor reaches with a probability above 0 keeps this empty
                 // path.
-                var optimumNode = Node(intArrayOf(), 0.0)
+                var optimumNode = Node(intArrayOf(), Double.NEGATIVE_INFINITY)
                 for (prvState in 0 until states.size) {
                     // binary models map observation 2 onto their second state
                     val slot =
@@ -272,11 +274,11 @@ object Viterbi {
                         } else {
                             observations[id]
                         }
-                    // Raw probabilities are multiplied without logs, so scores shrink with every
-                    // observation.
+                    // Scores are kept as log probabilities, so each step adds the logs of the
+                    // emission and transition probabilities.
                     val curProb = (dpNodeArray[prvState]!!.vProb
-                            * (emissionProbability[nextState][slot]
-                            * transitionProbability[prvState][nextState]))
+                            + (Math.log(emissionProbability[nextState][slot])
+                            + Math.log(transitionProbability[prvState][nextState])))
 
                     // The strict comparison means that on a tie the lower-indexed previous state
                     // wins.
@@ -301,9 +303,9 @@ object Viterbi {
         }
 
         // find the final state that maximizes probability
-        var maxProb = 0.0
+        var maxProb = Double.NEGATIVE_INFINITY
         var optimumState = intArrayOf()
-        // On a tie the lowest state wins. If every score is 0, the result is empty.
+        // On a tie the lowest state wins. If every path has probability 0, the result is empty.
         for (st in 0 until states.size) {
             if (dpNodeArray[st]!!.vProb > maxProb) {
                 maxProb = dpNodeArray[st]!!.vProb

@@ -71,13 +71,17 @@ class NetworkController constructor(
                     val predictiveModel = response.body()
 
                     // Non-2xx replies arrive here, not in onError, because the call returns
-                    // Response. Their body is null, so the listener is never called.
+                    // Response. Their body is null, so they are passed to the exception callback.
                     predictiveModel?.apply {
                         // A missing header yields the string "null", since toString on a null
                         // value returns it.
                         this.lastModified = response.headers().get("last-modified").toString()
                         listener.onPredictiveModelResult(modelType, feedCode, this)
-                    }
+                    } ?: listener.onPredictiveModelResultException(
+                        modelType,
+                        feedCode,
+                        IllegalStateException("HTTP " + response.code())
+                    )
 
                 },
                     { error ->

@@ -140,7 +140,7 @@ object General {
     @JvmStatic
     fun GetEmailIntent(subject: String?, text: String?, email: String?): Intent {
         // Empty strings count as absent, so no empty extras are added.
-        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+        val intent = Intent(Intent.ACTION_SEND)
         if (subject != null && subject.isNotEmpty()) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         }
@@ -243,7 +243,7 @@ object General {
             cleanedText = cleanedText.replace("[^\\x00-\\x7F]".toRegex(), "")
         }
         cleanedText = cleanedText.replace("[\\p{Cntrl}&&[^\r\n\t]]".toRegex(), "")
-        cleanedText = cleanedText.replace("\\p{C}".toRegex(), "")
+        cleanedText = cleanedText.replace("[\\p{C}&&[^\r\n\t]]".toRegex(), "")
         // Any run of remaining whitespace becomes one space.
         cleanedText = cleanedText.replace("\\s+".toRegex(), " ")
         return cleanedText

@@ -23,13 +23,15 @@ class NetworkStatusMonitor private constructor() : IStatusModelCallback {
         // Cancels any pending countdown so only one sampling cycle runs. The status reads UNKNOWN
         // until the first response.
         cancelStatusCountdown()
+        Monitoring = true
         Network.SetNetworkStatus(Network.NetworkStatus.UNKNOWN.toString())
         getStatus()
     }
 
     // stopMonitoring
     fun StopMonitoring() {
-        StartMonitoring()
+        Monitoring = false
+        cancelStatusCountdown()
     }
 
     // to be called at startup and after a call finishes
@@ -79,6 +81,7 @@ class NetworkStatusMonitor private constructor() : IStatusModelCallback {
     }
 
     override fun onStatusResult(result: String?) {
+        if (!Monitoring) return
         EndTime = System.currentTimeMillis()
         updateStatus()
         startStatusCountdown()
@@ -97,6 +100,7 @@ class NetworkStatusMonitor private constructor() : IStatusModelCallback {
          */
         private const val SAMPLE_SECONDS: Long = 30
         private var SampleTimer: CountDownTimer? = null
+        private var Monitoring = false
         private var StartTime: Long = 0
         private var EndTime: Long = 0
         private val Instance = NetworkStatusMonitor()

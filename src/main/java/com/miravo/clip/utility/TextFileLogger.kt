@@ -31,8 +31,9 @@ class TextFileLogger {
         @Suppress("TooGenericExceptionCaught")
         try {
             if (randomAccessFile != null && text != null) {
-                // writeBytes keeps only the low byte of each char. Writing starts at the current
-                // file position, which is 0 after open.
+                // writeBytes keeps only the low byte of each char. Writing starts at the end of
+                // the file, so existing content is kept.
+                randomAccessFile?.seek(randomAccessFile?.length() ?: 0L)
                 randomAccessFile?.writeBytes(text)
             }
         } catch (e: Exception) {

@@ -120,10 +120,10 @@ class AudioIdsModelAdapter constructor(private val mListener: IAudioIdsModelCall
                         // delivered.
                         if (null == result) mAllFormats = JSONArray()
                         else mAllFormats = JSONObject(filterFormats(result)).getJSONArray("formats")
-                        // A null key makes this cast throw, and the outer catch then drops the
-                        // result without telling the listener.
-                        if (TextUtils.isEmpty(mBuckets)) getStationsAudioIds(mKey as String)
-                        else getStationsAudioIds(mKey as String, mBuckets as String)
+                        // A null key is passed on as is; the station request substitutes an empty
+                        // string for it.
+                        if (TextUtils.isEmpty(mBuckets)) getStationsAudioIds(mKey)
+                        else getStationsAudioIds(mKey, mBuckets)
                     } else if (null == mAllStations) {
                         if (null == result) mAllStations = JSONArray()
                         else mAllStations = JSONObject(filterStations(result)).getJSONArray("stations")
@@ -140,7 +140,8 @@ class AudioIdsModelAdapter constructor(private val mListener: IAudioIdsModelCall
                 }
             }
         } catch (e: Exception) {
-            // Unparseable results are dropped
+            // Unparseable results are reported as exceptions
+            onAudioIdsException(e)
         }
     }
 

@@ -154,9 +154,9 @@ open class PodcastAdapter : IPodcastAdapter {
                 return durationString
             }
 
-            // Only a text that reads as a positive number is kept
+            // Only a text whose digits read as a positive number is kept
             try {
-                if ((durationString.toIntOrNull() ?: 0) <= 0) {
+                if ((durationString.replace(":", "").toIntOrNull() ?: 0) <= 0) {
                     durationString = ""
                 }
             } catch (exception: Exception) {
@@ -311,10 +311,10 @@ open class PodcastAdapter : IPodcastAdapter {
 
             val formattedEpisode = JSONObject()
 
-            try {
-                // Keys are handled in the JSONObject's iteration order. Any exception stops the
-                // loop and returns whatever was mapped so far.
-                episode.keys().forEach {
+            // Keys are handled in the JSONObject's iteration order. An exception skips only the
+            // key that raised it.
+            episode.keys().forEach {
+                try {
 
                     val key = it
 
@@ -336,7 +336,7 @@ open class PodcastAdapter : IPodcastAdapter {
                         "pub_date" -> {
                             // Rewrites the ISO-style value into the RFC 822 form that GetDate
                             // reads. An unparseable value gives null here, and the !! then throws,
-                            // which ends the key loop through the catch below.
+                            // which skips the rest of this key through the catch below.
                             val pubDate = FormatPubDateToForLocal(value)
                             formattedEpisode.put(EPISODE_PUB_DATE, pubDate)
                             formattedEpisode.put(EPISODE_SUBTITLE, FormatPubDateToLocal(pubDate!!, false))
@@ -346,9 +346,9 @@ open class PodcastAdapter : IPodcastAdapter {
                         "vodacast_enabled" -> formattedEpisode.put(EPISODE_ENABLED, value.toBoolean())
                         else -> formattedEpisode.put(key, value)
                     }
+                } catch (exception: Exception) {
+                    // IGNORED
                 }
-            } catch (exception: Exception) {
-                // IGNORED
             }
 
             return formattedEpisode

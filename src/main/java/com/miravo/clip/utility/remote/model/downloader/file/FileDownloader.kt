@@ -59,11 +59,12 @@ object FileDownloader {
 			val query: DownloadManager.Query = DownloadManager.Query()
 			query.setFilterById(downloadId)
 			val cursor: Cursor = downloadManager.query(query)
+			try {
 			if (cursor.moveToFirst() && !cursor.isAfterLast) {
 				progress[0] = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 				progress[1] = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
 			}
-			cursor.close()
+			} finally { cursor.close() }
 		} catch (ignored: Exception) { }
 
 		return progress
@@ -80,6 +81,7 @@ object FileDownloader {
 		try {
 			val downloadManager = GetDownloadManager()
 			val cursor: Cursor = downloadManager.query(DownloadManager.Query())
+			try {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast) {
 					val description: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
@@ -100,7 +102,7 @@ object FileDownloader {
 					cursor.moveToNext()
 				}
 			}
-			cursor.close()
+			} finally { cursor.close() }
 		} catch (ignored: Exception) { }
 
 		return removed
@@ -122,6 +124,7 @@ object FileDownloader {
             // FAILED rows are excluded.
             query.setFilterByStatus(DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_SUCCESSFUL)
             val cursor: Cursor = downloadManager.query(query)
+            try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     val description: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
@@ -130,18 +133,18 @@ object FileDownloader {
                         // A missing context key becomes "", so the lookup then matches entries
                         // whose value equals "".
                         val contextValue: String? = General.GetText(json, contextKey) ?: ""
-                        // GetDownloadedFileURL only searches successful downloads. A row passes
-                        // only if some successful download has the same context value and a local
-                        // URI.
+                        // GetDownloadedFileURL only searches successful downloads. A successful row
+                        // passes only if some successful download has the same context value and a
+                        // local URI.
+                        val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                         val fileUri : String? = GetDownloadedFileURL(contextKey, contextValue)
-                        if (fileUri == null) {
+                        if (fileUri == null && status == DownloadManager.STATUS_SUCCESSFUL) {
                             cursor.moveToNext()
                             continue
                         }
 
-                        val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            val file = File(Network.ParseURLCommand(fileUri))
+                            val file = File(Network.ParseURLCommand(fileUri!!))
                             // If download succeeded but file does not exist then assume it is corrupted and remove it
                             if (!file.exists()) {
                                 // Removes the first row matching this context value, whatever its
@@ -163,7 +166,7 @@ object FileDownloader {
                     cursor.moveToNext()
                 }
             }
-            cursor.close()
+            } finally { cursor.close() }
         } catch (ignored: Exception) { }
 
         return downloads
@@ -187,6 +190,7 @@ object FileDownloader {
 			query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL)
 
 			val cursor: Cursor = downloadManager.query(query)
+			try {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast) {
 					val description: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
@@ -201,7 +205,7 @@ object FileDownloader {
 					cursor.moveToNext()
 				}
 			}
-			cursor.close()
+			} finally { cursor.close() }
 		} catch (ignored: Exception) {
 			// Any failure, such as unparsable description JSON, removes the download matching this
 			// context value.
@@ -227,6 +231,7 @@ object FileDownloader {
 			query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL)
 
 			val cursor: Cursor = downloadManager.query(query)
+			try {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast) {
 					val description: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
@@ -241,7 +246,7 @@ object FileDownloader {
 					cursor.moveToNext()
 				}
 			}
-			cursor.close()
+			} finally { cursor.close() }
 		} catch (ignored: Exception) {
 			// On any failure, including openDownloadedFile throwing, the matching download is
 			// removed.
@@ -271,6 +276,7 @@ object FileDownloader {
 			val query: DownloadManager.Query = DownloadManager.Query()
 			query.setFilterByStatus(flags)
 			val cursor: Cursor = downloadManager.query(query)
+			try {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast) {
 					val description: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
@@ -285,7 +291,7 @@ object FileDownloader {
 					cursor.moveToNext()
 				}
 			}
-			cursor.close()
+			} finally { cursor.close() }
 		} catch (ignored: Exception) { }
 
 		return id
@@ -352,6 +358,7 @@ object FileDownloader {
 		try {
 			var redirect : String? = URL
 			val connection: HttpURLConnection = Network.GetURLConnection(URL)
+			try {
 			val status: Int = connection.responseCode
 			when (status) {
 				// 200 and 204 mean the URL is final and is returned unchanged.
@@ -362,6 +369,7 @@ object FileDownloader {
 				else -> redirect = null
 			}
 			return redirect
+			} finally { connection.disconnect() }
 		} catch (ignored: Exception) { }
 
 		return null
@@ -382,16 +390,16 @@ object FileDownloader {
 			val downloadID: Long = IsDownloaded(contextKey, contextValue)
 			if (downloadID != -1L) {
 				val progress: Array<Int> = GetDownloadProgress(downloadID)
-				// Uses decimal thresholds: at least 1,000,000 bytes shows MB, and at least 100,000
+				// Uses decimal thresholds: at least 1,000,000 bytes shows MB, and anything smaller
 				// shows KB. For example, 2,500,000 gives "2.5MB", 150,000 gives "150KB", and
-				// 50,000 divides by 10 to give "5000K".
+				// 50,000 gives "50KB".
 				val byMillion : Boolean = progress[0] > 999999
 				val byThousand : Boolean = progress[0] > 99999
-				val mod : Int = if (byMillion) 1000000 else if (byThousand) 1000 else 10
+				val mod : Int = if (byMillion) 1000000 else if (byThousand) 1000 else 1000
 				val mbDownloaded : Double = progress[0] / mod.toDouble()
 				// At most one decimal place; DecimalFormat rounds half-even.
 				val strSize : String = DecimalFormat("#.#").format(mbDownloaded)
-				val unit : String = if (byMillion) "MB" else if (byThousand) "KB" else "K"
+				val unit : String = if (byMillion) "MB" else if (byThousand) "KB" else "KB"
 				return String.format("%s%s", strSize, unit)
 			}
 		} catch (ignored: Exception) { }

@@ -55,13 +55,17 @@ class NewFileDownloader(private val context: Context) {
          */
         CoroutineScope(Dispatchers.IO).launch {
             // Resolve redirects
-            val resolvedUrl = resolveRedirects(params.url, params.userAgent)
+            val resolvedUrl = try {
+                resolveRedirects(params.url, params.userAgent)
+            } catch (_: Exception) {
+                params.url
+            }
 
             // Pass the resolved URL
             val downloadId = downloadFile(params.copy(url = resolvedUrl))
 
             // Register a BroadcastReceiver to detect when the download is complete (if requested)
-            onDownloadComplete?.let {
+            if (downloadId != -1L) onDownloadComplete?.let {
                 registerDownloadCompleteReceiver(downloadId, params.key, it)
             }
 
@@ -115,7 +119,8 @@ class NewFileDownloader(private val context: Context) {
                     HttpURLConnection.HTTP_SEE_OTHER -> {        // 303
                         // Only 301, 302 and 303 are followed; any other code, 307 and 308
                         // included, ends the loop and returns the URL that gave it.
-                        currentUrl = connection.getHeaderField("Location")!!
+                        val location = connection.getHeaderField("Location") ?: return currentUrl
+                        currentUrl = URL(URL(currentUrl), location).toString()
                     }
 
                     else -> return currentUrl
@@ -128,7 +133,7 @@ class NewFileDownloader(private val context: Context) {
         return currentUrl
     }
 
-    private fun handleDownloadCompletion(downloadId: Long) {
+    private fun handleDownloadCompletion(downloadId: Long) = synchronized(downloadInfos) {
         val index = downloadInfos.indexOfFirst { it.id == downloadId }
         if (index != -1) {
             val info = downloadInfos[index]
@@ -161,7 +166,7 @@ class NewFileDownloader(private val context: Context) {
         id: Long,
         key: String,
         onDownloadComplete: (Long, String) -> Unit
-    ) {
+    ) = synchronized(downloadInfos) {
         downloadInfos.add(DownloadInfo(id, key, onDownloadComplete))
         // One receiver serves every pending entry; it is registered only when the first entry is
         // added.
@@ -212,8 +217,8 @@ class NewFileDownloader(private val context: Context) {
                 val size = getDownloadProgress(idOrKey).totalSizeBytes.toDouble()
                 // Examples: 2,500,000 bytes gives "2.5MB", 150,000 gives "150KB". Only successful
                 // downloads get a size; anything else gives "0".
-                val throttle = if (size > 999999) 1000000 else if (size > 99999) 1000 else 10
-                val unit = if (size > 999999) "MB" else if (size > 99999) "KB" else "K"
+                val throttle = if (size > 999999) 1000000 else if (size > 99999) 1000 else 1000
+                val unit = if (size > 999999) "MB" else if (size > 99999) "KB" else "KB"
                 return DecimalFormat("#.#").format(size / throttle) + unit
             }
         } catch (_: Exception) {

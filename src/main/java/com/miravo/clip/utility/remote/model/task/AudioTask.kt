@@ -167,15 +167,17 @@ class AudioTask ( private val mAudioIDListener: IAudioModelCallback?) : Endpoint
             mAudioIDListener.onAudioResult(result)
         } else if (mStationCode == "PRELOAD") {
             // Move the secure URL into a feed object as its stream URL
+            var preloadResult: String? = null
             try {
                 val jsonAudioID = JSONObject(result)
                 val jsonAudioData = JSONObject()
                 jsonAudioData.put("stream_url", jsonAudioID.getString("secure_url"))
                 jsonAudioID.put("feed", jsonAudioData)
                 jsonAudioID.remove("secure_url")
-                mAudioIDListener.onAudioResult(jsonAudioID.toString())
+                preloadResult = jsonAudioID.toString()
             } catch (ex: Exception) {
             }
+            mAudioIDListener.onAudioResult(preloadResult)
 
         } else {
             mAudioIDListener.onAudioResult(result)

@@ -9,6 +9,7 @@ import java.io.DataOutputStream
 import java.io.FileInputStream
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
 import org.json.JSONArray
@@ -426,15 +427,22 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
                         Preferences.SetAuthorized(true)
                         return Network.IsNetworkAvailable()
                     }
-                    // The redirect is re-prepared with localization and token but without
-                    // coordinates, then fetched recursively. The boolean result is not checked: if
+                    // A redirect to the same host is re-prepared with localization and token but
+                    // without coordinates; one to another host gets neither. It is then fetched
+                    // recursively. The boolean result is not checked: if
                     // no connection is created, the recursive call returns false without retrying.
                     // A redirect with no Location header falls through to retry().
                     301, 302, 303 -> {
                         val location = mHttpURLConnection?.getHeaderField("Location")
 
                         if (location != null) {
-                            prepareHttpURLConnection(location, false)
+                            val sameHost = URL(mHttpURLConnection!!.url, location).host.equals(mHttpURLConnection!!.url.host, ignoreCase = true)
+                            closeConnection()
+                            if (sameHost) {
+                                prepareHttpURLConnection(location, false)
+                            } else {
+                                prepareHttpURLConnection(location, null)
+                            }
                             return getRequest()
                         }
                     }
@@ -576,8 +584,8 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
             mHttpURLConnection!!.setRequestProperty(API_VERSION, Preferences.GetContext().resources.getString(R.string.app_api_version))
 
             val dataOutputStream = DataOutputStream(mHttpURLConnection!!.outputStream)
-            // Strip non-ASCII characters and collapse whitespace
-            dataOutputStream.writeBytes(json.toString().replace("[^\\x00-\\x7F]".toRegex(), "").replace("\\s+".toRegex(), " "))
+            // Write the body as UTF-8
+            dataOutputStream.write(json.toString().toByteArray(Charsets.UTF_8))
 
             dataOutputStream.flush()
             dataOutputStream.close()
@@ -606,33 +614,39 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
 
             val dataOutputStream = DataOutputStream(mHttpURLConnection!!.outputStream)
 
-            if (audioFileName != null && audioFileName.isNotEmpty()) {
-                // Multipart layout: boundary line, part headers, blank line, raw file bytes, CRLF,
-                // closing boundary. The boundary string must not occur inside the audio bytes.
-                dataOutputStream.writeBytes("$MULTIPART_TWO_HYPHENS$MULTIPART_FORM_BOUNDARY$MULTIPART_END")
-                // The part name and file name are fixed, whatever the source file is called.
-                dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"audio\"; filename=\"sound.caf\"$MULTIPART_END")
-                dataOutputStream.writeBytes("Content-Type: application/octet-stream$MULTIPART_END")
-                dataOutputStream.writeBytes(MULTIPART_END)
+            try {
+                if (audioFileName != null && audioFileName.isNotEmpty()) {
+                    // Multipart layout: boundary line, part headers, blank line, raw file bytes, CRLF,
+                    // closing boundary. The boundary string must not occur inside the audio bytes.
+                    dataOutputStream.writeBytes("$MULTIPART_TWO_HYPHENS$MULTIPART_FORM_BOUNDARY$MULTIPART_END")
+                    // The part name and file name are fixed, whatever the source file is called.
+                    dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"audio\"; filename=\"sound.caf\"$MULTIPART_END")
+                    dataOutputStream.writeBytes("Content-Type: application/octet-stream$MULTIPART_END")
+                    dataOutputStream.writeBytes(MULTIPART_END)
 
-                val fileInputStream = FileInputStream(audioFileName)
+                    val fileInputStream = FileInputStream(audioFileName)
 
-                val buffer = ByteArray(1024)
-                var length = fileInputStream.read(buffer)
-                while (length != -1) {
-                    dataOutputStream.write(buffer, 0, length)
-                    length = fileInputStream.read(buffer)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var length = fileInputStream.read(buffer)
+                        while (length != -1) {
+                            dataOutputStream.write(buffer, 0, length)
+                            length = fileInputStream.read(buffer)
+                        }
+                    } finally {
+                        fileInputStream.close()
+                    }
+                    dataOutputStream.writeBytes(MULTIPART_END)
                 }
-                fileInputStream.close()
-                dataOutputStream.writeBytes(MULTIPART_END)
+
+                // The closing delimiter is always written. With no file name, the body is only the
+                // closing boundary line.
+                dataOutputStream.writeBytes("$MULTIPART_TWO_HYPHENS$MULTIPART_FORM_BOUNDARY$MULTIPART_TWO_HYPHENS$MULTIPART_END")
+
+                dataOutputStream.flush()
+            } finally {
+                dataOutputStream.close()
             }
-
-            // The closing delimiter is always written. With no file name, the body is only the
-            // closing boundary line.
-            dataOutputStream.writeBytes("$MULTIPART_TWO_HYPHENS$MULTIPART_FORM_BOUNDARY$MULTIPART_TWO_HYPHENS$MULTIPART_END")
-
-            dataOutputStream.flush()
-            dataOutputStream.close()
         }
 
         return getPostResult()
@@ -660,21 +674,27 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
 
             val dataOutputStream = DataOutputStream(mHttpURLConnection!!.outputStream)
 
-            // With a null or empty file name, an empty chunked body is sent.
-            if (mediaFileName != null && mediaFileName.isNotEmpty()) {
-                val fileInputStream = FileInputStream(mediaFileName)
+            try {
+                // With a null or empty file name, an empty chunked body is sent.
+                if (mediaFileName != null && mediaFileName.isNotEmpty()) {
+                    val fileInputStream = FileInputStream(mediaFileName)
 
-                val buffer = ByteArray(1024)
-                var length = fileInputStream.read(buffer)
-                while (length != -1) {
-                    dataOutputStream.write(buffer, 0, length)
-                    length = fileInputStream.read(buffer)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var length = fileInputStream.read(buffer)
+                        while (length != -1) {
+                            dataOutputStream.write(buffer, 0, length)
+                            length = fileInputStream.read(buffer)
+                        }
+                    } finally {
+                        fileInputStream.close()
+                    }
                 }
-                fileInputStream.close()
-            }
 
-            dataOutputStream.flush()
-            dataOutputStream.close()
+                dataOutputStream.flush()
+            } finally {
+                dataOutputStream.close()
+            }
         }
 
         return getPostResult()

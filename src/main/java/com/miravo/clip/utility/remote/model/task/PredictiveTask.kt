@@ -60,9 +60,9 @@ class PredictiveTask(listener: IPredictiveModelCallback?) : EndpointTask<String>
             }
         }
         catch (e: Exception) {
-            // Errors are only logged here, so they never reach publishProgress and the caller just
-            // gets null.
+            // Errors are logged here and rethrown so that doInBackground publishes them.
             General.Log.d(e.message)
+            throw e
         }
         finally {
             super.closeConnection()
@@ -112,7 +112,7 @@ class PredictiveTask(listener: IPredictiveModelCallback?) : EndpointTask<String>
         super.onPostExecute(result)
 
         // Any exception, including a malformed JSON result or one thrown by a listener, is
-        // swallowed, so the listener may get no call at all.
+        // passed to the listener's exception callback.
         try {
             if (mPredictiveListener != null) {
                 if (TextUtils.isEmpty(mFilename)) {
@@ -135,7 +135,7 @@ class PredictiveTask(listener: IPredictiveModelCallback?) : EndpointTask<String>
             }
         }
         catch (e: Exception) {
-
+            onProgressUpdate(e)
         }
 
     }

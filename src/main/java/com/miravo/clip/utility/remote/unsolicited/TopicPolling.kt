@@ -139,9 +139,9 @@ class TopicPolling {
             CUSTOM_URL_TOPIC_PRESET -> setCustomUrlTopicPreset(url)
             CUSTOM_URL_TOPIC_UPDATED -> customURLTopicUpdated(url)
         }
-        // Always false, so the WebView still handles the URL itself after the command has been
+        // Always true, so the WebView does not load the URL itself after the command has been
         // dispatched.
-        return false
+        return true
     }
 
     private fun setCustomUrlTopicPreset(url: String) {

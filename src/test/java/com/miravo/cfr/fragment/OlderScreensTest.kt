@@ -3,6 +3,7 @@ package com.miravo.cfr.fragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -66,6 +67,38 @@ class OlderScreensTest {
 
         StandIn.waitFor("zip code stored") { AppPreferences.GetPreferencesZipCode() == "80202" }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun zipCodeDialogClosedBeforeItsKeyboardShowsClosesCleanly() {
+        stub = StandIn.start()
+        main = StandIn.launchMain()
+        val activity = main!!.get()
+        activity.displaySettingsNewFragment(null)
+        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
+        shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }.findViewById<View>(R.id.zipcode_back_chevron).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // past the keyboard's 300 ms, after the dialog has gone
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("LocationZipCodeDialogFragment"))
+    }
+
+    @Test
+    fun zipCodeDoneTwiceLooksUpAndRestartsOnce() {
+        stub = StandIn.start()
+        main = StandIn.launchMain()
+        val activity = main!!.get()
+        activity.displaySettingsNewFragment(null)
+        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
+        val zip = shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val field = zip.findViewById<EditText>(R.id.dialog_zip_inputfield)
+        field.setText("80202")
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE) // while the first lookup is loading
+
+        StandIn.waitFor("zip code stored") { AppPreferences.GetPreferencesZipCode() == "80202" }
+        repeat(20) { StandIn.idle(); Thread.sleep(50) } // time for a second answer to come
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

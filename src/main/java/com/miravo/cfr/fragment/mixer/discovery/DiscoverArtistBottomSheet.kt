@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Lists the artists whose station format matches mFormatId separately from the rest, and notifies
  * the callback whenever the sheet is dismissed.
  */
-class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback): BottomSheetDialogFragment() {
+class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback? = null): BottomSheetDialogFragment() {
     private lateinit var binding: BottomsheetDiscoverArtistBinding
     private lateinit var viewModel: DiscoverArtistsViewModel
     private lateinit var discoverAdapter: DiscoveryAdapter
@@ -236,6 +236,6 @@ class DiscoverArtistBottomSheet(val callback: DiscoverArtistBottomSheetCallback)
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        callback.onDiscoverArtistBottomSheetComplete()
+        callback?.onDiscoverArtistBottomSheetComplete()
     }
 }

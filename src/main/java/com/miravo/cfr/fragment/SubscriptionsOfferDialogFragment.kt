@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Bottom sheet that shows either the subscription offer or the trial message, depending on
  * SubscriptionStatus.isOffered. The callback may be null.
  */
-class SubscriptionsOfferDialogFragment(private val mCallback: ISubscriptionsOfferDialogFragmentCallback?) : BottomSheetDialogFragment() {
+class SubscriptionsOfferDialogFragment(private val mCallback: ISubscriptionsOfferDialogFragmentCallback? = null) : BottomSheetDialogFragment() {
     /**
      * Makes sure onSubscriptionsOfferDialogDismiss fires at most once for this instance, however
      * many times onDismiss runs.

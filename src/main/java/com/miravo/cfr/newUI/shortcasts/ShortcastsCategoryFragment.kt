@@ -22,7 +22,7 @@ import org.json.JSONObject
 import java.util.Collections
 import java.util.Locale
 
-class ShortcastsCategoryFragment(val callback: ShortcastsCategoryFragmentCallback?) : BottomSheetDialogFragment(), ShortcastsRecyclerViewAdapter.OnShortcastsFragmentInteractionListener  {
+class ShortcastsCategoryFragment(val callback: ShortcastsCategoryFragmentCallback? = null) : BottomSheetDialogFragment(), ShortcastsRecyclerViewAdapter.OnShortcastsFragmentInteractionListener  {
     private var mKey : String? = null
     lateinit var binding : FragmentShortcastsListBinding
     private var mShortcastsRecyclerViewAdapter: ShortcastsRecyclerViewAdapter? = null

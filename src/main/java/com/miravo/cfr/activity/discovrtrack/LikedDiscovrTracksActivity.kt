@@ -732,7 +732,9 @@ class LikedDiscovrTracksActivity : BaseActivity() {
 
         super.onDestroy()
         // Counterpart to the PAUSE broadcast sent before on-demand playback.
-        broadCast(RESUME , null)
+        if (isFinishing) {
+            broadCast(RESUME , null)
+        }
         // Unregister broadcast receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(radioReceiver)
 

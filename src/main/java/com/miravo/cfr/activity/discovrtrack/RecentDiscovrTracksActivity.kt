@@ -457,6 +457,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
             // The old manager's callback is detached before the reference is replaced, so it can
             // no longer update rows in this list.
             trackPlaybackManager?.setStateChangeCallback(null)
+            trackPlaybackManager?.release()
             trackPlaybackManager = TrackPlaybackManager.createWithMediaSession(
                 context = this@RecentDiscovrTracksActivity,
                 trackProvider = provider,

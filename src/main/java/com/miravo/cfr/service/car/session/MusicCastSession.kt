@@ -62,6 +62,12 @@ class MusicCastSession(
             // 20,000,000.
             val episodePercentageSaved = ((episodePercentage / 100) * onDemandEpisode.currentDuration).toInt()
 
+            // Stop and release any controller still held from an earlier play of this episode.
+            this.audioPlayerController?.let {
+                this.audioPlayerController = null
+                it.stop(episodeUrl)
+                it.unregister(true)
+            }
             // Registered before playMusicCast so its callbacks reach this session.
             val audioPlayerController = AudioPlayerController(this)
             audioPlayerController.register(this)

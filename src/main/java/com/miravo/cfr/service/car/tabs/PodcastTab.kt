@@ -53,8 +53,7 @@ class PodcastTab(
 
             // The session manager's list is replaced on every menu load. Its order follows the
             // playable rows of mediaItems, with the header rows left out.
-            val currentMediaMetadataList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaMetadataList.clear()
+            val currentMediaMetadataList = mutableListOf<MediaMetadataCompat>()
 
             val jumpBackInDescription =
                 MediaDescriptionCompat.Builder()
@@ -108,6 +107,7 @@ class PodcastTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaMetadataList) }
             loadResult.sendResult(mediaItems)
         }
     }
@@ -116,8 +116,7 @@ class PodcastTab(
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItems = mutableListOf<MediaItem>()
 
-            val currentMediaMetadataList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaMetadataList.clear()
+            val currentMediaMetadataList = mutableListOf<MediaMetadataCompat>()
 
             val podcastsInProgress = getPodcastsInProgress()
 
@@ -131,6 +130,7 @@ class PodcastTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaMetadataList) }
             loadResult.sendResult(mediaItems)
         }
     }
@@ -139,8 +139,7 @@ class PodcastTab(
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItems = mutableListOf<MediaItem>()
 
-            val currentMediaMetadataList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaMetadataList.clear()
+            val currentMediaMetadataList = mutableListOf<MediaMetadataCompat>()
 
             val followedPodcasts = getPodcastsFollowed()
 
@@ -154,6 +153,7 @@ class PodcastTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaMetadataList) }
             loadResult.sendResult(mediaItems)
         }
     }
@@ -202,11 +202,6 @@ class PodcastTab(
     fun loadPodcastEpisodes(context: Context, podcastId: String, loadResult: Result<MutableList<MediaItem>>) {
         val mediaItems = mutableListOf<MediaItem>()
 
-        val currentMediaMetadataList = mediaSessionManager.mediaMetadataCurrentList
-        // The shared list is emptied right away, but it is only refilled later, when the network
-        // callback fires, so for a while it is empty.
-        currentMediaMetadataList.clear()
-
         val networkClient = initializeNetworkClient(context)
         val networkController = NetworkController(networkClient)
 
@@ -221,7 +216,8 @@ class PodcastTab(
                         val sortedEpisodes = sortPodcastEpisodesByPubDate(episodes)
                         val episodeMediaMetadataList = getPodcastEpisodes(podcast, sortedEpisodes)
 
-                        currentMediaMetadataList.addAll(episodeMediaMetadataList)
+                        // The shared list is replaced only here, when the network callback fires.
+                        mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(episodeMediaMetadataList) }
 
                         mediaItems.addAll(
                             episodeMediaMetadataList.map { item ->

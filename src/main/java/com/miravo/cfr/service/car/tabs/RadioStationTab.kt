@@ -47,8 +47,7 @@ class RadioStationTab(
         // by the caller. The database work moves to the IO dispatcher inside getRadioStations.
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItemsList = mutableListOf<MediaBrowserCompat.MediaItem>()
-            val currentMediaList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaList.clear()
+            val currentMediaList = mutableListOf<MediaMetadataCompat>()
 
             mediaItemsList.add(
                 MediaBrowserCompat.MediaItem(
@@ -98,6 +97,7 @@ class RadioStationTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaList) }
             loadResult.sendResult(mediaItemsList)
         }
     }
@@ -105,8 +105,7 @@ class RadioStationTab(
     fun loadRadioStationsJumpBackInMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItemsList = mutableListOf<MediaBrowserCompat.MediaItem>()
-            val currentMediaList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaList.clear()
+            val currentMediaList = mutableListOf<MediaMetadataCompat>()
 
             // The false flag passed here differs from the true flag passed for the same stations
             // in the root menu.
@@ -123,6 +122,7 @@ class RadioStationTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaList) }
             loadResult.sendResult(mediaItemsList)
         }
     }
@@ -130,8 +130,7 @@ class RadioStationTab(
     fun loadRadioStationsFollowingMenu(loadResult: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         CoroutineScope(Dispatchers.Main).launch {
             val mediaItemsList = mutableListOf<MediaBrowserCompat.MediaItem>()
-            val currentMediaList = mediaSessionManager.mediaMetadataCurrentList
-            currentMediaList.clear()
+            val currentMediaList = mutableListOf<MediaMetadataCompat>()
 
             val mediaMetadataInProgressList = getRadioStationsFollowed()
             currentMediaList.addAll(mediaMetadataInProgressList)
@@ -146,6 +145,7 @@ class RadioStationTab(
                 }
             )
 
+            mediaSessionManager.mediaMetadataCurrentList.apply { clear(); addAll(currentMediaList) }
             loadResult.sendResult(mediaItemsList)
         }
     }

@@ -174,4 +174,22 @@ class DiscovrTest {
             waitFor("page 2 of ${type.simpleName}") { list.adapter!!.itemCount == 30 }
         }
     }
+
+    @Test
+    fun recentTracksOpenOnARowOfTheSecondPage() {
+        val data = Files.createTempDirectory("stub-data")
+        Files.list(Paths.get("stubs/data")).forEach { if (it.fileName.toString() != "tracks.json") Files.createSymbolicLink(data.resolve(it.fileName), it.toAbsolutePath()) }
+        Files.writeString(data.resolve("tracks.json"), (1..30).joinToString(",", "[", "]") {
+            """{"id": ${1000 + it}, "title": "Track $it", "artist_id": 201, "album": "A", "is_featured": false, "explicit": false, "media": "track-101.mp3"}"""
+        })
+        signIn(data)
+        for (id in 1001..1030) client.doLikeDislike(id.toString(), hashMapOf("likeStatus" to 1)).blockingFirst()
+
+        // row 27 is on page 2: page 1 alone must not play it
+        val list = open(RecentDiscovrTracksActivity::class.java) { putExtra(RecentDiscovrTracksActivity.PLAYING_INDEX, 27) }.list(R.id.tracks_recycler_view)
+        waitFor("page 1") { list.adapter!!.itemCount == 25 }
+        repeat(10) { StandIn.idle() }
+        list.scrollBy(0, 100000)
+        waitFor("page 2") { list.adapter!!.itemCount == 30 }
+    }
 }

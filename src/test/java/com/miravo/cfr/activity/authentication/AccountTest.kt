@@ -189,6 +189,15 @@ class AccountTest {
     }
 
     @Test
+    fun resetLinkWithoutAnEmailSaysSo() {
+        val reset = open(CreateNewPasswordActivity::class.java, link("faidr://reset-password/a-token"))
+        reset.type(R.id.et_password, "New-Pass-99")
+        reset.type(R.id.et_confirm_password, "New-Pass-99")
+        reset.tap(R.id.btn_save_new_password)
+        assertShows(reset.getString(R.string.password_reset_failed), dialog(reset))
+    }
+
+    @Test
     fun passwordChangesInTheApp() {
         val change = open(ChangePasswordActivity::class.java)
         change.tap(R.id.btn_save)

@@ -185,6 +185,12 @@ class AndroidAutoServiceTest {
     }
 
     @Test
+    fun carGetsAnEmptyMenuForAnUnknownId() {
+        val browser = connect()
+        assertEquals(emptyList<MediaBrowserCompat.MediaItem>(), browse(browser, "media_unknown_root_menu_id"))
+    }
+
+    @Test
     fun carPlaysPausesResumesAndSkipsAPodcastEpisode() {
         val browser = connect()
         browse(browser, "podcast|1001")

@@ -147,7 +147,6 @@ class RewardsRegisterWebViewFragment : CustomWebViewFragment() {
         val cancelClick: Runnable = Runnable {
             // events
             EventManager.eventModel.eventActionPerformedContestModalClosed(RewardsStatus.contestType, "got_it")
-            EventManager.eventModel.eventActionPerformedContestModalClosed(RewardsStatus.contestType, "x_close")
             // dismiss
             this.dismiss()
         }

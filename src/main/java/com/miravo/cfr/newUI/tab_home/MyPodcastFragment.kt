@@ -128,8 +128,9 @@ class MyPodcastFragment : Fragment(), TextView.OnEditorActionListener {
                     putString("screen_name_key", "PODCAST_CATEGORY_LIST")
                 }
 
-            // Throws if the category has no sectionShowsAddOn.
-            val list = SearchModelConverter.convertPodcastToSearchDynamicModel(it.sectionShowsAddOn!!)
+            // A category without sectionShowsAddOn does nothing.
+            val shows = it.sectionShowsAddOn ?: return@PodcastCategoryListAdapter
+            val list = SearchModelConverter.convertPodcastToSearchDynamicModel(shows)
             ViewAllRepository.setItems("PODCASTS", list)
             findNavController().navigate(
                 R.id.action_podcast_to_seeall,

@@ -345,6 +345,12 @@ class MusicStationsFragment : Fragment() {
         webSocketDisposable.clear()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The loads are tied to the view; onViewCreated subscribes again for a new view.
+        disposable.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 

@@ -138,6 +138,16 @@ class AccountTest {
     }
 
     @Test
+    fun signUpKeepsItsStepWhenRecreated() {
+        val controller = Robolectric.buildActivity(SignUpActivity::class.java, Intent(app, SignUpActivity::class.java)).setup()
+        controller.get().showStep2()
+        waitFor("the location step") { controller.get().step() is SignUpLocationFragment }
+        controller.recreate()
+        StandIn.idle()
+        assertTrue(controller.get().step() is SignUpLocationFragment)
+    }
+
+    @Test
     fun linkVerifiesTheEmail() {
         val signUp = URL(stub.baseUrl() + "api/auth/signup").openConnection() as java.net.HttpURLConnection
         signUp.requestMethod = "POST"

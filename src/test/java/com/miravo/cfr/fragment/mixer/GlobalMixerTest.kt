@@ -65,6 +65,13 @@ class GlobalMixerTest {
     }
 
     @Test
+    fun aShortcastTappedTwiceIsBackAsItWas() {
+        openGlobalMixer().requireView().findViewById<View>(R.id.global_shortcasts_audio_source).performClick()
+        toggleAShortcast("")
+        toggleAShortcast("")
+    }
+
+    @Test
     fun stationMixerOpensFromAFavouriteAndKeepsItsChoicesToThatStation() {
         AppPreferences.AddFavoriteStation(JSONObject("""{"feed_code":"KTST","name":"Test FM"}"""))
         val list = openGlobalMixer().requireView().findViewById<RecyclerView>(R.id.favorites_list)

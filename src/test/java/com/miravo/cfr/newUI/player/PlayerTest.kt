@@ -149,6 +149,14 @@ class PlayerTest {
         assertEquals("Morning Notes", text(R.id.player_minimized_source_text))
     }
 
+    @Test
+    fun podcastEpisodeThatIsNotStoredIsReportedUnavailable() {
+        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
+            false, false, false, false, 1f, null, false)
+        activity.play(podcast, "1001-9", listOf("1001-9"))
+        waitFor("the alert") { dialogText("AppAlertDialog", R.id.tv_description) == "Podcast is currently unavailable." }
+    }
+
     /** Keeps the DJ audios, the voice-overs among them, as the start-up data load does. */
     private fun loadDJAudios() {
         var loaded = false

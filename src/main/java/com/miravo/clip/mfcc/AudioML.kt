@@ -376,15 +376,16 @@ private constructor(){
     private fun loadMeanDeviation()
     {
         if(mMeanDeviation == null) {
-            mMeanDeviation = FloatArray(4096)
+            val table = FloatArray(4096)
 
             val fileReader = PredictiveModelManager.getDeviation(MEAN)
 
             var index = 0
             fileReader.forEachLine {
-                mMeanDeviation!![index] = it.toFloat()
+                table[index] = it.toFloat()
                 index++
             }
+            mMeanDeviation = table
         }
     }
 

@@ -120,7 +120,12 @@ class NetworkController constructor(
                         // receives the same body.
                         Network.Fetch(this.byteStream(), filename)
                         listener.onPredictiveModelAssetResult(modelType, feedCode, filename, this)
-                    }
+                    } ?: listener.onPredictiveModelAssetResultException(
+                        modelType,
+                        feedCode,
+                        filename,
+                        IllegalStateException("HTTP " + response.code())
+                    )
 
                 },
                     { error ->

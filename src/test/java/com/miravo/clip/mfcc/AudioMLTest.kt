@@ -1,5 +1,6 @@
 package com.miravo.clip.mfcc
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,30 @@ class AudioMLTest {
                 assertEquals((1000.0 * nfft / 44100).roundToInt(), row.indices.maxBy { row[it] })
             }
         }
+    }
+
+    // Viterbi with its default talk/news tables, the ones it falls back to when the model's can't be read.
+    private fun viterbi(observations: IntArray): IntArray {
+        fun field(name: String) = Viterbi::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("mEmissionProbabilityNTS").set(null, field("DEFAULT_EMISSION_PROBABILITY_NTS").get(null))
+        field("mTransitionProbabilityNTS").set(null, field("DEFAULT_TRANSITION_PROBABILITY_NTS").get(null))
+        field("mInitialized").setBoolean(null, true)
+        try {
+            return Viterbi.ForwardViterbi(observations)
+        } finally {
+            Viterbi.Uninitialize()
+        }
+    }
+
+    @Test
+    fun viterbiDecodesEverySliceOfALongVariedClip() {
+        // 600 slices whose label changes every third one.
+        assertEquals(600, viterbi(IntArray(600) { (it / 3) % 3 }).size)
+    }
+
+    @Test
+    fun viterbiStartsFromTheFirstLabel() {
+        assertArrayEquals(intArrayOf(2, 2), viterbi(intArrayOf(2, 2)))
     }
 
     @Test

@@ -74,7 +74,7 @@ class RadioStationSessionTest {
     }
 
     /** The cover content a subscriber has: start-up preloads (as DataLoadWorker loads them) and a format added in the mixer. */
-    private fun play(streamUrl: String, skip: Boolean) {
+    private fun play(streamUrl: String, skip: Boolean): PlayerRadioStationSession {
         Preferences.SetSkipCommercialsGlobally(skip)
         AppPreferences.SetAudioFormatsAdded("KMRV", setOf("_STATION", "classic_rock"))
         SecureAudio().apply { initialize(app.getString(R.string.app_city), object : ISecureAudioCallback {
@@ -85,11 +85,13 @@ class RadioStationSessionTest {
         repeat(50) { if (PreloadManager.getInstance().getPreloads() == null) run(1) }
         val station = StationModel(0, 1, "KMRV-FM", listOf("US"), "KMRV", "KMRV", "101.1", "Mountain 101", true, "", null, "", streamUrl,
             "FM", "", "", "adult_hits", false, false, false, false, true, listOf(), listOf())
-        PlayerRadioStationSession(app, station, object : PlayerRadioStationSession.Listener {
+        val session = PlayerRadioStationSession(app, station, object : PlayerRadioStationSession.Listener {
             override fun onRadioStationStateChanged(state: PlayerRadioStationState) { states += state }
             override fun onRadioStationClassification(classification: String) { classifications += classification }
-        }, null).playRadioStation()
+        }, null)
+        session.playRadioStation()
         repeat(30) { if (started.none { it.action == AudioPlayerService.ACTION_CLASSIFY }) run(1) }
+        return session
     }
 
     /** [count] slices of the stream that the classifier scores as [label]: 0 music, 1 talk, 2 ad. */
@@ -126,6 +128,19 @@ class RadioStationSessionTest {
         assertEquals(listOf(cover.url), urls(ACTION_PLAY))
         assertTrue(cover.url!!.startsWith(stub.baseUrl() + "media/"))
         assertEquals(listOf<String>(), urls(ACTION_PLAY_CLASSIFICATION_SLICES))
+    }
+
+    @Test
+    fun coverStopsWhenSkippedToTheSongAfterTheAd() {
+        val url = stub.baseUrl() + "stream/KMRV"
+        val session = play(url, skip = true)
+        slices(url, 2, 3)
+        // Thirty music slices make the song playable; skipping the cover that covers the ad plays it.
+        slices(url, 0, 30)
+        session.skipNextRadioStation()
+        run(1)
+        assertEquals(listOf(url), urls(ACTION_PLAY_CLASSIFICATION_SLICES))
+        assertEquals(listOf(covers().single().url), urls(AudioPlayerService.ACTION_STOP))
     }
 
     @Test

@@ -312,6 +312,8 @@ object ExoPlayerManager {
                     lastPosition = currentPos
                     Timber.tag(TAG).d("pause - Saved position (already paused): $lastPosition")
                 }
+                // A buffering player would still start once ready, so it is paused too.
+                player.pause()
             }
         }
     }

@@ -6,6 +6,7 @@ import com.miravo.cfr.activity.MainActivity
 import com.miravo.cfr.newUI.contests.rewards.StandIn
 import com.miravo.stubs.BackendStub
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,18 @@ class ImagesTest {
         val banner = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<ImageView>(R.id.iv_banner) }.last()
         StandIn.waitFor("the banner") { banner.drawable != null }
         assertTrue(banner.drawable.intrinsicWidth > 0)
+    }
+
+    @Test
+    fun discoverDialogIsShownAgainAfterARotation() {
+        stub = StandIn.start()
+        main = StandIn.launchMain()
+        val banners = { ShadowDialog.getShownDialogs().count { it.findViewById<ImageView>(R.id.iv_banner) != null } }
+        UtilityHelper.showWhatDiscoverDialog(main!!.get())
+        val shown = banners()
+        // the rotation destroys the activity under the open dialog
+        main!!.recreate()
+        UtilityHelper.showWhatDiscoverDialog(main!!.get())
+        assertEquals(shown + 1, banners())
     }
 }

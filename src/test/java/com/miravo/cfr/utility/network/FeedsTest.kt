@@ -44,6 +44,19 @@ class FeedsTest {
     }
 
     @Test
+    fun whatsOnLiveFramesComeAgainAfterAReconnect() {
+        val manager = WebSocketManager("ws://stream.example/whatson/live")
+        manager.connect()
+        manager.disconnect()
+        // As the home tabs do: connect, then subscribe.
+        manager.connect()
+        val frames = manager.webSocketObservable.test()
+        frames.awaitCount(1, { Thread.sleep(20) }, 10000)
+        manager.disconnect()
+        assertTrue(frames.values().isNotEmpty())
+    }
+
+    @Test
     fun podcastFeedGivesItsEpisodesWithTheirAudio() {
         var episodes: EpisodeResponse.InitialResponse? = null
         NetworkController(NetworkClient.createXmlClient(RuntimeEnvironment.getApplication())).getPodcastEpisodes(stub.baseUrl() + "rss/1001",

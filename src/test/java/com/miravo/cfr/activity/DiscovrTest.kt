@@ -156,9 +156,8 @@ class DiscovrTest {
         waitFor("the dislike") { reacted(2) == listOf(101L) }
     }
 
-    @Test
-    fun likedAndRecentTracksPageOn() {
-        // 30 tracks: more than one page of 25
+    /** 30 liked tracks: more than one page of 25. */
+    private fun signInWithThirtyLikedTracks() {
         val data = Files.createTempDirectory("stub-data")
         Files.list(Paths.get("stubs/data")).forEach { if (it.fileName.toString() != "tracks.json") Files.createSymbolicLink(data.resolve(it.fileName), it.toAbsolutePath()) }
         Files.writeString(data.resolve("tracks.json"), (1..30).joinToString(",", "[", "]") {
@@ -166,6 +165,11 @@ class DiscovrTest {
         })
         signIn(data)
         for (id in 1001..1030) client.doLikeDislike(id.toString(), hashMapOf("likeStatus" to 1)).blockingFirst()
+    }
+
+    @Test
+    fun likedAndRecentTracksPageOn() {
+        signInWithThirtyLikedTracks()
 
         for (type in listOf(LikedDiscovrTracksActivity::class.java, RecentDiscovrTracksActivity::class.java)) {
             val list = open(type).list(R.id.tracks_recycler_view)
@@ -177,13 +181,7 @@ class DiscovrTest {
 
     @Test
     fun recentTracksOpenOnARowOfTheSecondPage() {
-        val data = Files.createTempDirectory("stub-data")
-        Files.list(Paths.get("stubs/data")).forEach { if (it.fileName.toString() != "tracks.json") Files.createSymbolicLink(data.resolve(it.fileName), it.toAbsolutePath()) }
-        Files.writeString(data.resolve("tracks.json"), (1..30).joinToString(",", "[", "]") {
-            """{"id": ${1000 + it}, "title": "Track $it", "artist_id": 201, "album": "A", "is_featured": false, "explicit": false, "media": "track-101.mp3"}"""
-        })
-        signIn(data)
-        for (id in 1001..1030) client.doLikeDislike(id.toString(), hashMapOf("likeStatus" to 1)).blockingFirst()
+        signInWithThirtyLikedTracks()
 
         // row 27 is on page 2: page 1 alone must not play it
         val list = open(RecentDiscovrTracksActivity::class.java) { putExtra(RecentDiscovrTracksActivity.PLAYING_INDEX, 27) }.list(R.id.tracks_recycler_view)

@@ -36,6 +36,15 @@ class OlderScreensTest {
         return manager().findFragmentByTag(tag)!!.requireView()
     }
 
+    private fun openZipCodeDialog(): Pair<MainActivity, View> {
+        stub = StandIn.start()
+        main = StandIn.launchMain()
+        val activity = main!!.get()
+        activity.displaySettingsNewFragment(null)
+        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
+        return activity to shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }
+    }
+
     @Test
     fun aNewerAppVersionOffersTheStoreUpdate() {
         stub = StandIn.start { data ->
@@ -55,12 +64,7 @@ class OlderScreensTest {
 
     @Test
     fun settingsZipCodeIsLookedUpStoredAndRestartsTheApp() {
-        stub = StandIn.start()
-        main = StandIn.launchMain()
-        val activity = main!!.get()
-        activity.displaySettingsNewFragment(null)
-        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
-        val zip = shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }
+        val (activity, zip) = openZipCodeDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // the dialog raises the keyboard 300 ms after it opens, before a user has typed
         zip.findViewById<EditText>(R.id.dialog_zip_inputfield).setText("80202")
         zip.findViewById<View>(R.id.zipcode_update_button).performClick()
@@ -71,24 +75,15 @@ class OlderScreensTest {
 
     @Test
     fun zipCodeDialogClosedBeforeItsKeyboardShowsClosesCleanly() {
-        stub = StandIn.start()
-        main = StandIn.launchMain()
-        val activity = main!!.get()
-        activity.displaySettingsNewFragment(null)
-        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
-        shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }.findViewById<View>(R.id.zipcode_back_chevron).performClick()
+        val (activity, zip) = openZipCodeDialog()
+        zip.findViewById<View>(R.id.zipcode_back_chevron).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // past the keyboard's 300 ms, after the dialog has gone
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("LocationZipCodeDialogFragment"))
     }
 
     @Test
     fun zipCodeDoneTwiceLooksUpAndRestartsOnce() {
-        stub = StandIn.start()
-        main = StandIn.launchMain()
-        val activity = main!!.get()
-        activity.displaySettingsNewFragment(null)
-        shown("menu_fragment") { activity.supportFragmentManager }.findViewById<View>(R.id.settings_zipcode_cardview).performClick()
-        val zip = shown("LocationZipCodeDialogFragment") { activity.supportFragmentManager }
+        val (activity, zip) = openZipCodeDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         val field = zip.findViewById<EditText>(R.id.dialog_zip_inputfield)
         field.setText("80202")

@@ -94,7 +94,7 @@ abstract class BaseActivity :
     
     
 
-    private var deviceIdd: String? = null
+    private var deviceId: String? = null
 
     /**
      * Request code that onActivityResult matches to route the Google sign-in result.
@@ -147,12 +147,12 @@ abstract class BaseActivity :
         return IS_PLAYING
     }
 
-    fun getDeviceId_2(): String? {
-        return deviceIdd
+    fun getAndroidId(): String? {
+        return deviceId
     }
 
     fun setDeviceId(deviceId: String?) {
-        this.deviceIdd = deviceId
+        this.deviceId = deviceId
     }
 
     companion object {
@@ -239,7 +239,7 @@ abstract class BaseActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initializeServices()
-        // ANDROID_ID is read on the IO dispatcher. getDeviceId_2 returns null until this coroutine
+        // ANDROID_ID is read on the IO dispatcher. getAndroidId returns null until this coroutine
         // has finished.
         lifecycleScope.launch(Dispatchers.IO) {
             setDeviceId(Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))

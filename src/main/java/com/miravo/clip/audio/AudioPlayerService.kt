@@ -1713,30 +1713,30 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
 
         override fun doInBackground(vararg params: AudioStream?): Void? {
             audioStream = params[0]
-            var uRLConnection: HttpURLConnection? = null
+            var urlConnection: HttpURLConnection? = null
             if (!TextUtils.isEmpty(audioStream!!.resolvedUrl) && !isCancelled) {
                 try {
                     // Local files, raw resources and slice ranges play directly, without any HTTP
                     // probe.
                     if (!playDownloadedAudioUrl(audioStream!!)) {
                         audioStream!!.resolvedUrl = Network.SubstituteURLParameters(audioStream!!.resolvedUrl)
-                        uRLConnection = FirebasePerfUrlConnection.instrument(URL(audioStream!!.resolvedUrl).openConnection()) as HttpURLConnection
-                        uRLConnection.connectTimeout = 15000
-                        uRLConnection.readTimeout = 30000
-                        uRLConnection.instanceFollowRedirects = true
-                        uRLConnection.setRequestProperty("User-Agent", getAppUserAgentForStreams())
+                        urlConnection = FirebasePerfUrlConnection.instrument(URL(audioStream!!.resolvedUrl).openConnection()) as HttpURLConnection
+                        urlConnection.connectTimeout = 15000
+                        urlConnection.readTimeout = 30000
+                        urlConnection.instanceFollowRedirects = true
+                        urlConnection.setRequestProperty("User-Agent", getAppUserAgentForStreams())
                     }
                 } catch (e: Exception) {
                     setError(audioStream!!, "The audio stream is currently unavailable", false)
                     return null
                 }
             }
-            if (uRLConnection != null && !isCancelled) {
+            if (urlConnection != null && !isCancelled) {
                 try {
-                    val status = uRLConnection.responseCode
+                    val status = urlConnection.responseCode
                     if (status == HttpURLConnection.HTTP_OK) {
-                        var contentType = uRLConnection.getContentType()
-                        var contentLength = uRLConnection.getHeaderField("Content-Length")
+                        var contentType = urlConnection.getContentType()
+                        var contentLength = urlConnection.getHeaderField("Content-Length")
                         // When the probe with the app user agent returns text/html, a second probe
                         // with the platform default agent runs, and any non-blank values it
                         // returns replace these.
@@ -1756,7 +1756,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                                 // mAudioPlayerURLs is shared by the whole service and holds the
                                 // last parsed playlist. The fallback for other statuses below
                                 // relies on it.
-                                mAudioPlayerURLs = General.ParsePlaylist(uRLConnection, contentType)
+                                mAudioPlayerURLs = General.ParsePlaylist(urlConnection, contentType)
                                 if (mAudioPlayerURLs!!.isNotEmpty()) {
                                     if (!isCancelled) {
                                         audioStream!!.resolvedUrl = mAudioPlayerURLs!![0]
@@ -1778,7 +1778,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                             // for example http to https, even with instanceFollowRedirects. The
                             // Location is therefore replayed as a new request.
                             HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_SEE_OTHER -> {
-                                val location = uRLConnection.getHeaderField("Location")
+                                val location = urlConnection.getHeaderField("Location")
                                 if (!isCancelled) {
                                     audioStream!!.resolvedUrl = location
                                     playAudioUrl(audioStream)

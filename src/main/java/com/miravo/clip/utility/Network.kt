@@ -111,16 +111,16 @@ object Network {
         try {
             // Replaces any existing file. Returns the filename on success, or null after logging a
             // failure.
-            val fello = FileOutputStream(File(filename))
+            val fileOutputStream = FileOutputStream(File(filename))
             val b = ByteArray(4096)
             while (true) {
                 val bytesRead = inputStream.read(b)
                 if (bytesRead == -1) {
                     break
                 }
-                fello.write(b, 0, bytesRead)
+                fileOutputStream.write(b, 0, bytesRead)
             }
-            fello.flush()
+            fileOutputStream.flush()
             return filename
         }
         catch (e: Exception) {

@@ -442,7 +442,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
             if (location == PlayLocation.LIKED_TRACKS) {
                 val event = analyticsTracker.trackAudioEvent(
                     playLocation = location.value,
-                    uuid = getDeviceId_2(),
+                    uuid = getAndroidId(),
                     trackId = item.id.toString(),
                     artistId = item.artistId.toString(),
                     totalTrackDuration = tracDuration,
@@ -451,7 +451,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                 )
                 fireTrackingEvent(event, true)
                EventManager.eventModel.eventAudioPlayEvent(location.value,
-                getDeviceId_2(),
+                getAndroidId(),
                 item.id.toString(),
                item.artistId.toString(),
                 tracDuration ,
@@ -466,7 +466,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
             } else {
                 val event = analyticsTracker.trackAudioEvent(
                     playLocation = location.value,
-                    uuid = getDeviceId_2(),
+                    uuid = getAndroidId(),
                     trackId = item.id.toString(),
                     artistId = item.artistId.toString(),
                     totalTrackDuration = tracDuration,
@@ -478,7 +478,7 @@ class LikedDiscovrTracksActivity : BaseActivity() {
                 )
                 fireTrackingEvent(event, true)
                 EventManager.eventModel.eventAudioPlayEvent(location.value,
-                getDeviceId_2(),
+                getAndroidId(),
                 item.id.toString(),
                 item.artistId.toString(),
                 tracDuration  ,

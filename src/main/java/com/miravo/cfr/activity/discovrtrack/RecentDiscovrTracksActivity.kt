@@ -506,7 +506,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
             fireTrackingEvent(
                 analyticsTracker.trackAudioEvent(
                     playLocation = PlayLocation.RECENT_PLAYED.value,
-                    uuid = getDeviceId_2(),
+                    uuid = getAndroidId(),
                     trackId = trackInfo.id.toString(),
                     artistId = trackInfo.artistId.toString(),
                     totalTrackDuration = (trackInfo.durationMs ?: 0L).toString(),
@@ -516,7 +516,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
             )
             EventManager.eventModel.eventAudioPlayEvent(
                 PlayLocation.RECENT_PLAYED.value,
-                getDeviceId_2(),
+                getAndroidId(),
                 trackInfo.id.toString(),
                 trackInfo.artistId.toString(),
                 (trackInfo.durationMs ?: 0L).toString(),

@@ -6200,7 +6200,7 @@ class PlayerFragment : BaseFragment(),
                         (this@PlayerFragment.activity as BaseActivity?)?.let { act ->
                             analyticsTracker.trackAudioEvent(
                                 playLocation = BaseActivity.PlayLocation.RADIO.value,
-                                uuid = act.getDeviceId_2() ?: "" ,
+                                uuid = act.getAndroidId() ?: "" ,
                                 trackId = audioId,
                                 artistId = mArtistDetails?.id?.toString() ?: "0",
                                 totalTrackDuration = (mMaximizedDurationProgressBar?.max ?: 0).toString(),
@@ -6216,7 +6216,7 @@ class PlayerFragment : BaseFragment(),
                             // when there is no bar.
                             EventManager.eventModel.eventAudioPlayEvent(
                                 BaseActivity.PlayLocation.RADIO.value,
-                                act.getDeviceId_2() ?: "" ,
+                                act.getAndroidId() ?: "" ,
                                 audioId,
                                 mArtistDetails?.id?.toString() ?: "0",
                                 (mMaximizedDurationProgressBar?.max ?: 0).toString(),

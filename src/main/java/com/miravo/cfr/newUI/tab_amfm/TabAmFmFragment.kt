@@ -531,10 +531,10 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
         val gson: Gson = GsonBuilder().setPrettyPrinting().create()
         val listJsonRadioStation = PreloadManager.getInstance().getPreloads()?.toString() ?: ""
         val radioStationMap = gson.fromJson(listJsonRadioStation, StationFormatClass.StationFormatList::class.java)
-        val qwerty: MutableList<StationFormatClass.StationFormatModel> = radioStationMap?.listOfFormats?.toMutableList() ?: mutableListOf()
+        val formats: MutableList<StationFormatClass.StationFormatModel> = radioStationMap?.listOfFormats?.toMutableList() ?: mutableListOf()
 
          for (station in stationsResultModel) {
-             for(format in qwerty)
+             for(format in formats)
             {
                  // Overwrites the genre with the label of the format whose id matches. If several
                  // formats share an id, the last one wins. A station with no matching format keeps

@@ -36,7 +36,7 @@ class DiscoverArtistMediaAdapter: RecyclerView.Adapter<DiscoverArtistMediaAdapte
         return when {
             id.lowercase(Locale.ROOT).contains("twitter.svg") -> R.drawable.ic_twitter
             id.lowercase(Locale.ROOT).endsWith("facebook.svg") -> R.drawable.ic_facebook
-            id.lowercase(Locale.ROOT).endsWith("web.cvg") -> R.drawable.ic_web
+            id.lowercase(Locale.ROOT).endsWith("web.svg") -> R.drawable.ic_web
             id.lowercase(Locale.ROOT).endsWith("instagram.svg") -> R.drawable.ic_instagram
             id.lowercase(Locale.ROOT).endsWith("youtube.svg") -> R.drawable.ic_youtube
             id.lowercase(Locale.ROOT).endsWith("bandcamp.svg") -> R.drawable.ic_bandcamp

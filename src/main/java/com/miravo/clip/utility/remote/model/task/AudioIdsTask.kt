@@ -26,7 +26,7 @@ class AudioIdsTask( private val mListener: IAudioIdsAdapterModelCallback?) : End
         super.doInBackground(*params)
 
         mURL = params[1]
-        val uRL = mURL
+        val url = mURL
 
         mKey = params[2]
         val key = mKey
@@ -35,7 +35,7 @@ class AudioIdsTask( private val mListener: IAudioIdsAdapterModelCallback?) : End
         val buckets = mBuckets
 
         // Check for valid parameters...
-        if (uRL != null && key != null && buckets != null) {
+        if (url != null && key != null && buckets != null) {
             try {
                 return loadHttpResponse()
             } catch (e: Exception) {

@@ -434,7 +434,7 @@ open class PodcastAdapter : IPodcastAdapter {
             var episode: JSONObject? = null
 
             val parser = XmlPullParserFactory.newInstance().newPullParser()
-            parser.setInput(rawPodcasts, "UTF_8")
+            parser.setInput(rawPodcasts, "UTF-8")
 
             var eventType = parser.eventType
 

@@ -25,7 +25,7 @@ class iTunesPodcastAdapter : PodcastAdapter(), IPodcastAdapter {
             if(rawPodcasts != null) {
                 val factory = XmlPullParserFactory.newInstance()
                 val parser = factory.newPullParser()
-                parser.setInput(rawPodcasts, "UTF_8")
+                parser.setInput(rawPodcasts, "UTF-8")
                 val itemTag = "item"
                 val titleTag = "title"
                 val descriptionTag = "description"

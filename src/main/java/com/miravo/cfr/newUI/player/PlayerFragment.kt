@@ -851,7 +851,7 @@ class PlayerFragment : BaseFragment(),
 
     /**
      * Returns silently when mView is null. It finds the player container and its two child
-     * layouts, allows playback, sets the container's tag to 1 and asks the activity to minimize
+     * layouts, allows playback, sets the container's tag to MAXIMIZED and asks the activity to minimize
      * the player.
      */
     private fun initializeControls() {
@@ -861,7 +861,7 @@ class PlayerFragment : BaseFragment(),
         mPlayerMinimized = view.findViewById(R.id.player_minimized)
         mPlayerMaximized = view.findViewById(R.id.player_maximized)
         mCanPlay = true
-        view.tag = 1
+        view.tag = MAXIMIZED
         mainActivity.minimizePlayer()
     }
 
@@ -890,7 +890,7 @@ class PlayerFragment : BaseFragment(),
         // or non-Int tag becomes 0.
         var playPauseUserInteracted = 0
         if (mPlayPause != null && mPlayPause!!.tag != null) {
-            playPauseUserInteracted = mPlayPause!!.tag as? Int ?: 0
+            playPauseUserInteracted = mPlayPause!!.tag as? Int ?: STOPPED
         }
         mPlayPause = mView2.findViewById(R.id.player_minimized_play_pause)
         mPlayPause!!.tag = playPauseUserInteracted
@@ -976,7 +976,7 @@ class PlayerFragment : BaseFragment(),
 
         var playPauseUserInteracted = 0
         if (mPlayPause != null && mPlayPause!!.tag != null) {
-            playPauseUserInteracted = mPlayPause!!.tag as? Int ?: 0
+            playPauseUserInteracted = mPlayPause!!.tag as? Int ?: STOPPED
         }
         mPlayPause = mView2.findViewById(R.id.player_maximized_play_pause)
         // The new play/pause button starts disabled and at half opacity; only its interaction tag
@@ -2231,7 +2231,7 @@ class PlayerFragment : BaseFragment(),
                 val shownCount = AppPreferences.GetRadioPreferencesDialogShownCount()
                 // The cap lets stored counts 0 and 1 through, so the modal appears on at most two
                 // occasions overall.
-                if (shownCount >= 2) {
+                if (shownCount >= SETTINGS_DIALOG_SHOWN_QUOTA) {
                     return false
                 }
                 // Persist the incremented shown count off the main thread
@@ -2729,7 +2729,7 @@ class PlayerFragment : BaseFragment(),
 
     fun isMinimized() : Boolean {
         // A null tag gives true (minimized), tag 0 gives true, and tag 1 gives false.
-        return mPlayer?.tag !is Int || mPlayer?.tag as? Int == 0
+        return mPlayer?.tag !is Int || mPlayer?.tag as? Int == MINIMIZED
     }
 
     fun getPlayerState(): PlayerStateValue? {
@@ -2753,7 +2753,7 @@ class PlayerFragment : BaseFragment(),
             if (player != null && size != null && view != null)
             {
                 // Set first, so isMinimized already reports maximized for every step below.
-                player.tag = 1
+                player.tag = MAXIMIZED
 
                 playerStateManager?.setFullScreen()
 
@@ -2795,7 +2795,7 @@ class PlayerFragment : BaseFragment(),
             val view = mView
             if (player != null && view != null)
             {
-                player.tag = 0
+                player.tag = MINIMIZED
 
                 playerStateManager?.setMini()
 
@@ -2948,8 +2948,9 @@ class PlayerFragment : BaseFragment(),
             playPause.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
             // Playing, or having no context at all, toggles: paused resumes, a music station
-            // stops, and anything else calls pause(1). For example, with no sessions, a null
-            // button tag (which counts as playing) and not paused, the click calls pause(1).
+            // stops, and anything else calls pause(PAUSED_PERMANENT). For example, with no sessions,
+            // a null button tag (which counts as playing) and not paused, the click calls
+            // pause(PAUSED_PERMANENT).
             if (isPlaying() || !hasContext()) {
                 if (isPaused()) {
                     resume()
@@ -2958,7 +2959,7 @@ class PlayerFragment : BaseFragment(),
                     stop()
                 }
                 else {
-                    pause(1)
+                    pause(PAUSED_PERMANENT)
                 }
                 return@setOnClickListener
             }
@@ -3003,7 +3004,7 @@ class PlayerFragment : BaseFragment(),
     // means not playing.
     fun isPlaying(): Boolean {
         val tag = mPlayPause?.tag as? Int
-        return tag == null || tag != 0
+        return tag == null || tag != STOPPED
     }
 
     /*
@@ -3070,7 +3071,7 @@ class PlayerFragment : BaseFragment(),
 
             // Tag 3 marks playing, while 1 and 2 mark permanent and transient pause, so
             // setPausedHandler right after finds no pause and only cancels any pending auto-stop.
-            mPlayPause?.tag = 3
+            mPlayPause?.tag = PLAYING
             setPausedHandler()
             updateState()
             setPodcastEpisode()
@@ -3105,7 +3106,7 @@ class PlayerFragment : BaseFragment(),
                     PlayerPodcastSession(mainActivity, this)
             mPodcastSession?.playPodcastEpisode(podcast, episodeGuid)
 
-            mPlayPause?.tag = 3
+            mPlayPause?.tag = PLAYING
             setPausedHandler()
             updateState()
             setPodcastEpisode()
@@ -3139,7 +3140,7 @@ class PlayerFragment : BaseFragment(),
                 PlayerMusicStationSession(mainActivity, musicStation, this)
             mMusicStationSession?.playMusicStation(resume)
 
-            mPlayPause?.tag = 3
+            mPlayPause?.tag = PLAYING
             setPausedHandler()
             updateState()
             // On resume the session restarts quietly: the station view is not refreshed, the
@@ -3176,7 +3177,7 @@ class PlayerFragment : BaseFragment(),
                 PlayerMusicCastSession(mainActivity, musicCast, musicCastEpisode, this)
             mMusicCastSession?.playMusicCastEpisode()
 
-            mPlayPause?.tag = 3
+            mPlayPause?.tag = PLAYING
             setPausedHandler()
             updateState()
             setMusicCastEpisode()
@@ -3221,7 +3222,7 @@ class PlayerFragment : BaseFragment(),
                 )
             mRadioStationSession?.playRadioStation(entryPoint, entryModule)
 
-            mPlayPause?.tag = 3
+            mPlayPause?.tag = PLAYING
             setPausedHandler()
             updateState()
             setRadioStation()
@@ -3282,7 +3283,7 @@ class PlayerFragment : BaseFragment(),
                             stop()
                         }
                     },
-                    1200000L
+                    PAUSED_HANDLER_TIMEOUT.toLong()
                 )
 
             }.also { mPausedHandler = it }
@@ -3297,19 +3298,19 @@ class PlayerFragment : BaseFragment(),
         // A tag that is missing or not an Int counts as not paused, so a freshly created view
         // reads as neither pause state.
         val tag = mPlayPause?.tag as? Int
-        return tag != null && tag == 1
+        return tag != null && tag == PAUSED_PERMANENT
     }
 
     private fun isPausedTransient(): Boolean {
         val tag = mPlayPause?.tag as? Int
-        return tag != null && tag == 2
+        return tag != null && tag == PAUSED_TRANSIENT
     }
 
     /**
      * Tag 1 by default records a permanent pause; callers pass 2 for a transient one, and isPaused
      * treats both alike.
      */
-    private fun pause(tag: Int = 1) {
+    private fun pause(tag: Int = PAUSED_PERMANENT) {
         Log.d("AutoP01", "PlayerFragment.pause() called. Tag=$tag")
         // Tracking runs first, while the progress bar still holds the elapsed value it reports.
         trackPauseEvent()
@@ -3442,7 +3443,7 @@ class PlayerFragment : BaseFragment(),
         if (mCanPlay && requestAudioFocus()) {
 
             if (mPlayPause != null) {
-                mPlayPause?.setTag(3)
+                mPlayPause?.setTag(PLAYING)
             }
 
             onAudioStarted()
@@ -3668,7 +3669,7 @@ class PlayerFragment : BaseFragment(),
         mMaximizedDurationSeekBar?.max = 0
 
         if (mPlayPause != null) {
-            mPlayPause?.setTag(0)
+            mPlayPause?.setTag(STOPPED)
         }
         isPausedByOnDemandSwitch = false
         mCanGoBack = false
@@ -3799,7 +3800,7 @@ class PlayerFragment : BaseFragment(),
             mProgressBarHandler?.postDelayed({
                 Timber.tag(TAG).d(" setProgressBarVisibility time out called " + visibility)
                 setProgressBarVisibility(View.GONE)
-            }, 15000)
+            }, PROGRESS_BAR_HANDLER_TIMEOUT.toLong())
         }
     }
 
@@ -4464,7 +4465,7 @@ class PlayerFragment : BaseFragment(),
         Log.d("AutoP01", "PlayerFragment.onAudioFocusChange: focusChange=$focusChange")
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (!isPaused() && isPlaying() && !isPausedByArtistProfile) {
-                pause(1)
+                pause(PAUSED_PERMANENT)
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE) {
             if (isPausedTransient()) {
@@ -4476,7 +4477,7 @@ class PlayerFragment : BaseFragment(),
             }
         } else {
             if (!isPaused() && isPlaying()) {
-                pause(2)
+                pause(PAUSED_TRANSIENT)
                 if (hasMusicStationContext()) {
                     setMusicStation()
                 }
@@ -5308,7 +5309,7 @@ class PlayerFragment : BaseFragment(),
                         Timber.tag(this.TAG).d("onRadioStationStateChanged updateUI " +
                                 state.updateUI)
                         if (state.updateUI) {
-                            this.mPlayPause?.tag = 3
+                            this.mPlayPause?.tag = PLAYING
                             this.updateState()
                             // Clear stale podcast playback state
                             this.podcastPlaybackViewModel.clearPlaybackState()
@@ -5714,7 +5715,7 @@ class PlayerFragment : BaseFragment(),
         mMaximizedDurationSeekBar?.also {
             it.max = 0
         }
-        mPlayPause?.setTag(0)
+        mPlayPause?.setTag(STOPPED)
         // Playback stops only after tracking and widgets are reset, and updateState and
         // minimizePlayer run last.
         stopPodcastEpisode()
@@ -5772,7 +5773,7 @@ class PlayerFragment : BaseFragment(),
 
                     mMaximizedDurationSeekBar?.max = 0
 
-                    mPlayPause?.setTag(0)
+                    mPlayPause?.setTag(STOPPED)
                     // endregion
 
                     // region Metadata
@@ -5853,7 +5854,7 @@ class PlayerFragment : BaseFragment(),
                     mMaximizedDurationProgressBar?.max = 0
 
                     mMaximizedDurationSeekBar?.max = 0
-                    mPlayPause?.setTag(0)
+                    mPlayPause?.setTag(STOPPED)
                     // The audio reference is cleared before the episode is stopped and before
                     // updateState runs.
                     this@PlayerFragment.mMusicCastAudio = null
@@ -6304,7 +6305,7 @@ class PlayerFragment : BaseFragment(),
         }
 
         // Pause the current audio
-        pause(1)
+        pause(PAUSED_PERMANENT)
     }
 
     /**

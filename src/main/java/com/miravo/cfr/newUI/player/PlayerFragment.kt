@@ -103,6 +103,7 @@ import com.miravo.cfr.utility.analytics.custom.AnalyticsTracker
 import com.miravo.cfr.utility.analytics.custom.TrackingContext
 import com.miravo.cfr.utility.analytics.tsl.TSLManager
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_OD_EPISODE
 import com.miravo.cfr.utility.database.models.ChannelBroadcastModel
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
 import com.miravo.cfr.utility.database.models.ChannelOnDemandModel
@@ -3159,7 +3160,7 @@ class PlayerFragment : BaseFragment(),
     fun playMusicCast(musicCast: ChannelOnDemandModel?, musicCastEpisode: ChannelODEpisodeModel) {
         // An episode whose currentPosition is -1 is refused before anything is stopped, so the
         // current audio keeps playing.
-        if (!mCanPlay || musicCast == null || musicCastEpisode.currentPosition == -1) {
+        if (!mCanPlay || musicCast == null || musicCastEpisode.currentPosition == CURRENT_POSITION_FINISHED_OD_EPISODE) {
             return
         }
 

@@ -30,6 +30,7 @@ import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.database.AppDatabase
 import com.miravo.cfr.utility.database.ModelConverter
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_EPISODE
 import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.cfr.utility.network.responses.EpisodeResponse
@@ -204,7 +205,7 @@ class PodcastEpisodeFragment : Fragment(), ScreenViewTrackable {
                 // reflect what was saved.
                 podcastEpisodeModel = it
                 // A position of -1 marks the episode as played
-                binding.podcastEpisodePlayed.visibility = if (podcastEpisodeModel.currentPosition == -1) View.VISIBLE else View.GONE
+                binding.podcastEpisodePlayed.visibility = if (podcastEpisodeModel.currentPosition == CURRENT_POSITION_FINISHED_EPISODE) View.VISIBLE else View.GONE
                 setBookmark()
             }, {
                 Timber.d("JL_ An error has occurred")

@@ -10,6 +10,7 @@ import com.miravo.cfr.R
 import com.miravo.cfr.databinding.ItemPodcastEpisodeBinding
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_EPISODE
 import com.miravo.cfr.utility.network.responses.EpisodeResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -127,7 +128,7 @@ class PodcastFragmentEpisodeAdapter : RecyclerView.Adapter<PodcastFragmentEpisod
                     if (episode.guid == episodeModel1.guid) {
                         // A currentPosition of -1 marks the episode as completed, so the check is
                         // shown and the bar is hidden and reset.
-                        if (episodeModel1.currentPosition == -1) {
+                        if (episodeModel1.currentPosition == CURRENT_POSITION_FINISHED_EPISODE) {
                             view.itemEpisodeCompleted.visibility = View.VISIBLE
                             view.itemEpisodeProgressBar.visibility = View.INVISIBLE
                             view.itemEpisodeProgressBar.max = 0

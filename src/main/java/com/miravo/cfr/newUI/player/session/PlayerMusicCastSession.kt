@@ -15,6 +15,7 @@ import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.tsl.TSLManager
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_OD_EPISODE
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
 import com.miravo.cfr.utility.database.models.ChannelOnDemandModel
 import com.miravo.clip.utility.Network
@@ -417,7 +418,7 @@ class PlayerMusicCastSession(
             {
                 // This runs after stopMusicCastEpisode, so the stop event has already reported the
                 // real position. Only the stored row gets -1.
-                it.currentPosition = -1
+                it.currentPosition = CURRENT_POSITION_FINISHED_OD_EPISODE
                 updateMusicCastEpisodePosition(it.id, it.currentDuration, it.currentPosition)
             }
         }

@@ -10,6 +10,7 @@ import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.tsl.TSLManager
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_EPISODE
 import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.cfr.utility.database.models.PodcastModel
 import com.miravo.clip.utility.Network
@@ -140,7 +141,7 @@ class PlayerPodcastSession(
         episode.url ?: return
         if (isEpisodeNearlyComplete()) {
             // -1 marks the episode as completed
-            episode.currentPosition = -1
+            episode.currentPosition = CURRENT_POSITION_FINISHED_EPISODE
             // Store the completed marker before the listener moves to the next episode.
             updateEpisodePosition(episode.guid, episode.currentDuration, -1)
         }
@@ -313,7 +314,7 @@ class PlayerPodcastSession(
         stopPodcastEpisode()
         currentEpisode?.let {
             if (isEpisodeNearlyComplete()) {
-                it.currentPosition = -1
+                it.currentPosition = CURRENT_POSITION_FINISHED_EPISODE
                 updateEpisodePosition(it.guid, it.currentDuration, -1)
             }
         }

@@ -13,6 +13,7 @@ import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.database.AppDatabase
 import com.miravo.cfr.utility.database.ModelConverter
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_OD_EPISODE
 import com.miravo.cfr.utility.database.models.ChannelBroadcastModel
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
 import com.miravo.cfr.utility.database.models.ChannelOnDemandModel
@@ -342,7 +343,7 @@ class FaidrRadioTab(
                         // Episodes whose currentPosition is -1 are left out. loadMusicCastEpisode
                         // applies the same rule, so a single episode lookup agrees with the listed
                         // episodes.
-                        if (onDemandEpisode.currentPosition != -1) {
+                        if (onDemandEpisode.currentPosition != CURRENT_POSITION_FINISHED_OD_EPISODE) {
                             onDemandEpisodes.add(onDemandEpisode)
                         }
                     }
@@ -456,7 +457,7 @@ class FaidrRadioTab(
                 for (onDemandShow in onDemandShows) {
                     val onDemandEpisode =
                         getMusicCastEpisode(ModelConverter().convertChannelOnDemandShowResponseToModel(onDemandShow))
-                    if (onDemandEpisode.id == episodeId && onDemandEpisode.currentPosition != -1) {
+                    if (onDemandEpisode.id == episodeId && onDemandEpisode.currentPosition != CURRENT_POSITION_FINISHED_OD_EPISODE) {
                         return mapMusicCastEpisodeToMetadata(
                             onDemandModel,
                             onDemandEpisode

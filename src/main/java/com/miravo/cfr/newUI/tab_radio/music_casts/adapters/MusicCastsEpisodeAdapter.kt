@@ -10,6 +10,7 @@ import com.miravo.cfr.R
 import com.miravo.cfr.databinding.ItemMusicCastEpisodeBinding
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_OD_EPISODE
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -96,7 +97,7 @@ class MusicCastsEpisodeAdapter : RecyclerView.Adapter<MusicCastsEpisodeAdapter.O
                     if (onDemandEpisode.id == model.id){
 
                         // A currentPosition of -1 marks the episode as completed.
-                        if (model.currentPosition == -1) {
+                        if (model.currentPosition == CURRENT_POSITION_FINISHED_OD_EPISODE) {
 
                             itemEpisodeCardview.alpha = 0.5f
                             itemEpisodeCompleted.visibility = View.VISIBLE

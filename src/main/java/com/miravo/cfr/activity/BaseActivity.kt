@@ -51,6 +51,7 @@ import com.miravo.cfr.fragment.NewAppVersionDialogFragment
 import com.miravo.cfr.model.TrackItem
 import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.CustomTypefaceSpan
+import com.miravo.cfr.utility.TrackReactionStatus
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.network.NetworkClient
@@ -625,28 +626,28 @@ abstract class BaseActivity :
                             // 1 = like, 2 = dislike, 3 = unlike, 4 = undislike. Any other state
                             // posts no event but still runs onLikeDislikeSuccess.
                             when (likeState) {
-                                1 -> EventManager.eventModel.postFaidrEvent(
+                                TrackReactionStatus.LIKE -> EventManager.eventModel.postFaidrEvent(
                                     FaidrEventPayload.DiscovrTrackLike(
                                         trackId,
                                         "",
                                         SourceValue.PLAYER_FULLSCREEN
                                     )
                                 )
-                                2 -> EventManager.eventModel.postFaidrEvent(
+                                TrackReactionStatus.DISLIKE -> EventManager.eventModel.postFaidrEvent(
                                     FaidrEventPayload.DiscovrTrackDislike(
                                         trackId,
                                         "",
                                         SourceValue.PLAYER_FULLSCREEN
                                     )
                                 )
-                                3 -> EventManager.eventModel.postFaidrEvent(
+                                TrackReactionStatus.UNLIKE -> EventManager.eventModel.postFaidrEvent(
                                     FaidrEventPayload.DiscovrTrackUnlike(
                                         trackId,
                                         "",
                                         SourceValue.PLAYER_FULLSCREEN
                                     )
                                 )
-                                4 -> EventManager.eventModel.postFaidrEvent(
+                                TrackReactionStatus.UNDISLIKE -> EventManager.eventModel.postFaidrEvent(
                                     FaidrEventPayload.DiscovrTrackUndislike(
                                         trackId,
                                         "",
@@ -678,9 +679,9 @@ abstract class BaseActivity :
             if (track != null) {
                 deque.remove(track)
                 Log.d("callLikeDislikeApi", "callLikeDislikeApi track id ${track.id}")
-                val likeState = if (track.isDisliked) 2
-                else if (track.isLiked) 1
-                else 3
+                val likeState = if (track.isDisliked) TrackReactionStatus.DISLIKE
+                else if (track.isLiked) TrackReactionStatus.LIKE
+                else TrackReactionStatus.UNLIKE
                 callApiLikeDislikeTrack(
                         track.id.toString(),
                         likeState,

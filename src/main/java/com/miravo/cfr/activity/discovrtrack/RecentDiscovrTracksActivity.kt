@@ -30,6 +30,7 @@ import com.miravo.cfr.model.TrackItem
 import com.miravo.cfr.newUI.user.AppAlertDialog
 import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.EndlessRecyclerViewScrollListener
+import com.miravo.cfr.utility.TrackReactionStatus
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.custom.AnalyticsTracker
@@ -165,7 +166,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                 }
                 val position = trackList.indexOf(track)
                 trackAdapter.notifyItemChanged(position)
-                val reaction = if (isLiked) 1 else 3
+                val reaction = if (isLiked) TrackReactionStatus.LIKE else TrackReactionStatus.UNLIKE
                 callApiLikeDislikeTrack(
                     trackId = track.id.toString(),
                     likeState = reaction,
@@ -199,7 +200,7 @@ class RecentDiscovrTracksActivity : BaseActivity() {
                 val position = trackList.indexOf(track)
                 trackAdapter.notifyItemChanged(position)
                 manageNoDataVisibility()
-                val reaction = if (isDisliked) 2 else 4
+                val reaction = if (isDisliked) TrackReactionStatus.DISLIKE else TrackReactionStatus.UNDISLIKE
                 callApiLikeDislikeTrack(
                     trackId = track.id.toString(),
                     likeState = reaction,

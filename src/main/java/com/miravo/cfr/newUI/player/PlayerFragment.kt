@@ -96,6 +96,7 @@ import com.miravo.cfr.newUI.tab_podcast.PodcastPlaybackViewModel
 import com.miravo.cfr.newUI.user.AppAlertDialog
 import com.miravo.cfr.utility.AppPreferences
 import com.miravo.cfr.utility.AudioPlayerController
+import com.miravo.cfr.utility.TrackReactionStatus
 import com.miravo.cfr.utility.UtilityHelper
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.UserSessionManager
@@ -1371,7 +1372,7 @@ class PlayerFragment : BaseFragment(),
                 // Call API to remove from dislike
                 mStationAudio?.let { audio ->
                     val audioId = General.GetText(audio, "audio_id")
-                    mainActivity.callApiLikeDislikeTrack(audioId.toString(), 4, {
+                    mainActivity.callApiLikeDislikeTrack(audioId.toString(), TrackReactionStatus.UNDISLIKE, {
                         // On success - remove from removed tracks
                         isTrackDisliked = false
                         isTrackLiked = false
@@ -1400,7 +1401,7 @@ class PlayerFragment : BaseFragment(),
                 // Call API to dislike
                 mStationAudio?.let { audio ->
                     val audioId = General.GetText(audio, "audio_id")
-                    mainActivity.callApiLikeDislikeTrack(audioId.toString(), 2, {
+                    mainActivity.callApiLikeDislikeTrack(audioId.toString(), TrackReactionStatus.DISLIKE, {
                         // On success - add to removed tracks
                         isTrackDisliked = true
                         isTrackLiked = false
@@ -1463,7 +1464,7 @@ class PlayerFragment : BaseFragment(),
 					// The id is converted with toString(), so a null result is sent as the text
 					// "null".
 					val audioId = General.GetText(it, "audio_id")
-					mainActivity.callApiLikeDislikeTrack(audioId.toString(), 3, {
+					mainActivity.callApiLikeDislikeTrack(audioId.toString(), TrackReactionStatus.UNLIKE, {
 						isTrackLiked = false
 						isTrackDisliked = false
 						updateLikeUnlikeIconStates()
@@ -1488,7 +1489,7 @@ class PlayerFragment : BaseFragment(),
 						json.has("is_from_discovr") && json.getBoolean("is_from_discovr")
 					} != null
 
-					mainActivity.callApiLikeDislikeTrack(audioId.toString(), 1, {
+					mainActivity.callApiLikeDislikeTrack(audioId.toString(), TrackReactionStatus.LIKE, {
 						isTrackLiked = true
 						isTrackDisliked = false
 						// Remove from disliked list if liking
@@ -5976,7 +5977,7 @@ class PlayerFragment : BaseFragment(),
         binding.ivLike.setOnClickListener {
             // Only the first callback flips the state; the second one just schedules the close.
             // For example, like=false becomes true, and the active icon is shown.
-            mainActivity.callApiLikeDislikeTrack(audio_id, 1, {
+            mainActivity.callApiLikeDislikeTrack(audio_id, TrackReactionStatus.LIKE, {
                 like = !like
                 if (like) {
                     binding.ivLike.setImageDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.ic_thumb_like_active))
@@ -6011,7 +6012,7 @@ class PlayerFragment : BaseFragment(),
         binding.ivDislike.setOnClickListener {
             // Mirrors the like handler with code 2: a successful toggle to dislike adds the track
             // to the disliked list, and toggling back removes it.
-            mainActivity.callApiLikeDislikeTrack(audio_id, 2, {
+            mainActivity.callApiLikeDislikeTrack(audio_id, TrackReactionStatus.DISLIKE, {
                 dislike = !dislike
                 if (dislike) {
                     binding.ivDislike.setImageDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.ic_thumb_dislike_active))

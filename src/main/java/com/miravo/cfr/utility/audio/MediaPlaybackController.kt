@@ -193,7 +193,7 @@ class MediaPlaybackController(
                 // Other IDs in 1000–1003 are cleared so only one media notification remains. 1001
                 // is cancelled even when it is this controller's own ID; the notification posted
                 // below replaces it. A failure here is printed and setup continues.
-                cancel(1001)
+                cancel(NOTIFICATION_ID_DEFAULT)
                 listOf(1000, 1001, 1002, 1003).forEach { id ->
                     if (id != notificationId) cancel(id)
                 }

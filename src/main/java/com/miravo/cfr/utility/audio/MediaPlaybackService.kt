@@ -36,7 +36,7 @@ class MediaPlaybackService : Service() {
         // A foreground service must call startForeground soon after being started, so a
         // placeholder is shown first. START_STICKY asks the system to recreate the service after
         // it is killed.
-        startForeground(1001, createNotification())
+        startForeground(MediaPlaybackController.NOTIFICATION_ID_DEFAULT, createNotification())
         return START_STICKY
     }
 

@@ -295,17 +295,17 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
 
         init {
             mView = view
-            mStationCard = view.findViewById<CardView>(R.id.station_card) as CardView
-            mStationTileView = view.findViewById<ImageView>(R.id.station_tile) as ImageView
+            mStationCard = view.findViewById<CardView>(R.id.station_card)
+            mStationTileView = view.findViewById<ImageView>(R.id.station_tile)
             mCommercialFreeTriangle = view.findViewById<android.view.View>(R.id.commercial_free_triangle) as View
-            mCommercialFreeIndicator = view.findViewById<TextView>(R.id.commercial_free_indicator) as TextView
+            mCommercialFreeIndicator = view.findViewById<TextView>(R.id.commercial_free_indicator)
             mStationPlaying = view.findViewById<android.view.View>(R.id.station_playing) as View
-            mStationPlayingImage = view.findViewById<ImageView>(R.id.station_playing_image) as ImageView
-            mStationPlayingText = view.findViewById<TextView>(R.id.station_playing_text) as TextView
+            mStationPlayingImage = view.findViewById<ImageView>(R.id.station_playing_image)
+            mStationPlayingText = view.findViewById<TextView>(R.id.station_playing_text)
             mStationRemove = view.findViewById<android.view.View>(R.id.remove_station) as View
-            mStationName = view.findViewById<TextView>(R.id.station_name) as TextView
-            mStationCallSign = view.findViewById<TextView>(R.id.station_call_sign) as TextView
-            mStationFormat = view.findViewById<TextView>(R.id.station_format) as TextView
+            mStationName = view.findViewById<TextView>(R.id.station_name)
+            mStationCallSign = view.findViewById<TextView>(R.id.station_call_sign)
+            mStationFormat = view.findViewById<TextView>(R.id.station_format)
             // The typeface and text are set here once, and again in each bind of a station with
             // commercials.
             mCommercialFreeIndicator.setTypeface(BaseActivity.clipAppTypeface)
@@ -321,7 +321,7 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
 
         init {
             mView = view
-            mAddStation = view.findViewById<TextView>(R.id.add_station) as TextView
+            mAddStation = view.findViewById<TextView>(R.id.add_station)
         }
     }
 

@@ -147,7 +147,7 @@ object General {
         if (text != null && text.isNotEmpty()) {
             intent.putExtra(
                 Intent.EXTRA_TEXT,
-                Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) as CharSequence
+                Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
             )
         }
         if (email != null && email.isNotEmpty()) {

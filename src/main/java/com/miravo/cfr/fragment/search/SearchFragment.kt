@@ -151,7 +151,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
-            LocalBroadcastManager.getInstance(it as Context).also { broadCastManager ->
+            LocalBroadcastManager.getInstance(it).also { broadCastManager ->
                 broadCastManager.registerReceiver(
                     playerStateReceiver, IntentFilter().apply {
                         addAction("play")
@@ -1635,7 +1635,7 @@ class SearchFragment : Fragment(), TextView.OnEditorActionListener, ScreenViewTr
     override fun onDetach() {
         super.onDetach()
         activity?.let {
-            LocalBroadcastManager.getInstance(it as Context).also { broadCastManager ->
+            LocalBroadcastManager.getInstance(it).also { broadCastManager ->
                 broadCastManager.unregisterReceiver(playerStateReceiver)
             }
         }

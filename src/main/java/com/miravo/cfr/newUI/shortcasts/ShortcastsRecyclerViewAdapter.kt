@@ -214,10 +214,10 @@ class ShortcastsRecyclerViewAdapter
          * its own card rather than from the row root.
          */
         private val explicitCardView : CardView = view.findViewById(R.id.shortcast_explicit)
-        val mExplicitTitle : TextView = explicitCardView.findViewById(R.id.explore_title) as TextView
+        val mExplicitTitle : TextView = explicitCardView.findViewById(R.id.explore_title)
 
         private val recentlyAddedCardView : View = view.findViewById(R.id.shortcast_recently_added)
-        val mRecentlyAddedTitle : TextView = recentlyAddedCardView.findViewById(R.id.explore_title) as TextView
+        val mRecentlyAddedTitle : TextView = recentlyAddedCardView.findViewById(R.id.explore_title)
 
         init
         {

@@ -171,7 +171,7 @@ class PodcastFragment : Fragment(), NetworkPodcastEpisodesInterface {
         if (viewModel.episodes == null) {
             val podcastNetwork = NetworkController(networkClient)
             // The result arrives through onComplete or onError.
-            podcastNetwork.getPodcastEpisodes(podcastShow.rssFeedUrl, this as NetworkPodcastEpisodesInterface)
+            podcastNetwork.getPodcastEpisodes(podcastShow.rssFeedUrl, this)
 
             // show the loading bar
             binding.podcastProgress.visibility = View.VISIBLE

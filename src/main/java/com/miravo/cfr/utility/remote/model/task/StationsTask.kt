@@ -125,7 +125,7 @@ class StationsTask(private val mListener: IStationsModelCallback?) : EndpointTas
             mListener?.onStationsException(
                 Exception(
                     "${getURL()?.let { "\n\nURL: $it" } ?: ""}",
-                    exception as Throwable
+                    exception
                 )
             )
         }

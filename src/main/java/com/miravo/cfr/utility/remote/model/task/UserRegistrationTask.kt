@@ -108,7 +108,7 @@ class UserRegistrationTask(private val mListener: IUserRegistrationModelCallback
             mListener?.onUserException(
                 Exception(
                     "${mURL?.let { "\n\nURL: $it" } ?: ""}",
-                    exception as Throwable
+                    exception
                 )
             )
         }

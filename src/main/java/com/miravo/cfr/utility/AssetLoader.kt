@@ -16,9 +16,7 @@ class AssetLoader {
         val dataInStr = getJsonDataFromAsset(context, "hero_banners.json")
 
         val type = object : TypeToken<AmFmHeroJsonResponse.HeroResponse>() {}.type
-        val heroItems: AmFmHeroJsonResponse.HeroResponse = Gson().fromJson(dataInStr, type)
-
-        return heroItems
+        return Gson().fromJson(dataInStr, type)
     }
 
 
@@ -27,9 +25,7 @@ class AssetLoader {
      */
     private fun getJsonDataFromAsset(context: Context, fileName: String): String? {
         return try {
-            val jsonString: String
-            jsonString = context.assets.open(fileName).bufferedReader().use { it.readText() }
-            jsonString
+            context.assets.open(fileName).bufferedReader().use { it.readText() }
         } catch (ioException: IOException) {
             ioException.printStackTrace()
             null
@@ -41,8 +37,7 @@ class AssetLoader {
      */
     fun convertDynamicHomeToString(response: DynamicHomeScreenResponse.HomeResponse): String {
         val gson = Gson()
-        val dataInStr = gson.toJson(response)
-        return dataInStr
+        return gson.toJson(response)
     }
 
     /**

@@ -177,8 +177,7 @@ class UtilityHelper {
             try {
                 // Any parse or format failure gives "" instead of propagating.
                 val date = getDateFormat(dateStr)
-                val format = SimpleDateFormat("MMM dd, yyyy", Locale.US).format(date)
-                return format
+                return SimpleDateFormat("MMM dd, yyyy", Locale.US).format(date)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -244,8 +243,7 @@ class UtilityHelper {
                 hasEscapedHtmlTags(text) -> General.CleanText(text, removeNonASCII)
                 else -> text
             }
-            val parsed = cleanText.toString().parseAsHtml()
-            return parsed
+            return cleanText.toString().parseAsHtml()
         }
 
         fun hasHtmlTags(input: String): Boolean {

@@ -381,9 +381,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
 
         private fun CreateTopicUpdate(audio: JSONObject): TopicUpdate {
             // Format payload in Topic Update format
-            val topicUpdate = TopicUpdate("Clipstream", "confirmation", "PRELOAD", true, null, null, null, null, false, "genre", "shortcast", null, audio, false, null)
-
-            return topicUpdate
+            return TopicUpdate("Clipstream", "confirmation", "PRELOAD", true, null, null, null, null, false, "genre", "shortcast", null, audio, false, null)
         }
 
         private fun GetManifest(): List<JSONObject> {
@@ -615,8 +613,7 @@ class ShortcastAudio : IFileDownloaderListener, IShortcastsModelCallback {
         fun ResolveSelectedKey(key: String?): String {
             // A null or empty key gives "SHORTCAST_AUDIO_SOURCES"; the key "abc" gives
             // "abc_SHORTCAST_AUDIO_SOURCES".
-            val resolvedKey = (if (TextUtils.isEmpty(key)) "" else key + "_") + SELECTED_KEY
-            return resolvedKey
+            return (if (TextUtils.isEmpty(key)) "" else key + "_") + SELECTED_KEY
         }
     }
 

@@ -163,8 +163,7 @@ object PredictiveModelManager: NetworkPredictiveModelInterface, NetworkPredictiv
         // When the file is not in the cache, the bundled asset with the same name is loaded
         // instead.
         if(mapped.exists()) {
-            val out = TensorFlowAudioTypeClassifier.create(mapped)
-            return out
+            return TensorFlowAudioTypeClassifier.create(mapped)
         } else {
             return TensorFlowAudioTypeClassifier.create(context.assets, CLASSIFICATION_TYPE_MODEL)
         }

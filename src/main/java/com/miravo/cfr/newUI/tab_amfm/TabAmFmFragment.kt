@@ -575,10 +575,7 @@ class TabAmFmFragment : Fragment(), NetworkStationInterface, PreferenceChangeObs
         }
 
         // Filter out empty genres before returning
-        val nonEmptyGenres = listDifferentStations.filter { it.isNotEmpty() }
-
-
-        return nonEmptyGenres
+        return listDifferentStations.filter { it.isNotEmpty() }
     }
 
      fun registerSharedPreferenceChangeListener(){

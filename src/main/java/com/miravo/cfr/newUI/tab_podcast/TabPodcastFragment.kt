@@ -53,9 +53,7 @@ class TabPodcastFragment : Fragment(), ScreenViewTrackable {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentTabPodcastBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,8 +11,8 @@ internal class PruneArchiveRunnable : Runnable {
                 "ARCHIVED    (%s of %s)",
                 String.format(
                     Locale.US, "%d %s",
-                    if (usedBytes > 999999) usedBytes / 1000000 else (if (usedBytes > 99999) usedBytes / 1000 else usedBytes / 1000),
-                    if (usedBytes > 999999) "MB" else (if (usedBytes > 99999) "KB" else "KB")
+                    if (usedBytes > 999999) usedBytes / 1000000 else usedBytes / 1000,
+                    if (usedBytes > 999999) "MB" else "KB"
                 ),
                 String.format(
                     Locale.US, "%d %s",

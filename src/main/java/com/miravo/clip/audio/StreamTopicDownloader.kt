@@ -651,8 +651,8 @@ class StreamTopicDownloader(
                             formatString,
                             String.format(
                                 Locale.US, "%d %s",
-                                if (totalBytes > 999999) totalBytes / 1000000 else if (totalBytes > 99999) totalBytes / 1000 else totalBytes / 1000,
-                                if (totalBytes > 999999) "MB" else if (totalBytes > 99999) "KB" else "KB"
+                                if (totalBytes > 999999) totalBytes / 1000000 else totalBytes / 1000,
+                                if (totalBytes > 999999) "MB" else "KB"
                             ),
                             String.format(
                                 Locale.US, "%d %s",

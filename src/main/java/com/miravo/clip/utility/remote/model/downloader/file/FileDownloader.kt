@@ -394,12 +394,11 @@ object FileDownloader {
 				// shows KB. For example, 2,500,000 gives "2.5MB", 150,000 gives "150KB", and
 				// 50,000 gives "50KB".
 				val byMillion : Boolean = progress[0] > 999999
-				val byThousand : Boolean = progress[0] > 99999
-				val mod : Int = if (byMillion) 1000000 else if (byThousand) 1000 else 1000
+				val mod : Int = if (byMillion) 1000000 else 1000
 				val mbDownloaded : Double = progress[0] / mod.toDouble()
 				// At most one decimal place; DecimalFormat rounds half-even.
 				val strSize : String = DecimalFormat("#.#").format(mbDownloaded)
-				val unit : String = if (byMillion) "MB" else if (byThousand) "KB" else "KB"
+				val unit : String = if (byMillion) "MB" else "KB"
 				return String.format("%s%s", strSize, unit)
 			}
 		} catch (ignored: Exception) { }

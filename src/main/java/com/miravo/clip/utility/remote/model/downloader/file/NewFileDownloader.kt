@@ -217,8 +217,8 @@ class NewFileDownloader(private val context: Context) {
                 val size = getDownloadProgress(idOrKey).totalSizeBytes.toDouble()
                 // Examples: 2,500,000 bytes gives "2.5MB", 150,000 gives "150KB". Only successful
                 // downloads get a size; anything else gives "0".
-                val throttle = if (size > 999999) 1000000 else if (size > 99999) 1000 else 1000
-                val unit = if (size > 999999) "MB" else if (size > 99999) "KB" else "KB"
+                val throttle = if (size > 999999) 1000000 else 1000
+                val unit = if (size > 999999) "MB" else "KB"
                 return DecimalFormat("#.#").format(size / throttle) + unit
             }
         } catch (_: Exception) {

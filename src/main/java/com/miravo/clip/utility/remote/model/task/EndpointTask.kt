@@ -624,18 +624,7 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
                     dataOutputStream.writeBytes("Content-Type: application/octet-stream$MULTIPART_END")
                     dataOutputStream.writeBytes(MULTIPART_END)
 
-                    val fileInputStream = FileInputStream(audioFileName)
-
-                    try {
-                        val buffer = ByteArray(1024)
-                        var length = fileInputStream.read(buffer)
-                        while (length != -1) {
-                            dataOutputStream.write(buffer, 0, length)
-                            length = fileInputStream.read(buffer)
-                        }
-                    } finally {
-                        fileInputStream.close()
-                    }
+                    FileInputStream(audioFileName).use { it.copyTo(dataOutputStream, 1024) }
                     dataOutputStream.writeBytes(MULTIPART_END)
                 }
 
@@ -677,18 +666,7 @@ abstract class EndpointTask<Result> : AsyncTask<String, Any, Result>() {
             try {
                 // With a null or empty file name, an empty chunked body is sent.
                 if (mediaFileName != null && mediaFileName.isNotEmpty()) {
-                    val fileInputStream = FileInputStream(mediaFileName)
-
-                    try {
-                        val buffer = ByteArray(1024)
-                        var length = fileInputStream.read(buffer)
-                        while (length != -1) {
-                            dataOutputStream.write(buffer, 0, length)
-                            length = fileInputStream.read(buffer)
-                        }
-                    } finally {
-                        fileInputStream.close()
-                    }
+                    FileInputStream(mediaFileName).use { it.copyTo(dataOutputStream, 1024) }
                 }
 
                 dataOutputStream.flush()

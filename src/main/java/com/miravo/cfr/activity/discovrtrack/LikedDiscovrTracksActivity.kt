@@ -522,7 +522,6 @@ class LikedDiscovrTracksActivity : BaseActivity() {
             trackPlaybackManager?.stopPlayer()
             trackPlaybackManager?.releasePlayer()
             trackPlaybackManager?.release()
-            trackPlaybackManager?.setStateChangeCallback(null)
             // Create a new ListTrackPlaybackProvider with the new sublist
             trackProvider = ListTrackPlaybackProvider(
                 items = sublist,

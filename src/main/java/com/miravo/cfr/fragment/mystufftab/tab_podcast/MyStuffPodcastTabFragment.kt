@@ -153,15 +153,13 @@ class MyStuffPodcastTabFragment: Fragment() {
 
         // Look up the episode's podcast, then pass both to the handler
         podcastConnection?.dispose()
-        var connection: Disposable? = null
-        connection = podcastTabViewModel.getPodcastById(AppDatabase.getDatabase(requireActivity().applicationContext), episodeModel.podcastId)
+        podcastConnection = podcastTabViewModel.getPodcastById(AppDatabase.getDatabase(requireActivity().applicationContext), episodeModel.podcastId)
+            .take(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { podcastModel ->
-                connection?.dispose()
                 onPressedHandler(podcastModel, episodeModel)
             }
-        podcastConnection = connection
     }
     override fun onDetach() {
         super.onDetach()

@@ -159,9 +159,4 @@ class RewardsCurrentBanner (private val mainActivity: MainActivity)
         }
     }
 
-    /**
-     * One field per RewardsCurrentBanner; each bound view's attach listener keeps its own
-     * observer.
-     */
-    private var preferenceChangeObserver: PreferenceChangeObserver? = null
 }

@@ -69,10 +69,9 @@ class FaidrRadioTab(
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
             val currentMenuItems = mutableListOf<MediaMetadataCompat>()
-            // The shared list is cleared and refilled from this one once all sections are built. It receives only the
-            // metadata items, not the three browsable header entries, so its positions do not line
-            // up with musicTabMediaItems.
-            currentMenuItems.clear()
+            // The shared list is cleared and refilled from this one once all sections are built. It
+            // receives only the metadata items, not the three browsable header entries, so its
+            // positions do not line up with musicTabMediaItems.
 
             // Jump Back In
             musicTabMediaItems.add(
@@ -197,7 +196,6 @@ class FaidrRadioTab(
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
             val currentMenuItems = mutableListOf<MediaMetadataCompat>()
-            currentMenuItems.clear()
 
             val music_casts_in_progress = getMusicCastsInProgress()
             val music_stations_in_progress = getMusicStationsInProgress()
@@ -240,7 +238,6 @@ class FaidrRadioTab(
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
             val currentMenuItems = mutableListOf<MediaMetadataCompat>()
-            currentMenuItems.clear()
 
             val music_casts_followed = getMusicCastsFollowed()
 
@@ -514,7 +511,6 @@ class FaidrRadioTab(
             val musicTabMediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
             val currentMenuItems = mutableListOf<MediaMetadataCompat>()
-            currentMenuItems.clear()
 
             val music_casts_followed = getMusicStationsFollowed()
 

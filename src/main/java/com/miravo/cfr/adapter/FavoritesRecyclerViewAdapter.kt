@@ -297,12 +297,12 @@ class FavoritesRecyclerViewAdapter(_FavoriteStations: JSONArray?,
             mView = view
             mStationCard = view.findViewById<CardView>(R.id.station_card)
             mStationTileView = view.findViewById<ImageView>(R.id.station_tile)
-            mCommercialFreeTriangle = view.findViewById<android.view.View>(R.id.commercial_free_triangle) as View
+            mCommercialFreeTriangle = view.findViewById<android.view.View>(R.id.commercial_free_triangle)
             mCommercialFreeIndicator = view.findViewById<TextView>(R.id.commercial_free_indicator)
-            mStationPlaying = view.findViewById<android.view.View>(R.id.station_playing) as View
+            mStationPlaying = view.findViewById<android.view.View>(R.id.station_playing)
             mStationPlayingImage = view.findViewById<ImageView>(R.id.station_playing_image)
             mStationPlayingText = view.findViewById<TextView>(R.id.station_playing_text)
-            mStationRemove = view.findViewById<android.view.View>(R.id.remove_station) as View
+            mStationRemove = view.findViewById<android.view.View>(R.id.remove_station)
             mStationName = view.findViewById<TextView>(R.id.station_name)
             mStationCallSign = view.findViewById<TextView>(R.id.station_call_sign)
             mStationFormat = view.findViewById<TextView>(R.id.station_format)

@@ -853,8 +853,8 @@ class PlayerFragment : BaseFragment(),
 
     /**
      * Returns silently when mView is null. It finds the player container and its two child
-     * layouts, allows playback, sets the container's tag to MAXIMIZED and asks the activity to minimize
-     * the player.
+     * layouts, allows playback, sets the container's tag to MAXIMIZED and asks the activity to
+     * minimize the player.
      */
     private fun initializeControls() {
         val mView2 = mView ?: return
@@ -890,7 +890,7 @@ class PlayerFragment : BaseFragment(),
 
         // Keeps the Int tag from the previous play/pause button across the layout swap; a missing
         // or non-Int tag becomes 0.
-        var playPauseUserInteracted = 0
+        var playPauseUserInteracted = STOPPED
         if (mPlayPause != null && mPlayPause!!.tag != null) {
             playPauseUserInteracted = mPlayPause!!.tag as? Int ?: STOPPED
         }
@@ -976,7 +976,7 @@ class PlayerFragment : BaseFragment(),
         // gets the same treatment below.
         onRadioStationStateChanged(PlayerRadioStationState.CanGoBack(mCanGoBack))
 
-        var playPauseUserInteracted = 0
+        var playPauseUserInteracted = STOPPED
         if (mPlayPause != null && mPlayPause!!.tag != null) {
             playPauseUserInteracted = mPlayPause!!.tag as? Int ?: STOPPED
         }

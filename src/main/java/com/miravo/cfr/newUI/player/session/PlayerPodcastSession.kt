@@ -143,7 +143,7 @@ class PlayerPodcastSession(
             // -1 marks the episode as completed
             episode.currentPosition = CURRENT_POSITION_FINISHED_EPISODE
             // Store the completed marker before the listener moves to the next episode.
-            updateEpisodePosition(episode.guid, episode.currentDuration, -1)
+            updateEpisodePosition(episode.guid, episode.currentDuration, CURRENT_POSITION_FINISHED_EPISODE)
         }
         notifyListener(PlayerPodcastState.NextEpisode)
         eventPodcastEpisodeNext()
@@ -315,7 +315,7 @@ class PlayerPodcastSession(
         currentEpisode?.let {
             if (isEpisodeNearlyComplete()) {
                 it.currentPosition = CURRENT_POSITION_FINISHED_EPISODE
-                updateEpisodePosition(it.guid, it.currentDuration, -1)
+                updateEpisodePosition(it.guid, it.currentDuration, CURRENT_POSITION_FINISHED_EPISODE)
             }
         }
         notifyStopped()

@@ -10,6 +10,7 @@ import com.miravo.cfr.utility.AudioPlayerController
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.tsl.TSLManager
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_OD_EPISODE
 import com.miravo.cfr.utility.database.models.ChannelODEpisodeModel
 import com.miravo.clip.utility.Network
 import kotlinx.coroutines.Dispatchers.IO
@@ -209,7 +210,7 @@ class MusicCastSession(
         getMusicCastEpisode().let {
             if (isMusicCastEpisodeNearlyComplete(it)) {
                 // A nearly finished episode stores -1 as its position and clears the last audio.
-                updateMusicCastEpisodePosition(it.id, it.currentDuration, -1)
+                updateMusicCastEpisodePosition(it.id, it.currentDuration, CURRENT_POSITION_FINISHED_OD_EPISODE)
                 mediaSessionManager.clearLastAudio()
             }
         }

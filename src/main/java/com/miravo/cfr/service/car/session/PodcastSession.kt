@@ -9,6 +9,7 @@ import com.miravo.cfr.utility.AudioPlayerController
 import com.miravo.cfr.utility.analytics.EventManager
 import com.miravo.cfr.utility.analytics.tsl.TSLManager
 import com.miravo.cfr.utility.database.AppDatabase
+import com.miravo.cfr.utility.database.models.CURRENT_POSITION_FINISHED_EPISODE
 import com.miravo.cfr.utility.database.models.EpisodeModel
 import com.miravo.clip.utility.Network
 import kotlinx.coroutines.Dispatchers
@@ -437,7 +438,7 @@ class PodcastSession(private val context: Context, private val mediaSessionManag
         // check that finished episode playback
         if (isEpisodeNearlyComplete(podcast)) {
             // mark episode as complete
-            this.updateEpisodePosition(podcast.guid, podcast.currentDuration, -1)
+            this.updateEpisodePosition(podcast.guid, podcast.currentDuration, CURRENT_POSITION_FINISHED_EPISODE)
             // remove persisted audio
             mediaSessionManager.clearLastAudio()
         }

@@ -21,7 +21,7 @@ import com.kishan.multidimens.R
  */
 class ActionBottomSheetFragment(
     private val title: String? = null,
-    private val actions: List<ActionItem>,
+    private val actions: List<ActionItem> = emptyList(),
 ) : BottomSheetDialogFragment() {
 
     private var _binding: FragmentActionBottomSheetBinding? = null
@@ -46,6 +46,12 @@ class ActionBottomSheetFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The actions are lambdas that no saved state holds, so a sheet the system recreates
+        // closes.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
 
         // A null or empty title hides the header completely instead of leaving a blank line.
         if (title.isNullOrEmpty()) {

@@ -10,6 +10,7 @@ import android.view.View.GONE
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.miravo.cfr.R
@@ -22,14 +23,14 @@ class PlayerFullPageDialogFragment : DialogFragment() {
 
     lateinit var binding: FragmentDialogFullPagePlayerMenuBinding
 
-    lateinit var podcastModel: PodcastModel
-    lateinit var episodeModel: EpisodeModel
+    // Read from the arguments, which a dialog that the system recreates gets back.
+    val podcastModel: PodcastModel get() = requireArguments().getParcelable("podcast")!!
+    val episodeModel: EpisodeModel get() = requireArguments().getParcelable("episode")!!
 
     companion object{
         fun newInstance(episode: EpisodeModel, podcast: PodcastModel) : PlayerFullPageDialogFragment {
             val frag = PlayerFullPageDialogFragment()
-            frag.episodeModel = episode
-            frag.podcastModel = podcast
+            frag.arguments = bundleOf("episode" to episode, "podcast" to podcast)
             return frag
         }
     }

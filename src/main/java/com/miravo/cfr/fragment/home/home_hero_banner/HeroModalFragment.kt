@@ -31,7 +31,7 @@ class HeroModalFragment : DialogFragment() {
 
     /**
      * modelObj is lateinit and assigned only here; onViewCreated reads it, so the fragment has to
-     * be built through this call.
+     * be built through this call, and a copy that the system recreates without it closes.
      */
     fun newInstance(data: DynamicHomeScreenResponse.HeroOnClickModel): HeroModalFragment {
         val fragment = HeroModalFragment()
@@ -62,6 +62,11 @@ class HeroModalFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A modal that the system recreates has no modelObj, which no saved state holds: it closes.
+        if (!::modelObj.isInitialized) {
+            dismiss()
+            return
+        }
 
         //Station modal type check
         stationModalType = modelObj.stationCode != null || modelObj.program != null

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.miravo.cfr.R
@@ -23,15 +24,15 @@ import com.google.android.flexbox.JustifyContent
  */
 class DiscoverArtistDialog: DialogFragment(), AudioPlayerController.IAudioPlayerControllerCallback {
 
-    lateinit var artist: DiscoverArtistResponse.ArtistModel
+    // Read from the arguments, which a dialog that the system recreates gets back.
+    val artist: DiscoverArtistResponse.ArtistModel get() = requireArguments().getParcelable("artist")!!
 
     var isCurrentlyPlaying: Boolean = false
 
     /**
-     * Must be assigned before the view is created. onViewCreated registers with it, and onDestroy
-     * stops the sample and unregisters.
+     * onViewCreated registers with it, and onDestroy stops the sample and unregisters.
      */
-    lateinit var playerController: AudioPlayerController
+    var playerController = AudioPlayerController()
 
     lateinit var binding: DialogfragmentDiscoverArtistBinding
 
@@ -39,15 +40,11 @@ class DiscoverArtistDialog: DialogFragment(), AudioPlayerController.IAudioPlayer
 
     companion object {
 
-        /**
-         * Sets artist directly rather than through arguments, so the field must be set this way
-         * before onViewCreated reads it.
-         */
         fun createInstance(item: DiscoverArtistResponse.ArtistModel): DiscoverArtistDialog {
 
             val inst = DiscoverArtistDialog()
 
-            inst.artist = item
+            inst.arguments = bundleOf("artist" to item)
 
             return inst
         }

@@ -14,13 +14,16 @@ data class PriorRewards(
         @SerializedName("pending_winner_device_id")
         val pendingWinnerDeviceId: String? = null,
         @SerializedName("winner")
-        val winner: String? = null
-) : BaseRewards(), Parcelable {
+        val winner: String? = null,
+        // Only a parcel's reader sets this: it carries the inherited fields into the new object.
+        @Transient private val base: BaseRewards? = null
+) : BaseRewards(base?.prize, base?.entries ?: 0, base?.startedAt, base?.completedAt, base?.rulesLink, base?.termsLink, base?.introImageUrl), Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // This order must match the five reads in createFromParcel. writeString and readString
-        // carry null themselves, so the strings need no presence flags.
+        // This order must match the reads in createFromParcel: the inherited fields, then these five.
+        // writeString and readString carry null themselves, so the strings need no presence flags.
+        super.writeToParcel(dest, flags)
         dest.writeInt(contestId)
         dest.writeString(status)
         dest.writeString(claimLink)
@@ -31,7 +34,7 @@ data class PriorRewards(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<PriorRewards> = object : Parcelable.Creator<PriorRewards> {
-            override fun createFromParcel(source: Parcel): PriorRewards = PriorRewards(source.readInt(), source.readString(), source.readString(), source.readString(), source.readString())
+            override fun createFromParcel(source: Parcel): PriorRewards = BaseRewards.CREATOR.createFromParcel(source).let { PriorRewards(source.readInt(), source.readString(), source.readString(), source.readString(), source.readString(), it) }
             override fun newArray(size: Int): Array<PriorRewards?> = arrayOfNulls(size)
         }
     }

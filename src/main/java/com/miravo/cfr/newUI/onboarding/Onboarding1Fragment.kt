@@ -1,12 +1,13 @@
 package com.miravo.cfr.newUI.onboarding
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
@@ -19,13 +20,13 @@ import com.miravo.cfr.utility.analytics.EventManager
  */
 class Onboarding1Fragment : Fragment() {
     lateinit var binding: FragmentOnboarding1Binding
-    var background: Drawable? = null
+    // Kept in the arguments, so a page that the system recreates loads the same image.
+    val background: Int get() = requireArguments().getInt("background")
     
     companion object {
-        fun initFragment(background: Drawable?): Onboarding1Fragment {
+        fun initFragment(@DrawableRes background: Int): Onboarding1Fragment {
             val fragment = Onboarding1Fragment()
-            // Set before the view exists, so it is in place when onViewCreated loads it.
-            fragment.background = background
+            fragment.arguments = bundleOf("background" to background)
             return fragment
         }
     }

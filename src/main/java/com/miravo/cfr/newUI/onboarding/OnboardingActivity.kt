@@ -3,7 +3,6 @@ package com.miravo.cfr.newUI.onboarding
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
@@ -37,8 +36,8 @@ class OnboardingActivity : FragmentActivity() {
     
     fun createOnboardingFragments(): List<Fragment> {
         val list = mutableListOf<Fragment>()
-        list.add(Onboarding1Fragment.initFragment(ResourcesCompat.getDrawable(resources, R.drawable.onboarding_new_1, null)))
-        list.add(Onboarding2Fragment.initFragment(ResourcesCompat.getDrawable(resources, R.drawable.onboarding_new_2, null)))
+        list.add(Onboarding1Fragment.initFragment(R.drawable.onboarding_new_1))
+        list.add(Onboarding2Fragment.initFragment(R.drawable.onboarding_new_2))
         
         // Returns a read-only copy, so callers cannot add pages to it.
         return list.toList()

@@ -1,39 +1,37 @@
 package com.miravo.cfr.newUI.onboarding
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.annotation.DrawableRes
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.miravo.cfr.databinding.FragmentOnboardingEndBinding
 
 /**
- * Shows the closing onboarding page. Its text and image come from fields set by initFragment,
- * which must run before the view is created.
+ * Shows the closing onboarding page. Its text and image come from the arguments that
+ * initFragment sets, which a page that the system recreates gets back.
  */
 class OnboardingEndFragment : Fragment() {
 
     lateinit var binding: FragmentOnboardingEndBinding
-    var welcome = ""
-    var header = ""
-    var body = ""
-    var background: Drawable? = null
+    val welcome: String get() = requireArguments().getString("welcome", "")
+    val header: String get() = requireArguments().getString("header", "")
+    val body: String get() = requireArguments().getString("body", "")
+    val background: Int get() = requireArguments().getInt("background")
 
 
     companion object {
         fun initFragment(
-            welcome: String, header: String, message: String?, background: Drawable?
+            welcome: String, header: String, message: String?, @DrawableRes background: Int
         ): OnboardingEndFragment {
             val onboardingEndFragment = OnboardingEndFragment()
-            onboardingEndFragment.welcome = welcome
-            onboardingEndFragment.header = header
             // A null message shows as an empty body, not the text "null".
-            onboardingEndFragment.body = message ?: ""
-            onboardingEndFragment.background = background
+            onboardingEndFragment.arguments = bundleOf("welcome" to welcome, "header" to header, "body" to (message ?: ""), "background" to background)
             return onboardingEndFragment
         }
     }

@@ -1,37 +1,36 @@
 package com.miravo.cfr.newUI.onboarding
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.annotation.DrawableRes
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.miravo.cfr.databinding.FragmentOnboardingImageBinding
 
 /**
- * One onboarding page with a header, a message and an image, filled from fields set by
- * initFragment.
+ * One onboarding page with a header, a message and an image, filled from the arguments that
+ * initFragment sets, which a page that the system recreates gets back.
  */
 class OnboardingImageFragment : Fragment() {
 
     lateinit var binding: FragmentOnboardingImageBinding
-    var header = ""
-    var body = ""
-    var background: Drawable? = null
+    val header: String get() = requireArguments().getString("header", "")
+    val body: String get() = requireArguments().getString("body", "")
+    val background: Int get() = requireArguments().getInt("background")
 
 
     companion object {
         fun initFragment(
-            header: String, message: String?, background: Drawable?
+            header: String, message: String?, @DrawableRes background: Int
         ): OnboardingImageFragment {
             val onboardingImageFragment = OnboardingImageFragment()
-            onboardingImageFragment.header = header
             // A null message becomes an empty body.
-            onboardingImageFragment.body = message ?: ""
-            onboardingImageFragment.background = background
+            onboardingImageFragment.arguments = bundleOf("header" to header, "body" to (message ?: ""), "background" to background)
             return onboardingImageFragment
         }
     }
@@ -44,8 +43,8 @@ class OnboardingImageFragment : Fragment() {
     }
 
     /**
-     * The fields are read only here, so changing them after the view exists does not update the
-     * screen.
+     * The arguments are read only here, so changing them after the view exists does not update
+     * the screen.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -95,8 +95,8 @@ class AppAlertDialog : DialogFragment() {
         }
 
         /**
-         * Unlike show(), this skips the finishing, destroyed and state-saved checks. The
-         * spannables set here take precedence in populateContent.
+         * Like show(), it does nothing once the activity is finishing, destroyed or has saved its
+         * state. The spannables set here take precedence in populateContent.
          */
         fun showWithSpannable(
             activity: Activity?,
@@ -110,7 +110,7 @@ class AppAlertDialog : DialogFragment() {
             if (activity is AppCompatActivity || activity is FragmentActivity) {
                 val fragmentManager = (activity as FragmentActivity).supportFragmentManager
                 val dialogFragment = fragmentManager.findFragmentByTag("AppAlertDialog")
-                if (dialogFragment == null) {
+                if (dialogFragment == null && !activity.isFinishing && !activity.isDestroyed && !fragmentManager.isStateSaved) {
                     fragment = AppAlertDialog()
                     fragment.dialogTitleSpannable = title
                     fragment.dialogDescriptionSpannable = description
@@ -131,6 +131,9 @@ class AppAlertDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = DialogAppAlertBinding.inflate(inflater, container, false)
+        // Texts and callbacks are fields that no saved state holds, so a dialog that the system
+        // recreates closes.
+        if (savedInstanceState != null) dismiss()
 
         // Keeps the companion reference on the instance that actually has a view, including one
         // the system recreated.

@@ -295,7 +295,7 @@ class DataLoadWorker(
             refreshBundledStations()
         }
         // The stations step ends only when this deferred completes: after the network write
-        // finishes, or on a network error.
+        // finishes, on an empty answer, or on a network error.
         stationsDeferred.await()
     }
 
@@ -307,6 +307,9 @@ class DataLoadWorker(
     override fun onStationsResult(stationsJSONString: String) {
         if (stationsJSONString.isNotEmpty()) {
             DatabaseController(this, context).writeStationsToDB(stationsJSONString, true)
+        } else {
+            // No write starts, so nothing else would end the stations step.
+            stationsDeferred.complete(Unit)
         }
     }
     override fun onStationsException(error: Throwable) {

@@ -22,7 +22,7 @@ enum class ScreenNameValue(val firebaseValue: String) {
     DISCOVER_ARTIST("discover_artist"),
     LIKED_DISCOVR_TRACKS("liked_discovr_tracks"),
     RECENT_DISCOVR_TRACKS("recent_discovr_tracks"),
-    JUMP_BACK_IN_LIST("Jump_bank_in_list"),
+    JUMP_BACK_IN_LIST("jump_back_in_list"),
     HOME_SEE_ALL("home_see_all"),
     PODCAST_SEE_ALL("podcast_see_all"),
     PODCAST_CATEGORY_LIST("podcast_category_list"),

@@ -220,7 +220,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                 }
 
                 when (action) {
-                    ACTION_PLAY -> playAudioUrl(audioStream)
+                    ACTION_PLAY -> if (audioStream != null) playAudioUrl(audioStream)
                     ACTION_SEEK -> if (audioStream != null) seekTo(audioStream)
                     ACTION_STOP -> if (audioStream != null) stopAudioUrl(audioStream)
                     ACTION_PAUSE -> {
@@ -236,7 +236,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                         var audioPlayerActivity = extras.getString(AUDIO_PLAYER_ACTIVITY)!!
                         showNotification(audio, audioPlayerActivity)
                     }
-                    ACTION_PLAY_CLASSIFICATION_SLICES -> playAudioUrl(audioStream)
+                    ACTION_PLAY_CLASSIFICATION_SLICES -> if (audioStream != null) playAudioUrl(audioStream)
                     ACTION_REQUEST_POSITION -> if (audioStream != null) setPosition(audioStream)
                     ACTION_REFRESH_PLAYING -> if (audioStream != null) refreshPlaying(audioStream)
                     ACTION_SEEK_FORWARD -> if (audioStream != null) seekForward(audioStream)
@@ -645,8 +645,8 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
         val iterator = exoPlayers.keys.iterator()
         while (iterator.hasNext()) {
             val key = iterator.next()
-            if (key == audioStream.resolvedUrl) {
-                val exoPlayerWrapper = exoPlayers.remove(audioStream.resolvedUrl)
+            if (key == audioStream.origionalUrl) {
+                val exoPlayerWrapper = exoPlayers.remove(audioStream.origionalUrl)
                 if (exoPlayerWrapper != null) {
                     General.Log.d(String.format(Locale.ENGLISH, "resampling to: %d", sampleRate))
                     Handler(Looper.getMainLooper()).post(PlayerRestartRunnable(exoPlayerWrapper, this, audioStream, sampleRate))

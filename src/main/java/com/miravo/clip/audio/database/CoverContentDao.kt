@@ -52,9 +52,10 @@ interface CoverContentDao {
     fun updateTrack(track: TrackPlaybackEntity)
 
     /**
-     * If several rows match, the latest startedAt wins; returns null when none match.
+     * A track that has not ended keeps the endedAt of 0 that it is stored with. If several rows
+     * match, the latest startedAt wins; returns null when none match.
      */
-    @Query("SELECT * FROM track_playback WHERE sessionId = :sessionId AND audioId = :audioId AND type = :type AND endedAt IS NULL ORDER BY startedAt DESC LIMIT 1")
+    @Query("SELECT * FROM track_playback WHERE sessionId = :sessionId AND audioId = :audioId AND type = :type AND endedAt = 0 ORDER BY startedAt DESC LIMIT 1")
     fun getActiveTrack(sessionId: String, audioId: String, type: String?): TrackPlaybackEntity?
 
     @Query("SELECT MAX(startedAt) FROM track_playback WHERE type = 'track'")

@@ -111,16 +111,18 @@ object Network {
         try {
             // Replaces any existing file. Returns the filename on success, or null after logging a
             // failure.
-            val fileOutputStream = FileOutputStream(File(filename))
-            val b = ByteArray(4096)
-            while (true) {
-                val bytesRead = inputStream.read(b)
-                if (bytesRead == -1) {
-                    break
+            // use closes the file on success and on a read or write error.
+            FileOutputStream(File(filename)).use { fileOutputStream ->
+                val b = ByteArray(4096)
+                while (true) {
+                    val bytesRead = inputStream.read(b)
+                    if (bytesRead == -1) {
+                        break
+                    }
+                    fileOutputStream.write(b, 0, bytesRead)
                 }
-                fileOutputStream.write(b, 0, bytesRead)
+                fileOutputStream.flush()
             }
-            fileOutputStream.flush()
             return filename
         }
         catch (e: Exception) {

@@ -46,9 +46,8 @@ class DiscoverArtistActivity : BaseActivity() {
     internal var totalPage = 0
     internal var currentFilterStatus = 0 // 0: All, 1: Following
 
-    private var pendingFollowStatus = 0
-    private var pendingFollowSuccess: Runnable? = null
-    private var pendingFollowError: Runnable? = null
+    // Status, success and error action of each follow or unfollow sent, oldest first.
+    private val pendingFollows = ArrayDeque<Triple<Int, Runnable, Runnable>>()
     private var pendingLoadStatus = 0
     private var screenStartTimeMs: Long = 0L
 
@@ -600,24 +599,21 @@ class DiscoverArtistActivity : BaseActivity() {
         }
 
         // A response with code -1 counts as success here. Only follow requests (status 1) show the
-        // server message. Both pending callbacks are cleared after every result, so each request
-        // runs at most one of them.
+        // server message. Each result is taken as the answer to the oldest request still pending
+        // and runs at most one of its actions.
         viewModel.followArtistResult.observe(this) { response ->
+            val pending = pendingFollows.removeFirstOrNull()
             if (response != null && response.code == -1) {
-                if (pendingFollowStatus == 1) {
+                if (pending?.first == 1) {
                     UtilityHelper.showSnackBar(binding.root, response.message ?: "")
                 }
-                pendingFollowSuccess?.run()
+                pending?.second?.run()
             }
-            pendingFollowSuccess = null
-            pendingFollowError = null
         }
 
         viewModel.followArtistError.observe(this) { error ->
             UtilityHelper.showAppAlert(this, error.message ?: "")
-            pendingFollowError?.run()
-            pendingFollowSuccess = null
-            pendingFollowError = null
+            pendingFollows.removeFirstOrNull()?.third?.run()
         }
     }
 
@@ -648,11 +644,8 @@ class DiscoverArtistActivity : BaseActivity() {
         successAction: Runnable,
         errorAction: Runnable
     ) {
-        // Only one follow or unfollow can be pending at a time. A second call before the first
-        // result arrives replaces these callbacks, so the first request's callbacks never run.
-        pendingFollowStatus = followStatus
-        pendingFollowSuccess = successAction
-        pendingFollowError = errorAction
+        // A second call before the first result arrives queues its actions behind the first's.
+        pendingFollows.addLast(Triple(followStatus, successAction, errorAction))
 
         viewModel.followArtist(artistId, followStatus)
     }

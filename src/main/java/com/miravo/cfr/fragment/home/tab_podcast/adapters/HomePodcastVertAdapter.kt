@@ -93,10 +93,11 @@ class HomePodcastVertAdapter : RecyclerView.Adapter<HomePodcastVertAdapter.Podca
 
                 val bundle = Bundle()
                 bundle.putString("title", podcastCategoryModel.podcastTitle)
-                // "See all" passes the full section list, unsorted and uncapped.
+                // "See all" passes the full section list, unsorted and uncapped; a section without
+                // shows passes an empty one.
                 bundle.putParcelableArrayList(
                     "podcast_key",
-                    ArrayList(podcastCategoryModel.sectionShowsAddOn)
+                    ArrayList(podcastCategoryModel.sectionShowsAddOn.orEmpty())
                 )
                 navController.navigate(R.id.action_explore_to_viewall, bundle)
             }

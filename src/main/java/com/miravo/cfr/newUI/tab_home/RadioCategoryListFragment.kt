@@ -204,7 +204,7 @@ class RadioCategoryListFragment : Fragment(), TextView.OnEditorActionListener {
         // The title and initial list are set only when the view-model list is not empty.
         if (stations.isNotEmpty()) {
             binding.toolbarTitle.text = radioCategoryName
-            mainAdapter.initAdapter(stations.toList())
+            mainAdapter.initAdapter(stations.toList(), true)
         }
 
         val noResultsLayout = binding.viewallNoResultsLayout

@@ -83,7 +83,7 @@ class SearchViewAllFragment: Fragment() {
                         RecyclerView.VERTICAL, false
                     )
                     adapter = stationAdapter
-                    stationAdapter.initAdapter(adapterItems)
+                    stationAdapter.initAdapter(adapterItems, showWhenQueryEmpty = true)
 
                     stationAdapter.setOnItemClicked { model,adapterPos ->
                         val feedPos = adapterPos!!.toInt()
@@ -187,7 +187,7 @@ class SearchViewAllFragment: Fragment() {
                                     stationAdapter.filterAdapter(query)
                                 }
                             } else {
-                                stationAdapter.filterAdapter(query)
+                                stationAdapter.filterAdapter(query, showWhenQueryEmpty = true)
                                 podcastAdapter.filterAdapter(query)
                             }
                         }

@@ -15,8 +15,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * rather than in arguments.
  */
 class CustomBottomSheetDialogFragment(
-    val callback: CustomBottomSheetDialogCallback,
-    private val customBottomSheetDialogModel: CustomBottomSheetDialogModel
+    val callback: CustomBottomSheetDialogCallback? = null,
+    private val customBottomSheetDialogModel: CustomBottomSheetDialogModel? = null
 ) : BottomSheetDialogFragment() {
 
     lateinit var binding: DialogCustomBottomSheetBinding
@@ -33,6 +33,9 @@ class CustomBottomSheetDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The model and callback live only in this instance, so a copy that the system recreates
+        // without them closes.
+        val customBottomSheetDialogModel = customBottomSheetDialogModel ?: return dismiss()
 
         dialog?.setCancelable(customBottomSheetDialogModel.cancelable)
 
@@ -83,6 +86,6 @@ class CustomBottomSheetDialogFragment(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Runs after every dismissal, including after a button runnable.
-        callback.onDismissCustomBottomSheetDialog()
+        callback?.onDismissCustomBottomSheetDialog()
     }
 }

@@ -14,8 +14,8 @@ import com.miravo.cfr.databinding.DialogCustomBinding
 import com.miravo.cfr.utility.UtilityHelper
 
 class CustomDialogFragment(
-    val callback: CustomDialogCallback,
-    private val customDialogModel: CustomDialogModel
+    val callback: CustomDialogCallback? = null,
+    private val customDialogModel: CustomDialogModel? = null
 ) : DialogFragment() {
 
     lateinit var binding: DialogCustomBinding
@@ -32,6 +32,9 @@ class CustomDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The model and callback live only in this instance, so a copy that the system recreates
+        // without them closes.
+        val customDialogModel = customDialogModel ?: return dismiss()
 
         val dialog = this.dialog
 
@@ -114,6 +117,6 @@ class CustomDialogFragment(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Fires after any dismissal path, including the backdrop tap.
-        callback.onDismissCustomDialog()
+        callback?.onDismissCustomDialog()
     }
 }

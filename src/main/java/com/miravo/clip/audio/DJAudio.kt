@@ -112,13 +112,15 @@ object DJAudio {
                             (General.GetText(topicUpdate.mAudio, "track_length")?.toIntOrNull() ?: 0)
                     ).toString()
                     General.Log.d(topicUpdate.toJSON().toString())
-                    // App-scope IDs are always marked consumed and persisted, whatever their
-                    // frequency. In session scope only `first_time` entries are recorded, so the
+                    // App-scope IDs are marked consumed and persisted unless their frequency is
+                    // `every_time`. In session scope only `first_time` entries are recorded, so the
                     // other frequencies stay eligible.
                     when (Scope.valueOf(next.scope)) {
                         Scope.app -> {
-                            mAppAudiosConsumed!!.add(next.id)
-                            SetAppAudiosConsumed()
+                            if (Frequency.valueOf(next.freq.replace('-', '_')) != Frequency.every_time) {
+                                mAppAudiosConsumed!!.add(next.id)
+                                SetAppAudiosConsumed()
+                            }
                         }
                         else -> {
                             when (Frequency.valueOf(next.freq.replace('-', '_'))) {

@@ -69,6 +69,9 @@ class CommonAppDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = DialogCommonAppBinding.inflate(inflater, container, false)
+        // Content and callbacks are fields that no saved state holds, so a dialog that the system
+        // recreates closes.
+        if (savedInstanceState != null) dismiss()
         setupListeners()
         populateContent()
         return binding.root

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
@@ -99,6 +100,19 @@ class DiscovrTest {
         activity.findViewById<View>(R.id.filter_following_button).performClick()
         waitFor("the followed artists") { activity.followedArtists.map { it.id } == listOf(first.id) }
         assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // both artists' rows on screen
+    fun twoFollowsTappedBeforeTheFirstAnswerBothEndFollowed() {
+        signIn()
+        val activity = open(DiscoverArtistActivity::class.java) { putExtra("type", DiscoverArtistActivity.DISCOVER_ALL) }
+        waitFor("the artists") { activity.allArtists.size == 3 }
+        val list = activity.list(R.id.tracks_recycler_view)
+        val follows = listOf(1, 3).map { list.row(it).findViewById<View>(R.id.actionIcon) }
+        follows.forEach { it.performClick() }
+        val (first, second) = activity.allArtists.sortedBy { it.name }
+        waitFor("both follows") { listOf(first, second).all { it.following == 1 && !it.loading } }
     }
 
     @Test

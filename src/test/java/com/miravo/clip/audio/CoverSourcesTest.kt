@@ -74,6 +74,28 @@ class CoverSourcesTest {
     }
 
     @Test
+    fun coverTrackThatEndsIsStoredWithItsEnd() {
+        CoverContentSessionManager.startNewSession()
+        CoverContentSessionManager.trackTrackPlayed("101", true, 180L)
+        CoverContentSessionManager.updateTrackEndedAt("101", "discovr_track")
+        val session = JSONObject(CoverContentSessionManager.getSessionData(Preferences.GetContext()))
+            .getJSONObject(CoverContentSessionManager.getCurrentSessionId()!!)
+        assertTrue(session.getJSONArray("tracks").getJSONObject(0).getLong("ended_at") > 0)
+    }
+
+    @Test
+    fun djAudioOfTheAppThatPlaysEveryTimeComesAgain() {
+        var loaded = false
+        DJAudio.RefreshAudios(object : IDJAudioCallback { override fun onDJAudiosRefreshed() { loaded = true } })
+        StandIn.waitFor("the DJ audios") { loaded }
+        // the return-to-stream audio is app-wide and plays every time
+        repeat(2) {
+            val audio = DJAudio.GetNext(DJAudio.Event.RETURN_TO_STREAM, true, "Open Road", "The Juniper Lanes", false)!!.mAudio!!
+            assertEquals(stub.baseUrl() + "media/dj-2.mp3", audio.getJSONObject("feed").getString("file_url"))
+        }
+    }
+
+    @Test
     fun addedHandleIsKeptAndItsAudioPostsAreStored() {
         var added: List<JSONObject?>? = null
         var hasContent = false

@@ -1,6 +1,7 @@
 package com.miravo.cfr.newUI.contests.rewards
 
 import android.net.Uri
+import android.os.Parcel
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -89,6 +90,18 @@ class RewardsTest {
         waitForBanners(R.layout.view_banner_register, R.layout.view_banner_claim_prize)
         assertEquals(activity.getString(R.string.rewards_won_title),
             shown<CustomDialogFragment>().requireView().findViewById<TextView>(R.id.dialog_title).text.toString())
+    }
+
+    @Test
+    fun rewardsFromTheStandInKeepTheirPrizeAndTimesInAParcel() {
+        StandIn.waitFor("the rewards status") { RewardsStatus.currentRewards != null }
+        val programs = Programs(currentRewards = RewardsStatus.currentRewards, priorRewards = RewardsStatus.getPriorRewards())
+        val parcel = Parcel.obtain().apply { programs.writeToParcel(this, 0); setDataPosition(0) }
+        val restored = Programs.CREATOR.createFromParcel(parcel)
+        assertEquals("Two concert tickets", restored.currentRewards!!.prize)
+        assertEquals(1893456000L, restored.currentRewards!!.completedAt)
+        assertEquals("Wireless headphones", restored.priorRewards!!.prize)
+        assertEquals("pending", restored.priorRewards!!.status)
     }
 
     @Test

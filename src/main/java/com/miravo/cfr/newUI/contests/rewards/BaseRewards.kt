@@ -25,6 +25,9 @@ open class BaseRewards(
         val introImageUrl: String? = null
 ) : Parcelable {
 
+    /** Takes [base]'s fields, or the defaults when it is null: a subclass read from a parcel passes them on. */
+    constructor(base: BaseRewards?) : this(base?.prize, base?.entries ?: 0, base?.startedAt, base?.completedAt, base?.rulesLink, base?.termsLink, base?.introImageUrl)
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -17,7 +17,7 @@ data class PriorRewards(
         val winner: String? = null,
         // Only a parcel's reader sets this: it carries the inherited fields into the new object.
         @Transient private val base: BaseRewards? = null
-) : BaseRewards(base?.prize, base?.entries ?: 0, base?.startedAt, base?.completedAt, base?.rulesLink, base?.termsLink, base?.introImageUrl), Parcelable {
+) : BaseRewards(base), Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

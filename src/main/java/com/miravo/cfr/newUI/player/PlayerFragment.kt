@@ -5620,6 +5620,10 @@ class PlayerFragment : BaseFragment(),
                     }
                 }
                 is PlayerPodcastState.Playing -> {
+                    // setPodcastEpisode may have drawn the texts before the session had looked the
+                    // episode up; now that it plays, they are filled again from it.
+                    initializeContent()
+
                     // region Progress
                     this.setProgressBarVisibility(View.GONE)
                     // endregion

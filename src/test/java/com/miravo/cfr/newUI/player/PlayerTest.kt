@@ -24,6 +24,8 @@ import com.miravo.clip.utility.Preferences
 import com.miravo.clip.audio.DJAudio
 import com.miravo.clip.audio.IDJAudioCallback
 import com.miravo.stubs.BackendStub
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 /** The player hosted by the main screen, fed by the stand-in, with the app's audio service started as Android would. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +69,7 @@ class PlayerTest {
     fun tearDown() {
         service?.onDestroy()
         StandIn.close(main, stub)
+        RxJavaPlugins.reset()
     }
 
     /** Runs the main looper, handing each intent the app starts its audio service with to that service, as Android does. */
@@ -147,6 +151,18 @@ class PlayerTest {
         activity.minimizePlayer()
         waitFor("the mini player") { shown(R.id.player_minimized) && text(R.id.player_minimized_details_text) == "Mountain Weather" }
         assertEquals("Morning Notes", text(R.id.player_minimized_source_text))
+    }
+
+    @Test
+    fun podcastEpisodeTitleShowsWhenItsLookupAnswersAfterThePlayerHasDrawn() {
+        // Every database task waits a little, as on a busy phone, so the player draws before the session knows the episode.
+        RxJavaPlugins.setIoSchedulerHandler { io -> Schedulers.from { task -> io.scheduleDirect(task, 300, TimeUnit.MILLISECONDS) } }
+        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
+            false, false, false, false, 1f, null, false)
+        val episode = EpisodeModel(0, "1001-1", "1001", "Mountain Weather", null, "", null, 0, 0, null, stub.baseUrl() + "media/episode-1001-1.mp3", null, false, false, null)
+        AppDatabase.getDatabase(activity).episodeDao().addEpisodes(listOf(episode)).blockingAwait()
+        activity.play(podcast, "1001-1", listOf("1001-1"))
+        waitFor("the episode's title") { shown(R.id.player_maximized_duration_seek_bar) && text(R.id.player_maximized_title_text) == "Mountain Weather" }
     }
 
     @Test

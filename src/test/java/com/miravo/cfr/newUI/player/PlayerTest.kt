@@ -117,15 +117,19 @@ class PlayerTest {
         waitFor("the cast bookmark") { AppDatabase.getDatabase(activity).channelOnDemandDao().maybeGetOnDemandById(cast.id).blockingGet()?.bookmarked == true }
     }
 
+    /** The stand-in's first show, as the podcast tab passes it to the player. */
+    private fun morningNotes() = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
+        false, false, false, false, 1f, null, false)
+
+    private fun episode(guid: String, title: String) =
+        EpisodeModel(0, guid, "1001", title, null, "", null, 0, 0, null, stub.baseUrl() + "media/episode-$guid.mp3", null, false, false, null)
+
     @Test
     fun podcastEpisodePausesSeeksAndSkipsToTheNextEpisode() {
         // The podcast tab has saved the show's episodes before one is played.
-        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
-            false, false, false, false, 1f, null, false)
-        val episodes = listOf("1001-2" to "The First Radio Tower", "1001-1" to "Mountain Weather").map { (guid, title) ->
-            EpisodeModel(0, guid, "1001", title, null, "", null, 0, 0, null, stub.baseUrl() + "media/episode-$guid.mp3", null, false, false, null) }
+        val episodes = listOf(episode("1001-2", "The First Radio Tower"), episode("1001-1", "Mountain Weather"))
         AppDatabase.getDatabase(activity).episodeDao().addEpisodes(episodes).blockingAwait()
-        activity.play(podcast, "1001-2", episodes.map { it.guid })
+        activity.play(morningNotes(), "1001-2", episodes.map { it.guid })
         waitFor("the episode") { !player.isMinimized() && text(R.id.player_maximized_title_text) == "The First Radio Tower" && shown(R.id.player_maximized_duration_seek_bar) }
         assertEquals("Morning Notes", text(R.id.player_maximized_subtitle_text))
 
@@ -157,19 +161,14 @@ class PlayerTest {
     fun podcastEpisodeTitleShowsWhenItsLookupAnswersAfterThePlayerHasDrawn() {
         // Every database task waits a little, as on a busy phone, so the player draws before the session knows the episode.
         RxJavaPlugins.setIoSchedulerHandler { io -> Schedulers.from { task -> io.scheduleDirect(task, 300, TimeUnit.MILLISECONDS) } }
-        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
-            false, false, false, false, 1f, null, false)
-        val episode = EpisodeModel(0, "1001-1", "1001", "Mountain Weather", null, "", null, 0, 0, null, stub.baseUrl() + "media/episode-1001-1.mp3", null, false, false, null)
-        AppDatabase.getDatabase(activity).episodeDao().addEpisodes(listOf(episode)).blockingAwait()
-        activity.play(podcast, "1001-1", listOf("1001-1"))
+        AppDatabase.getDatabase(activity).episodeDao().addEpisodes(listOf(episode("1001-1", "Mountain Weather"))).blockingAwait()
+        activity.play(morningNotes(), "1001-1", listOf("1001-1"))
         waitFor("the episode's title") { shown(R.id.player_maximized_duration_seek_bar) && text(R.id.player_maximized_title_text) == "Mountain Weather" }
     }
 
     @Test
     fun podcastEpisodeThatIsNotStoredIsReportedUnavailable() {
-        val podcast = PodcastModel(0, "1001", "Morning Notes", "", "Example Studios", false, null, stub.baseUrl() + "rss/1001", "", "", "", null, null,
-            false, false, false, false, 1f, null, false)
-        activity.play(podcast, "1001-9", listOf("1001-9"))
+        activity.play(morningNotes(), "1001-9", listOf("1001-9"))
         waitFor("the alert") { dialogText("AppAlertDialog", R.id.tv_description) == "Podcast is currently unavailable." }
     }
 

@@ -1816,6 +1816,9 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
                     if (!isCancelled) {
                         setError(audioStream!!, "The audio stream is currently unavailable", false)
                     }
+                } finally {
+                    // The player opens the stream on its own connection; the probe's is closed.
+                    urlConnection.disconnect()
                 }
             }
             return null

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.Collections
+import kotlin.concurrent.thread
 
 /**
  * A live station as the player starts it: PlayerRadioStationSession builds AudioCoordinator for a
@@ -151,6 +153,33 @@ class RadioStationSessionTest {
             assertEquals(listOf<AudioChangedDetailed>(), covers())
             run(4)
             assertEquals(urls(ACTION_PLAY), listOf(covers().single().url))
+        }
+    }
+
+    @Test
+    fun streamProbeHangsUpOnceThePlayerHasTheStream() {
+        // A station that streams to each listener until it hangs up, noting the connections that closed.
+        val closed = Collections.synchronizedList(mutableListOf<Int>())
+        ServerSocket(0).use { server ->
+            thread(isDaemon = true) {
+                var count = 0
+                while (true) {
+                    val socket = runCatching { server.accept() }.getOrNull() ?: break
+                    val connection = count++
+                    thread(isDaemon = true) {
+                        runCatching { socket.use {
+                            it.getInputStream().bufferedReader().run { while (!readLine().isNullOrEmpty()) {} }
+                            it.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n".toByteArray())
+                            while (true) { it.getOutputStream().write(ByteArray(4096)); Thread.sleep(100) }
+                        } }
+                        closed += connection
+                    }
+                }
+            }
+            play("http://127.0.0.1:${server.localPort}/stream/KMRV", skip = false)
+            run(3)
+            // the first connection is the service's probe
+            assertTrue(0 in closed)
         }
     }
 }

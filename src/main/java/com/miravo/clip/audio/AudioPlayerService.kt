@@ -504,7 +504,7 @@ class AudioPlayerService : Service(), ExoPlayerWrapper.IExoPlayerWrapperCallback
             } else if (audioStream.onDemand) {
                 // For on-demand streams, seekTo is a byte offset sent as the Range start, not a
                 // time position.
-                exoPlayer.setMediaSource(getOnDemandMediaSource(audioStream.resolvedUrl, audioStream.seekTo))
+                exoPlayer.addMediaSource(getOnDemandMediaSource(audioStream.resolvedUrl, audioStream.seekTo))
             } else {
                 exoPlayer.addMediaItem(getMediaItem(audioStream.resolvedUrl!!))
             }
